@@ -1,0 +1,17 @@
+package br.com.mibevel.base.adapter
+
+import android.view.View
+import android.widget.ImageView
+
+import br.com.mibevel.base.R
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Finds the bottom-right flag image by id on every invoke.
+ */
+internal class GridProductAdapterHolderFlagBottomRight(private val view: View) : Function0<ImageView> {
+    override fun invoke(): ImageView {
+        return view.findViewById(R.id.adapter_grid_product_flag_bottom_right)
+    }
+}

@@ -1,0 +1,47 @@
+package br.com.mibevel.servicev2
+
+import br.com.mibevel.service.singleton.MibevelServiceConfig
+
+object HeadersRepository {
+    @JvmStatic
+    fun getHeader(): HashMap<String, String> {
+        // A new map is built on every call, so each request picks up the current config values.
+        val headers: HashMap<String, String> = HashMap()
+        headers.apply {
+
+            put("mibevel-device-type", "2")
+
+            // Device id, session key and app version are always sent, as empty strings when unset.
+            // The headers below are left out when their value is null or empty.
+            put("mibevel-device-id", MibevelServiceConfig.getDeviceId() ?: "")
+            put("SessionKey", MibevelServiceConfig.getSessionKey() ?: "")
+
+            put("mibevel-app-version", MibevelServiceConfig.getVersionName() ?: "")
+
+            MibevelServiceConfig.getScope()?.ifNotEmpty {
+                put("mibevel-scope", it)
+            }
+            MibevelServiceConfig.getSalesChannel()?.let {
+                it.channel?.ifNotEmpty {
+                    put("mibevel-saleschannel", it)
+                }
+            }
+            MibevelServiceConfig.getDeliveryInfo()?.ifNotEmpty {
+                put("mibevel-delivery-info", it)
+            }
+
+            MibevelServiceConfig.getTeleSalesCredentials()?.let {
+                it.email?.ifNotEmpty {
+                    put("mibevel-telesale-email", it)
+                }
+                it.password?.ifNotEmpty {
+                    put("mibevel-telesale-password", it)
+                }
+                it.utm?.ifNotEmpty {
+                    put("mibevel-utm-source", it)
+                }
+            }
+        }
+        return headers
+    }
+}
