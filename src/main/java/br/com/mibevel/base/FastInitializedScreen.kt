@@ -45,11 +45,11 @@ class FastInitializedScreen : AppCompatActivity() {
 
             FavoriteManager.load(context)
 
-            if (GeoFenceManager.isLocalizationEnabled() && GeoFenceManager.canInitLocalization(context) && !GeoFenceManager.isLocalizationStarted()) {
+            if (GeoFenceManager.isLocalizationEnabled() && GeoFenceManager.canInitLocalization(context) && !GeoFenceManager.isLocalizationStarted) {
                 GeoFenceManager.initLocalization(context)
             }
 
-            if (GeoFenceManager.isGeoFenceEnabled() && GeoFenceManager.canInitGeoFence(context) && !GeoFenceManager.isGeoFenceStarted()) {
+            if (GeoFenceManager.isGeoFenceEnabled() && GeoFenceManager.canInitGeoFence(context) && !GeoFenceManager.isGeoFenceStarted) {
                 GeoFenceManager.initGeoFence(context)
             }
 
@@ -100,7 +100,7 @@ class FastInitializedScreen : AppCompatActivity() {
                         @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
                         val credentials = Gson().fromJson(telesalesCredentials, TeleSalesCredentials::class.java)
 
-                        MibevelServiceConfig.setTeleSalesCredentials(credentials)
+                        MibevelServiceConfig.teleSalesCredentials = credentials
 
                         // utm, email and password mean home; email and password without utm mean
                         // seller selection; anything else goes back to login.

@@ -92,11 +92,11 @@ class ModulesListActivity : MibevelBaseActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is Header) {
-                holder.build.setPrettyText(MibevelServiceConfig.getBuildHash())
+                holder.build.setPrettyText(MibevelServiceConfig.buildHash)
                 holder.cartId.setPrettyText(CartRepository.getInstance().getCartId())
                 // The switch only reflects whether the service URL contains "homolog"; a null URL
                 // shows it unchecked.
-                holder.isHomolog.isChecked = MibevelServiceConfig.getUrl()?.contains("homolog") ?: false
+                holder.isHomolog.isChecked = MibevelServiceConfig.url?.contains("homolog") ?: false
             }
             else if (holder is Holder) {
                 // Content rows start at position 1, so one is subtracted to index the enum. This

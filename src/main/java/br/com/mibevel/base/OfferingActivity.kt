@@ -85,7 +85,7 @@ class OfferingActivity : ToolbarActivityHelper() {
             }
             val item: CartItem? = cartItem!!.bundles[0] as CartItem
             val offering = Offering()
-            offering.cartId = CartManager.cartId
+            offering.cartId = CartManager.getCartId()
             offering.offeringId = item!!.skuId
             CartService.getInstance(this).removeOffering(offering, cartReturn)
         } else {
@@ -115,7 +115,7 @@ class OfferingActivity : ToolbarActivityHelper() {
             // Keep a cartId the offering already carries and fill it from CartManager only when it
             // is empty.
             if (TextUtils.isEmpty(returnOffering.cartId)) {
-                returnOffering.cartId = CartManager.cartId
+                returnOffering.cartId = CartManager.getCartId()
             }
             CartService.getInstance(this).addOffering(returnOffering, cartReturn)
         }

@@ -272,7 +272,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
                     if (place_order_barcode_1 != null) {
                         // The mask listener is attached before the text is set, so the assigned
                         // digits come out formatted.
-                        val mask1 = Mask.create("#####.##### #####.######", place_order_barcode_1)
+                        val mask1 = Mask.create("#####.##### #####.######", place_order_barcode_1!!)
                         place_order_barcode_1!!.addTextChangedListener(mask1)
                         val bankSlipCode = order!!.paymentData[0].bankSlipCode
                         // The 21 characters fill the first mask exactly (5+5+5+6 digits). A code
@@ -281,7 +281,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
                     }
 
                     if (place_order_barcode_2 != null) {
-                        val mask2 = Mask.create("#####.###### # ##############", place_order_barcode_2)
+                        val mask2 = Mask.create("#####.###### # ##############", place_order_barcode_2!!)
                         place_order_barcode_2!!.addTextChangedListener(mask2)
 
                         try {

@@ -215,14 +215,14 @@ open class RegisterClientActivity : MibevelBaseActivity() {
         validation = email.validate(arrayOf<(CharSequence) -> Boolean>(
                 { it.isNotEmpty() },
                 { Patterns.EMAIL_ADDRESS.matcher(it).matches() }
-        ), validation, R.string.error_email_not_informed, R.string.error_invalid_email_format)
+        ), validation, arrayOf(R.string.error_email_not_informed, R.string.error_invalid_email_format))
 
 
         validation =  birthdate.validate(arrayOf<(CharSequence) -> Boolean>(
                 { it.isNotEmpty() },
                 { DateFieldHelper.isValidDate(it) },
                 { DateFieldHelper.isValidBirthDate(it) }
-        ), validation, R.string.error_birthdate_not_informed, R.string.error_birthdate_format_wrong, R.string.error_birthdate_in_future)
+        ), validation, arrayOf(R.string.error_birthdate_not_informed, R.string.error_birthdate_format_wrong, R.string.error_birthdate_in_future))
 
 
         validation = phone.isValid(validation)

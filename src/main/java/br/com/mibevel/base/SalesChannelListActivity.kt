@@ -197,7 +197,7 @@ class SalesChannelListActivity : MibevelBaseActivity(), SalesChannelAdapter.List
                     }
                 }
 
-        if (allHaveLocation && MyLocation.isRealLocation()) {
+        if (allHaveLocation && MyLocation.isRealLocation) {
             channels.forEach { group ->
                 group.list.forEach {
                     it.distanceToDevice = MyLocation.getDistanceTo(it.location)

@@ -8,10 +8,10 @@ import br.com.mibevel.service.singleton.StoreConfig
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.error.NetworkError
-import com.android.volley.error.NoConnectionError
-import com.android.volley.error.TimeoutError
-import com.android.volley.error.VolleyError
+import com.android.volley.NetworkError
+import com.android.volley.NoConnectionError
+import com.android.volley.TimeoutError
+import com.android.volley.VolleyError
 import com.android.volley.request.SimpleMultiPartRequest
 import com.google.gson.Gson
 import java.io.UnsupportedEncodingException
@@ -33,42 +33,42 @@ object Service {
     fun getHeader(): HashMap<String, String> {
         val headers = hashMapOf<String, String>()
         headers["mibevel-device-type"] = "2"
-        headers["mibevel-device-id"] = MibevelServiceConfig.getDeviceId()
-        headers["SessionKey"] = MibevelServiceConfig.getSessionKey() ?: ""
-        headers["mibevel-app-version"] = MibevelServiceConfig.getVersionName()
+        headers["mibevel-device-id"] = MibevelServiceConfig.deviceId
+        headers["SessionKey"] = MibevelServiceConfig.sessionKey ?: ""
+        headers["mibevel-app-version"] = MibevelServiceConfig.versionName
 
-        if (MibevelServiceConfig.getScope().isNullOrEmpty().not()) {
-            headers["mibevel-scope"] = MibevelServiceConfig.getScope()!!
+        if (MibevelServiceConfig.scope.isNullOrEmpty().not()) {
+            headers["mibevel-scope"] = MibevelServiceConfig.scope!!
         }
-        if (MibevelServiceConfig.getSalesChannel() != null) {
-            if (MibevelServiceConfig.getSalesChannel()?.getChannel().isNullOrEmpty().not()) {
-                headers["mibevel-saleschannel"] = MibevelServiceConfig.getSalesChannel()?.getChannel()!!
+        if (MibevelServiceConfig.salesChannel != null) {
+            if (MibevelServiceConfig.salesChannel?.getChannel().isNullOrEmpty().not()) {
+                headers["mibevel-saleschannel"] = MibevelServiceConfig.salesChannel?.getChannel()!!
             }
         }
-        if (MibevelServiceConfig.getWhiteLabelId().isNullOrEmpty().not()) {
-            headers["mibevel-whitelabel-id"] = MibevelServiceConfig.getWhiteLabelId()!!
+        if (MibevelServiceConfig.whiteLabelId.isNullOrEmpty().not()) {
+            headers["mibevel-whitelabel-id"] = MibevelServiceConfig.whiteLabelId!!
         }
-        if (MibevelServiceConfig.getWhiteLabelSelectedPostalCode().isNullOrEmpty().not()) {
-            headers["mibevel-selected-postalcode"] = MibevelServiceConfig.getWhiteLabelSelectedPostalCode()!!
+        if (MibevelServiceConfig.whiteLabelSelectedPostalCode.isNullOrEmpty().not()) {
+            headers["mibevel-selected-postalcode"] = MibevelServiceConfig.whiteLabelSelectedPostalCode!!
         }
-        if (MibevelServiceConfig.getDeliveryInfo().isNullOrEmpty().not()) {
-            headers["mibevel-delivery-info"] = MibevelServiceConfig.getDeliveryInfo()!!
+        if (MibevelServiceConfig.deliveryInfo.isNullOrEmpty().not()) {
+            headers["mibevel-delivery-info"] = MibevelServiceConfig.deliveryInfo!!
         }
-        if (MibevelServiceConfig.getTeleSalesCredentials() != null) {
-            if (MibevelServiceConfig.getTeleSalesCredentials()?.getEmail()?.isNullOrEmpty()?.not() == true) {
-                headers["mibevel-telesale-email"] = MibevelServiceConfig.getTeleSalesCredentials()?.getEmail()!!
+        if (MibevelServiceConfig.teleSalesCredentials != null) {
+            if (MibevelServiceConfig.teleSalesCredentials?.getEmail()?.isNullOrEmpty()?.not() == true) {
+                headers["mibevel-telesale-email"] = MibevelServiceConfig.teleSalesCredentials?.getEmail()!!
             }
-            if (MibevelServiceConfig.getTeleSalesCredentials()?.getPassword()?.isNullOrEmpty()?.not() == true) {
-                headers["mibevel-telesale-password"] = MibevelServiceConfig.getTeleSalesCredentials()?.getPassword()!!
+            if (MibevelServiceConfig.teleSalesCredentials?.getPassword()?.isNullOrEmpty()?.not() == true) {
+                headers["mibevel-telesale-password"] = MibevelServiceConfig.teleSalesCredentials?.getPassword()!!
             }
-            if (MibevelServiceConfig.getTeleSalesCredentials()?.getUtm()?.isNullOrEmpty()?.not() == true) {
-                headers["mibevel-utm-source"] = MibevelServiceConfig.getTeleSalesCredentials()?.getUtm()!!
+            if (MibevelServiceConfig.teleSalesCredentials?.getUtm()?.isNullOrEmpty()?.not() == true) {
+                headers["mibevel-utm-source"] = MibevelServiceConfig.teleSalesCredentials?.getUtm()!!
             }
         }
 
         if (StoreConfig.getBoolean(ConfigurationEnum.addClientTokenInHeader)) {
-            if (MibevelServiceConfig.getClientToken().isNullOrEmpty().not()) {
-                headers["mibevel-client-token"] = MibevelServiceConfig.getClientToken()!!
+            if (MibevelServiceConfig.clientToken.isNullOrEmpty().not()) {
+                headers["mibevel-client-token"] = MibevelServiceConfig.clientToken!!
             }
         }
 
@@ -116,7 +116,7 @@ object Service {
 
         request.addFile("image", filePath)
         request.retryPolicy = DefaultRetryPolicy(
-                MibevelServiceConfig.getRequestTimeoutMilliseconds(),
+                MibevelServiceConfig.requestTimeoutMilliseconds,
                 0,
                 1.0f
         )
@@ -206,13 +206,13 @@ object Service {
 
         stringRequest.retryPolicy = if (url.contains("cart/placeorder")) {
             DefaultRetryPolicy(
-                    MibevelServiceConfig.getRequestPlaceOrderTimeoutMilliseconds(),
+                    MibevelServiceConfig.requestPlaceOrderTimeoutMilliseconds,
                     0,
                     1.0f
             )
         } else {
             DefaultRetryPolicy(
-                    MibevelServiceConfig.getRequestTimeoutMilliseconds(),
+                    MibevelServiceConfig.requestTimeoutMilliseconds,
                     0,
                     1.0f
             )
@@ -225,7 +225,9 @@ object Service {
             try {
                 // Checks the server certificate before the request is queued
                 doAsync {
-                    val url = URL(MibevelServiceConfig.getUrl())
+                    // A failed connection must still reach the callback below, or the caller waits forever.
+                    try {
+                    val url = URL(MibevelServiceConfig.url)
                     val urlConnection: HttpsURLConnection = url.openConnection() as HttpsURLConnection
                     urlConnection.connect()
                     Log.i("certificate_check", "certificate shopapp connected")
@@ -234,8 +236,8 @@ object Service {
                         val x509Cert: X509Certificate = cert as X509Certificate
                         val principal: Principal = x509Cert.issuerDN
                         val principalName: String = principal.name
-                        if (principalName.contains(ServiceFile.SSLName)) {
-                            if (x509Cert.publicKey.toString().contains(ServiceFile.SSLPublicKey)) {
+                        if (principalName.contains(ServiceFile.getSSLName())) {
+                            if (x509Cert.publicKey.toString().contains(ServiceFile.getSSLPublicKey())) {
                                 checkSSLPinning = true
                                 MibevelApplication.getInstance().addToRequestQueue(stringRequest, Service.requestTag)
                             }
@@ -243,6 +245,9 @@ object Service {
                     }
                     urlConnection.disconnect()
                     Log.i("certificate_check", "certificate shopapp disconnected")
+                    } catch (e: Exception) {
+                        Log.e("Error certificate", "Error certificate shopapp", e)
+                    }
 
                     uiThread {
                         if (!checkSSLPinning) {

@@ -13,24 +13,24 @@ object HeadersRepository {
 
             // Device id, session key and app version are always sent, as empty strings when unset.
             // The headers below are left out when their value is null or empty.
-            put("mibevel-device-id", MibevelServiceConfig.getDeviceId() ?: "")
-            put("SessionKey", MibevelServiceConfig.getSessionKey() ?: "")
+            put("mibevel-device-id", MibevelServiceConfig.deviceId ?: "")
+            put("SessionKey", MibevelServiceConfig.sessionKey ?: "")
 
-            put("mibevel-app-version", MibevelServiceConfig.getVersionName() ?: "")
+            put("mibevel-app-version", MibevelServiceConfig.versionName ?: "")
 
-            MibevelServiceConfig.getScope()?.ifNotEmpty {
+            MibevelServiceConfig.scope?.ifNotEmpty {
                 put("mibevel-scope", it)
             }
-            MibevelServiceConfig.getSalesChannel()?.let {
+            MibevelServiceConfig.salesChannel?.let {
                 it.channel?.ifNotEmpty {
                     put("mibevel-saleschannel", it)
                 }
             }
-            MibevelServiceConfig.getDeliveryInfo()?.ifNotEmpty {
+            MibevelServiceConfig.deliveryInfo?.ifNotEmpty {
                 put("mibevel-delivery-info", it)
             }
 
-            MibevelServiceConfig.getTeleSalesCredentials()?.let {
+            MibevelServiceConfig.teleSalesCredentials?.let {
                 it.email?.ifNotEmpty {
                     put("mibevel-telesale-email", it)
                 }

@@ -42,7 +42,7 @@ object RestApi {
         // The base URL is read once, when the object is first accessed. Later changes to the
         // configured URL do not reach this instance.
         retrofit = Retrofit.Builder()
-                .baseUrl(MibevelServiceConfig.getUrl())
+                .baseUrl(MibevelServiceConfig.url)
                 .addConverterFactory(MoshiConverterFactory.create().asLenient())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .client(httpClient)

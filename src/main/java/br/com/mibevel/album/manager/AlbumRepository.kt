@@ -14,7 +14,7 @@ class AlbumRepository : AlbumManager {
      * Read on every request, so a changed service URL applies without rebuilding the repository.
      */
     private val baseUrl: String
-        get() = MibevelServiceConfig.getUrl()
+        get() = MibevelServiceConfig.url ?: ""
 
     override fun getAlbumList(type: Int, page: Int, callback: ServiceObserver<AlbumResult>?) {
         // Example: type 2, page 1 gives <baseUrl>/eventalbums?type=2&page=1.

@@ -61,7 +61,7 @@ open class CartController : RedirectSimpleInterface(), ControllerInterface {
     }
 
     override fun getBadgeObservable(): Observable<*>? {
-        return CartManager.cartProductQuantityObservable
+        return CartManager.getCartProductQuantityObservable()
     }
 
     override fun createRedirectIntent(context: Context, param: Any?): Intent {

@@ -45,8 +45,7 @@ open class ShoppingListController : RedirectSimpleController(), ShoppingListAddP
     /**
      * Disabled when the configured type is None or MIBEVEL. Every other type enables the module.
      */
-    override val isEnabled: Boolean
-        get() {
+    override fun isEnabled(): Boolean {
             val configurationShoppingListType = StoreConfig.configurationShoppingListType
             return configurationShoppingListType != ShoppingListEnum.None && configurationShoppingListType != ShoppingListEnum.MIBEVEL
         }
@@ -56,14 +55,14 @@ open class ShoppingListController : RedirectSimpleController(), ShoppingListAddP
      * fallback.
      */
     override fun redirect(context: Context, param: Any?) {
-        if (!isEnabled) {
+        if (!isEnabled()) {
             return
         }
         context.startActivity(createRedirectIntent(context, param))
     }
 
     override fun redirect(activity: Activity, code: Int, param: Any?) {
-        if (!isEnabled) {
+        if (!isEnabled()) {
             return
         }
         activity.startActivityForResult(createRedirectIntent(activity, param), code)
@@ -78,7 +77,7 @@ open class ShoppingListController : RedirectSimpleController(), ShoppingListAddP
 
         // A missing client or an empty token shows the login prompt. Then the action is not run,
         // even after logging in.
-        if (data == null || TextUtils.isEmpty(data.token)) {
+        if (data == null || TextUtils.isEmpty(data.getToken())) {
             val dialog = MibevelDialog(context, MibevelDialog.Type.WARNING)
             dialog.setTitle(R.string.login_required)
             dialog.setDescription(R.string.message_needs_login_add_products_shopping_list)

@@ -73,7 +73,7 @@ class ReportBugDialog(context: Context) : MibevelDialog(context, MibevelDialog.T
                 "**App Name: ** " + context.getString(R.string.app_name) + "\n" +
                 "**App Version: ** " + MibevelServiceConfig.versionName + "\n" +
                 "**App Build: ** " + MibevelServiceConfig.buildHash + "\n" +
-                "**CartId: ** " + CartRepository.getInstance().cartId + "\n" +
+                "**CartId: ** " + CartRepository.getInstance().getCartId() + "\n" +
                 "**Descrição: ** \n" + message.text
 
         val report = BugReport()

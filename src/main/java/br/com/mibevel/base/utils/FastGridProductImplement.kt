@@ -53,7 +53,7 @@ open class FastGridProductImplement(
       return
     }
     val dialog = ChooseQuantitySkuDialog.create(activity, null, product)
-    dialog.setListener(object : ChooseQuantitySkuDialog.Listener {
+    dialog.listener = (object : ChooseQuantitySkuDialog.Listener {
       override fun onSelected(product: Product, sku: Sku, quantity: Int) {
         helper.addProduct(product, sku, quantity, object : ServiceObserver<Cart>(Cart::class.java) {
           override fun onSuccess(result: Cart) {
@@ -161,7 +161,7 @@ open class FastGridProductImplement(
     slapi?.doIfCanAddProduct(activity, {
       val dialog = ChooseQuantitySkuDialog.create(activity, null, product, ChooseQuantitySkuDialog.Type.SHOPPING_LIST)
 
-      dialog.setListener(object : ChooseQuantitySkuDialog.Listener {
+      dialog.listener = (object : ChooseQuantitySkuDialog.Listener {
         override fun onSelected(product: Product, sku: Sku, quantity: Int) {
           dialog.dismiss()
 

@@ -80,7 +80,7 @@ object GeoFenceManager {
     private val locationListener = object : LocationCallback() {
         override fun onLocationResult(p0: LocationResult?) {
             super.onLocationResult(p0)
-            MyLocation.setLocation(p0?.lastLocation)
+            MyLocation.location = p0?.lastLocation
         }
     }
 
@@ -232,7 +232,7 @@ object GeoFenceManager {
             requestStoreLocations(context.applicationContext)
         }
 
-        if (!MyLocation.isRealLocation()) {
+        if (!MyLocation.isRealLocation) {
             isGeoFenceWaitingDeviceLocation = true
         }
 
@@ -263,7 +263,7 @@ object GeoFenceManager {
     @SuppressLint("MissingPermission")
     private fun requestStoreLocations(context: Context) {
         val applicationContext = context.applicationContext
-        if (!MyLocation.isRealLocation()) {
+        if (!MyLocation.isRealLocation) {
             isGeoFenceWaitingDeviceLocation = true
             startLocationMonitoring(context)
             return
@@ -309,7 +309,7 @@ object GeoFenceManager {
         // first.
         if (stores!!.size > MAX_GEO_FENCE_POINTS) {
 
-            val currentLocation = MyLocation.getLocation()
+            val currentLocation = MyLocation.location
             // One Location instance is reused for every store's coordinates.
             val storeLocation = Location("")
             val iterator = stores!!.listIterator()

@@ -99,7 +99,7 @@ class MibevelProductFreight constructor(context: Context, private val product: P
             if (canUpdateFreight)
                 calculateFreight()
         }
-        cep.getEditText().setOnFocusChangeListener { _, hasFocus -> if (!hasFocus) KeyboardHelper.hide(this@MibevelProductFreight.context, this@MibevelProductFreight.rootView) }
+        cep.editText.setOnFocusChangeListener { _, hasFocus -> if (!hasFocus) KeyboardHelper.hide(this@MibevelProductFreight.context, this@MibevelProductFreight.rootView) }
         // Starts in the disabled, no-SKU state until the host reports a selection.
         onDeselectSku(product)
         canUpdateFreight = true
@@ -164,15 +164,15 @@ class MibevelProductFreight constructor(context: Context, private val product: P
         freightValuesContainer.gone()
         if (fullClean) {
             // Recalculation passes false so the typed postal code stays in the field.
-            cep.setRawValue("")
-            (cep.getEditText() as? MibevelEditText)?.setSuccess(false)
+            cep.rawValue = ""
+            (cep.editText as? MibevelEditText)?.setSuccess(false)
         }
     }
 
     private fun calculateFreight() {
         canUpdateFreight = false
 
-        if (!cep.getRawValue().isNullOrEmpty() && cep.isValid(true)) {
+        if (!cep.rawValue.isNullOrEmpty() && cep.isValid(true)) {
             cleanFreightCalc(false)
 
             val sku = selectedSku
@@ -186,7 +186,7 @@ class MibevelProductFreight constructor(context: Context, private val product: P
             val freightSimulation = FreightSimulation()
 
             val clientAddress = ClientAddress()
-            clientAddress.setPostalCode(cep.getRawValue())
+            clientAddress.setPostalCode(cep.rawValue)
             freightSimulation.address = clientAddress
 
 
@@ -210,7 +210,7 @@ class MibevelProductFreight constructor(context: Context, private val product: P
             CartService.getInstance(context).simulateFreight(freightSimulation, freightsReturn)
         } else {
             // Clears the field's own error, so the message shows only in the freight label.
-            cep.getEditText().setError(null)
+            cep.editText.setError(null)
             showInvalidPostalCode()
             canUpdateFreight = true
         }
@@ -242,7 +242,7 @@ class MibevelProductFreight constructor(context: Context, private val product: P
                 val freight = result.first()
                 freightValuesContainer.visible()
                 freightLabel.setTextColor(context.resources.getColor(R.color.blackColor))
-                freightPrice.setTextColor(StoreTheme.getInstance().mibevelTheme.priceLabelColor.formattedColor)
+                freightPrice.setTextColor(StoreTheme.getInstance().mibevelTheme.getPriceLabelColor().formattedColor)
                 freightPrice.text = FreightFormatter.formatFreightPriceForList(context, freight, freight.selectedDeliveryWindows)
 
                 val formattedFreightDelivery = FreightFormatter.formatFreightDelivery(context, freight, freight.selectedDeliveryWindows)
@@ -261,12 +261,12 @@ class MibevelProductFreight constructor(context: Context, private val product: P
                     productFreightMoreOptions.setOnClickListener {
                         val freightByGroup = FreightByGroup()
                         freightByGroup.available.addAll(result)
-                        FreightSimulationDialog(context, cep.getEditText().text.toString(), listOf(freightByGroup)).show()
+                        FreightSimulationDialog(context, cep.editText.text.toString(), listOf(freightByGroup)).show()
                     }
                 }
-                (cep.getEditText() as? MibevelEditText)?.setSuccess(true)
+                (cep.editText as? MibevelEditText)?.setSuccess(true)
                 // Losing focus runs the focus listener, which hides the keyboard.
-                cep.getEditText().clearFocus()
+                cep.editText.clearFocus()
             } else {
                 showInvalidPostalCode()
             }

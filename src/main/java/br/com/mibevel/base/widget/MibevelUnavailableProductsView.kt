@@ -56,12 +56,12 @@ class MibevelUnavailableProductsView @JvmOverloads constructor(
             productsList.gone()
             productsListSize.gone()
             removeProductButton.gone()
-            informationView.description = informationView.context.getString(R.string.unavailable_all_products_text)
+            informationView.setDescription(informationView.context.getString(R.string.unavailable_all_products_text))
         } else {
             productsList.visible()
             productsListSize.visible()
             removeProductButton.visible()
-            informationView.description = informationView.context.getString(R.string.unavailable_product_text)
+            informationView.setDescription(informationView.context.getString(R.string.unavailable_product_text))
 
             // Each call builds a new adapter and layout manager instead of updating the old ones.
             productsAdapter = UnavailableProductsAdapter(list)

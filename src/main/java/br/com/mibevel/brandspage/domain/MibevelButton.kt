@@ -279,7 +279,7 @@ open class MibevelButton @JvmOverloads constructor(
     /**
      * Falls back to the theme primary button color when the color id does not resolve.
      */
-    protected fun getBackgroundColor(): MibevelColor = UIColor.getMibevelColor(theme, colorId, customColor) ?: theme.buttonPrimaryColor
+    protected fun getBackgroundColor(): MibevelColor = UIColor.getMibevelColor(theme, colorId, customColor) ?: theme.getButtonPrimaryColor()
 
     private fun getTextColor() =
             when (fill) {

@@ -19,11 +19,11 @@ class BrandRepository {
     private suspend fun getBrandList(onlySpotlight: Boolean = false): List<Brand> {
         return api.getBrandList(onlySpotlight).map {
             Brand(
-                it.id ?: 0,
-                it.name ?: "",
-                it.active ?: false,
-                it.isSpotlight ?: false,
-                it.imageUrl ?: ""
+                it.Id ?: 0,
+                it.Name ?: "",
+                it.Active ?: false,
+                it.IsSpotlight ?: false,
+                it.ImageUrl ?: ""
             )
         }
     }
@@ -37,12 +37,12 @@ class BrandRepository {
         // Missing fields get the same defaults as brand list entries.
         return api.getBrand(brandId).let {
             BrandDetail(
-                it.id ?: 0,
-                it.name ?: "",
-                it.active ?: false,
-                it.title ?: "",
-                it.metaTagDescription ?: "",
-                it.imageURL ?: ""
+                it.Id ?: 0,
+                it.Name ?: "",
+                it.Active ?: false,
+                it.Title ?: "",
+                it.MetaTagDescription ?: "",
+                it.ImageURL ?: ""
             )
         }
     }

@@ -40,6 +40,6 @@ class CartGiftRepository : CartGiftManager {
     /**
      * Getters, so every request reads the current URL and repository.
      */
-    private val baseUrl get() = MibevelServiceConfig.getUrl()
+    private val baseUrl get() = MibevelServiceConfig.url
     private val cartManager get() = CartRepository.getInstance()
 }

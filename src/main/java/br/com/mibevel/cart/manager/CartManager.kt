@@ -95,7 +95,7 @@ object CartManager : CartRepository,
             // A missing client, a token that differs from the logged client's, or a cart flagged
             // as not logged all force a logout. The cart is still saved, with a warning message
             // attached.
-            if (cart.client == null || !(ClientUtils.get()?.token == cart.client?.token) || !cart.isLogged) {
+            if (cart.client == null || !(ClientUtils.get()?.getToken() == cart.client?.getToken()) || !cart.isLogged) {
                 ClientUtils.logout()
                 // Creates the message list if it is absent, so the add below cannot hit null.
                 cart.messages = cart.messages ?: ArrayList()
@@ -363,7 +363,7 @@ object CartManager : CartRepository,
     override fun getClient(): AddClient {
         val clientData = cartsManager.getCart()?.client
         return AddClient().apply {
-            token = clientData?.token
+            token = clientData?.getToken()
             email = clientData?.email
             newClient = clientData
         }
@@ -404,7 +404,7 @@ object CartManager : CartRepository,
 
         // Gift cards already on the cart are carried into the request so that setting a payment
         // keeps them. An empty list leaves the request's own gift cards untouched.
-        getCart()?.getPayment()?.getGiftCards()?.let {
+        getCart()?.getPayment()?.giftCards?.let {
             if (it.isNotEmpty()) {
                 request.giftCards = it
             }
@@ -428,7 +428,7 @@ object CartManager : CartRepository,
             this.cartId = getCartId()
             // Rebuilds the currently selected methods so that changing the gift card keeps them. A
             // method with no selected installment becomes 1 installment with value 0.
-            this.payments = getCart()?.getPayment()?.getSelectedPaymentMethods()?.map {
+            this.payments = getCart()?.getPayment()?.selectedPaymentMethods?.map {
                 AddPayment().apply {
                     this.methodId = it.id.toString()
                     this.installment = it.getSelectedInstallment()?.count ?: 1
@@ -488,13 +488,13 @@ object CartManager : CartRepository,
         // id -3 and key "-3".
         paymentMethod.type = -3
         paymentMethod.id = paymentMethod.type
-        cart.getPayment().setAvailablePaymentMethods(mutableMapOf(Pair(paymentMethod.type.toString(), listOf(paymentMethod))))
-        cart.getPayment().setSelectedPaymentMethods(mutableListOf(paymentMethod))
+        cart.getPayment().availablePaymentMethods = mutableMapOf(Pair(paymentMethod.type.toString(), listOf(paymentMethod)))
+        cart.getPayment().selectedPaymentMethods = mutableListOf(paymentMethod)
     }
 
     /**
      * Re-read on every request, so a change in MibevelServiceConfig applies to the next call.
      */
     private val baseUrl: String
-        get() = MibevelServiceConfig.getUrl()
+        get() = MibevelServiceConfig.url!!
 }

@@ -19,7 +19,7 @@ class CartAutoClientHelper @JvmOverloads constructor(
         private val client: ClientData? = ClientUtils.get(),
         private val callback: ServiceObserver<Cart?>?,
         private val autoSkip: Boolean = true
-) : ServiceObserver<Cart?>(Cart::class.java) {
+) : ServiceObserver<Cart>(Cart::class.java) {
 
   /**
    * With autoSkip on, client validation is switched off for the cart request this observer waits
@@ -27,9 +27,9 @@ class CartAutoClientHelper @JvmOverloads constructor(
    */
   init {
     if (autoSkip) {
-      cartClientManager.isSkipClientValidation = true
+      cartClientManager.setSkipClientValidation(true)
     } else {
-      if (!cartClientManager.isSkipClientValidation) {
+      if (!cartClientManager.isSkipClientValidation()) {
         Log.e(this.javaClass.simpleName, "Will not skip client validation!")
       }
     }
@@ -37,13 +37,13 @@ class CartAutoClientHelper @JvmOverloads constructor(
 
   override fun onSuccess(result: Cart) {
     // Reset before branching, so the skip flag never outlives the response.
-    if (autoSkip) cartClientManager.isSkipClientValidation = false
+    if (autoSkip) cartClientManager.setSkipClientValidation(false)
 
     // Attach the active client when the cart has no client or a different token. The callback then
     // gets the addClient result instead of this cart.
-    if (client != null && (result.client == null || client.token != result.client!!.token)) {
+    if (client != null && (result.client == null || client.getToken() != result.client!!.getToken())) {
       val c = AddClient()
-      c.token = client.token
+      c.token = client.getToken()
       cartClientManager.addClient(c, callback)
     } else {
       callback?.onSuccess(result)
@@ -51,7 +51,7 @@ class CartAutoClientHelper @JvmOverloads constructor(
   }
 
   override fun onError(error: MibevelError) {
-    if (autoSkip) cartClientManager.isSkipClientValidation = false
+    if (autoSkip) cartClientManager.setSkipClientValidation(false)
     callback?.onError(error)
   }
 }

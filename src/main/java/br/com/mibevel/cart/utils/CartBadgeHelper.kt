@@ -55,9 +55,9 @@ class CartBadgeHelper(context: Context, val item: MenuItem, manager: CartReposit
       }
     }
     // Draw once from the stored cart, then again on every quantity change.
-    val cart = manager.cart
+    val cart = manager.getCart()
     if (cart != null)
       consumer.accept(cart)
-    productManager.cartProductQuantityObservable.subscribe(consumer)
+    productManager.getCartProductQuantityObservable().subscribe(consumer)
   }
 }

@@ -18,11 +18,11 @@ class CartChangerHelper(
    * returns the stored cart.
    */
   fun changeCartKey(key: String, callback: ServiceObserver<Cart>) {
-    val currentKey = cartsManager.selectedCartKey
+    val currentKey = cartsManager.getSelectedCartKey()
     if (key != currentKey) {
       cartsManager.changeCartKey(key)
     }
-    val cart = cartsManager.cart
+    val cart = cartsManager.getCart()
 
     if (cart == null || cart.id.isNullOrEmpty() || key != currentKey) {
       cartManager.forceGetCart(callback)
@@ -32,9 +32,9 @@ class CartChangerHelper(
   }
 
   fun removeCartKey(key: String, callback: ServiceObserver<Cart>) {
-    val currentKey = cartsManager.selectedCartKey
+    val currentKey = cartsManager.getSelectedCartKey()
     cartsManager.removeCartKey(key)
-    val cart = cartsManager.cart
+    val cart = cartsManager.getCart()
 
     // Removing the selected key always reloads. Removing another key keeps the stored cart if it
     // has an id.

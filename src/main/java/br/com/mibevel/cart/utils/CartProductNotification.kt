@@ -59,7 +59,7 @@ open class CartProductNotification(protected val activity: Activity) :
 
     var showQuantity: Boolean =
         StoreConfig.getBoolean(ConfigurationEnum.shouldShowMutableQuantityButton)
-    var openGift = CartGiftChangeHelper.isEnabled
+    var openGift = CartGiftChangeHelper.isEnabled()
     /**
      * Set once at construction, so changing showQuantity or openGift later does not change whether
      * snapshots are taken.
@@ -136,7 +136,7 @@ open class CartProductNotification(protected val activity: Activity) :
      */
     protected open fun memorizeCart() {
         if (enabled && memorize) {
-            memorized = CartManager.cart
+            memorized = CartManager.getCart()
         }
     }
 

@@ -15,7 +15,7 @@ class CartProductOpenCartAndExtendedWarranty(private val context: Context) : Car
     override fun beginAddProduct() {
         // The snapshot is taken unconditionally, without the enabled and memorize checks used by
         // CartProductNotification.
-        memorized = CartManager.cart
+        memorized = CartManager.getCart()
     }
 
     override fun abortAddProduct() {

@@ -38,7 +38,7 @@ class OpenProductHelper @JvmOverloads constructor(var activity: Activity,
         if (resultCode != Activity.RESULT_OK) {
             notification.abortAddProduct()
         } else {
-            val cart = cartManager.cart
+            val cart = cartManager.getCart()
             if (cart == null) {
                 notification.abortAddProduct()
             } else {

@@ -129,12 +129,12 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
         // Methods are grouped by type, and the first entry stands for the whole group's type,
         // title and icon.
         val paymentMethods: MutableList<PaymentOptionViewModel> = cart.payment?.availablePaymentMethodsList?.mapNotNull { method ->
-            val availablePaymentList = method.availablePaymentList!!
+            val availablePaymentList = method.AvailablePaymentList!!
 
             if (availablePaymentList.isEmpty())
                 return@mapNotNull null
 
-            val type = availablePaymentList[0].type
+            val type = availablePaymentList[0].getType()
 
             // Type 1 is never offered as a regular option.
             if (type == 1)
@@ -161,8 +161,8 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
                     type = type,
                     name = title,
                     description = paymentDescription,
-                    selected = selected,
-                    requiredPayments = requiredCardCount,
+                    isSelected = selected,
+                    requireCard = requiredCardCount,
                     isEnabled = isPaidWithGiftCard.not(),
                     method = null,
                     methods = config,
@@ -186,8 +186,8 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
                         type = -1,
                         name = context.getString(R.string.label_payment_type_two_credit_card),
                         description = null,
-                        selected = (isPaymentMethodSelected != null),
-                        requiredPayments = getRequiredCardCount(-1),
+                        isSelected = (isPaymentMethodSelected != null),
+                        requireCard = getRequiredCardCount(-1),
                         isEnabled = creditCardItem.isEnabled,
                         method = null,
                         methods = creditCardItem.methods,
@@ -211,8 +211,8 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
                 type = -2,
                 name = special.caption,
                 description = null,
-                selected = special.isInUse,
-                requiredPayments = 0,
+                isSelected = special.isInUse,
+                requireCard = 0,
                 isEnabled = true,
                 method = null,
                 methods = emptyList<PaymentMethodViewModel>(),
@@ -228,8 +228,8 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
                     type = option.type,
                     name = name,
                     description = null,
-                    selected = (isPaymentMethodSelected != null),
-                    requiredPayments = 0,
+                    isSelected = (isPaymentMethodSelected != null),
+                    requireCard = 0,
                     isEnabled = true,
                     method = paymentMethod.method,
                     methods = emptyList<PaymentMethodViewModel>(),
@@ -271,8 +271,8 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
                     type = type,
                     name = title,
                     description = getPaymentDescription(paymentMethods, lastSelectedPaymentMethod),
-                    selected = (isPaymentMethodSelected(cart.payment, lastSelectedPaymentMethod, true) != null),
-                    requiredPayments = getRequiredCardCount(type),
+                    isSelected = (isPaymentMethodSelected(cart.payment, lastSelectedPaymentMethod, true) != null),
+                    requireCard = getRequiredCardCount(type),
                     isEnabled = true,
                     method = lastSelectedPaymentMethod,
                     methods = convertPaymentMethod(type, returnedPaymentMethodsList, null),
@@ -291,8 +291,8 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
                         type = -2,
                         name = it.caption,
                         description = null,
-                        selected = it.isInUse,
-                        requiredPayments = 0,
+                        isSelected = it.isInUse,
+                        requireCard = 0,
                         isEnabled = true,
                         method = null,
                         methods = emptyList<PaymentMethodViewModel>(),

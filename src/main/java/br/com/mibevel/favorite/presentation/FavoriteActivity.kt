@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import br.com.mibevel.base.R
+import br.com.mibevel.base.adapter.FavoriteAdapter
 import br.com.mibevel.base.utils.FastGridProductImplement
 import br.com.mibevel.base.utils.MibevelErrorMessage
 import br.com.mibevel.cart.utils.CartProductActivityHelper
@@ -71,7 +72,7 @@ class FavoriteActivity: MibevelBaseActivity(), FavoriteContract.View, FavoriteAd
         // mutate() gives this drawable its own state, so the theme color filter does not tint
         // other views that use the same circle resource.
         val drawable = resources.getDrawable(R.drawable.circle).mutate()
-        drawable.setColorFilter(StoreTheme.getInstance(this).mibevelTheme.favoriteButtonColor.formattedColor, PorterDuff.Mode.SRC_IN)
+        drawable.setColorFilter(StoreTheme.getInstance(this).mibevelTheme.getFavoriteButtonColor().formattedColor, PorterDuff.Mode.SRC_IN)
         view.findViewById<View>(R.id.custom_favorite_placeholder_heart).background = drawable
         placeHolder.setImageView(view)
         favorites.setPagination(5, { true }, { presenter.onShowLoadMore() })

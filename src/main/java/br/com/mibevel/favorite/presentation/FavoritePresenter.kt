@@ -24,7 +24,7 @@ class FavoritePresenter(private val view: FavoriteContract.View, private val con
      */
     private var offset = 0
     private var total = 0
-    private var lock = 0
+    private val lock = Any()
     private var isLoading = false
     private var isRemoving = false
     private var needUpdate = false

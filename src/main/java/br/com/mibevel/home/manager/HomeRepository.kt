@@ -64,6 +64,6 @@ internal class HomeRepository : HomeManager {
     }
 
     private val baseUrl: String
-        get() = MibevelServiceConfig.getUrl()
+        get() = MibevelServiceConfig.url!!
 
 }

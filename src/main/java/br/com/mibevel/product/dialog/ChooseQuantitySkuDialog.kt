@@ -197,7 +197,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
             bestInstallment?.let { it ->
                 val installmentText = it.installmentLabelAddProductModal
                 dialog_choose_quantity_product_best_installment?.text = context.getString(R.string.label_installments_up_to, it.count, PriceFormatter.format(it.value)) + " " + installmentText
-                theme.installmentPriceColor.formattedColor?.let { dialog_choose_quantity_product_best_installment?.setTextColor(it) }
+                theme.getInstallmentPriceColor().formattedColor?.let { dialog_choose_quantity_product_best_installment?.setTextColor(it) }
             }
         }
         findViewById<ImageView>(R.id.dialog_choose_quantity_close)?.setOnClickListener {

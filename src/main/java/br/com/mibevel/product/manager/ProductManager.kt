@@ -16,7 +16,7 @@ object ProductManager {
      * Read on every access, so a changed service URL applies to the next request.
      */
     private val apiUrl: String
-        get() = MibevelServiceConfig.getUrl()
+        get() = MibevelServiceConfig.url!!
 
     fun getGifts(dtoGetGifts: DTOGetGifts, callback: ServiceObserver<List<ProductGift>>){
         Service

@@ -63,7 +63,7 @@ class SmallProductView @JvmOverloads constructor(
     listPrice.paintFlags = listPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
     addToCartButton.text = buyButtonText
-    addToCartQuantityButton.text = buyButtonText
+    addToCartQuantityButton.setText(buyButtonText)
 
     attrs?.let { a ->
       val attributes = context.theme.obtainStyledAttributes(a, R.styleable.SmallProductView, 0, 0)
@@ -119,7 +119,7 @@ class SmallProductView @JvmOverloads constructor(
   ) {
     // Picks the explicit sku, else the first available one, else the first one; it is null only
     // when the product has no skus.
-    val defaultSku = sku ?: product.skus.firstOrNull { it.isAvailable() } ?: product.skus.firstOrNull()
+    val defaultSku = sku ?: product.skus.firstOrNull { it.isAvailable } ?: product.skus.firstOrNull()
     name.text = product.name
     if (sku != null) {
       name.text = sku.name
@@ -144,7 +144,7 @@ class SmallProductView @JvmOverloads constructor(
 
     // A zero seller price counts as unavailable. This branch overrides the button visibility
     // chosen above and disables the buy button.
-    if (defaultSku == null || seller == null || !defaultSku.isAvailable() || seller.Price == 0.toFloat()) {
+    if (defaultSku == null || seller == null || !defaultSku.isAvailable || seller.Price == 0.toFloat()) {
       addToCartButton.visible()
       addToCartQuantityButton.gone()
       price.setText(R.string.error_product_out_of_stock)
@@ -181,7 +181,7 @@ class SmallProductView @JvmOverloads constructor(
     }
 
     seller?.takeIf {
-      defaultSku?.isAvailable() == true
+      defaultSku?.isAvailable == true
     }?.also {
       price.visible()
       when {
@@ -215,10 +215,10 @@ class SmallProductView @JvmOverloads constructor(
    */
   fun setQuantity(quantity: Int) {
     if (quantity < 0) {
-      addToCartQuantityButton.isIndeterminate = true
+      addToCartQuantityButton.setIndeterminate(true)
     } else {
-      addToCartQuantityButton.quantity = quantity
-      addToCartQuantityButton.isIndeterminate = false
+      addToCartQuantityButton.setQuantity(quantity)
+      addToCartQuantityButton.setIndeterminate(false)
     }
   }
 
@@ -229,7 +229,7 @@ class SmallProductView @JvmOverloads constructor(
     if (addToCartButton.isEnabled) {
       addToCartButton.text = text
     }
-    addToCartQuantityButton.text = text
+    addToCartQuantityButton.setText(text)
   }
 
   /**

@@ -32,6 +32,9 @@ public class Installment implements Serializable {
     private String installmentLabelPurchaseCondition;
 
     @Expose
+    @SerializedName("InstallmentLabelAddProductModal")
+    private String installmentLabelAddProductModal;
+
     @SerializedName("DeadLines")
     private List<Integer> deadLines;
 
@@ -79,6 +82,10 @@ public class Installment implements Serializable {
 
     public void setRate(float rate) {
         this.rate = rate;
+    }
+
+    public String getInstallmentLabelAddProductModal() {
+        return installmentLabelAddProductModal;
     }
 
     public String getInstallmentLabelPurchaseCondition() {

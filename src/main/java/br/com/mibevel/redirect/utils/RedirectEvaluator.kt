@@ -40,13 +40,13 @@ object RedirectEvaluator {
         }
 
         val r = getModuleInterface(redirect)
-        return r != null && r.isEnabled
+        return r != null && r.isEnabled()
     }
 
     @JvmStatic
     private fun evaluate(context: Context, redirect: RedirectInterface?, param: Any? = null): Boolean {
         // A missing or disabled module yields false and redirect is never called.
-        if (redirect != null && redirect.isEnabled) {
+        if (redirect != null && redirect.isEnabled()) {
             redirect.redirect(context, param)
             return true
         }

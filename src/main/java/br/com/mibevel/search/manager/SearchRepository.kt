@@ -31,7 +31,7 @@ class SearchRepository: SearchManager {
 
     private fun getBaseUrl(): String {
         // Falls back to an empty base when no service URL is configured.
-        return MibevelServiceConfig.getUrl() ?: ""
+        return MibevelServiceConfig.url ?: ""
     }
 
     /** Request body for the related SKU search. */

@@ -114,7 +114,7 @@ class SubscriptionController : RedirectSimpleController(), SubscriptionProfileVi
                 loading.showLoadingDialog()
                 CartSubscriptionManager.getInstance().removeSubscription(
                     action.item,
-                    object : ServiceObserver<Cart>(Cart::class.java) {
+                    object : ServiceObserver<Cart?>(Cart::class.java) {
                         override fun onSuccess(result: Cart?) {
                             loading.dismissLoadingDialog()
                             update.invoke()

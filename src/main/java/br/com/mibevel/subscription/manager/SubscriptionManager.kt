@@ -51,7 +51,7 @@ interface SubscriptionManager {
 		// Unlike the view lookups, this is never null and does no module check: it always returns
 		// SubscriptionRepository's instance.
 		fun getInstance(): SubscriptionManager {
-		    return SubscriptionRepository.getInstance()
+		    return SubscriptionRepository.instance
 		}
     }
 }

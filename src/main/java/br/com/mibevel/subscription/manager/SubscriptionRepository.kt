@@ -81,13 +81,13 @@ class SubscriptionRepository: SubscriptionManager {
 
         // Each update helper builds a group holding only the id and the one changed field, then
         // sends it through updateSubscription.
-        val temp = DTOSubscriptionGroup(id = subscriptionId, status = status)
+        val temp = DTOSubscriptionGroup(id = subscriptionId, mStatus = status)
         updateSubscription(temp, callback)
     }
 
     override fun updateSubscriptionSkipped(subscriptionId: String, skipped: Boolean, callback: ServiceObserver<DTOSubscriptionGroup>?) {
 
-        val temp = DTOSubscriptionGroup(id = subscriptionId, skipped = skipped)
+        val temp = DTOSubscriptionGroup(id = subscriptionId, mSkipped = skipped)
         updateSubscription(temp, callback)
     }
 
@@ -105,20 +105,20 @@ class SubscriptionRepository: SubscriptionManager {
 
     override fun updateSubscriptionAddress(subscriptionId: String, address: ClientAddress, callback: ServiceObserver<DTOSubscriptionGroup>?) {
 
-        val temp = DTOSubscriptionGroup(id = subscriptionId, shippingAddress = address)
+        val temp = DTOSubscriptionGroup(id = subscriptionId, shipping = address)
         updateSubscription(temp, callback)
     }
 
     override fun updateSubscriptionPayment(subscriptionId: String, payment: DTOSubscriptionPaymentMethod, callback: ServiceObserver<DTOSubscriptionGroup>?) {
 
         // Payment and pay day both live in purchaseSettings. Each call fills only its own field.
-        val temp = DTOSubscriptionGroup(id = subscriptionId, purchaseSettings = DTOSubscriptionPurchaseSettings(paymentSystem = payment))
+        val temp = DTOSubscriptionGroup(id = subscriptionId, purchase = DTOSubscriptionPurchaseSettings(method = payment))
         updateSubscription(temp, callback)
     }
 
     override fun updateSubscriptionPayDay(subscriptionId: String, payDay: String, callback: ServiceObserver<DTOSubscriptionGroup>?) {
 
-        val temp = DTOSubscriptionGroup(id = subscriptionId, purchaseSettings = DTOSubscriptionPurchaseSettings(payDay = payDay))
+        val temp = DTOSubscriptionGroup(id = subscriptionId, purchase = DTOSubscriptionPurchaseSettings(purchaseDay = payDay))
         updateSubscription(temp, callback)
     }
 

@@ -43,7 +43,7 @@ class SubscriptionProductActivityDetailView @JvmOverloads constructor(
         val descriptionText = SpannableStringBuilder().apply {
             append(context.getString(R.string.label_product_subscription_description))
             append(" ")
-            append(context.getString(R.string.label_product_subscription_description_see_more), ForegroundColorSpan(theme.buyButtonColor.formattedColor))
+            append(context.getString(R.string.label_product_subscription_description_see_more), ForegroundColorSpan(theme.getBuyButtonColor().formattedColor))
         }
         findViewById<TextView>(R.id.product_subscribe_description)?.run {
             text = descriptionText

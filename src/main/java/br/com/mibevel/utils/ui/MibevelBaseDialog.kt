@@ -63,10 +63,10 @@ abstract class MibevelBaseDialog(mContext: Context) :
      * The reified T lets the type check run at runtime against the activity found from the
      * context.
      */
-    private inline fun <reified T> executeIfImplemented(action: T.() -> Unit) {
+    private inline fun <reified T> executeIfImplemented(action: (T) -> Unit) {
         val activity = context.getActivity()
         if (activity is T)
-            activity.action()
+            action(activity)
         else
             Log.e(javaClass.simpleName, "Activity (${activity?.javaClass?.simpleName}) does not implement ${T::class.java}")
     }

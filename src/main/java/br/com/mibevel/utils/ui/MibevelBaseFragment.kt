@@ -24,13 +24,13 @@ abstract class MibevelBaseFragment : Fragment(), LoadingDialogInterface, ErrorHa
         super.onAttach(context)
         // Publishes the attached context so that actions queued through doWhenHaveContext can
         // receive it.
-        contextAttached.setInstance(context)
+        contextAttached.instance = context
     }
 
     override fun onDetach() {
         // Clears the context on detach so the waiter no longer holds this fragment's former
         // context.
-        contextAttached.setInstance(null)
+        contextAttached.instance = null
         super.onDetach()
     }
 

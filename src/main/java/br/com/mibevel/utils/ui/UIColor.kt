@@ -26,12 +26,12 @@ object UIColor {
     fun getMibevelColor(theme: MibevelTheme, colorId: Int?, customColor: Int? = 0): MibevelColor? {
         return when (colorId) {
             MIBEVEL -> theme.mibevelColor
-            PRIMARY -> theme.buttonPrimaryColor
-            SECONDARY -> theme.buttonSecondaryColor
-            BUY -> theme.buyButtonColor
+            PRIMARY -> theme.getButtonPrimaryColor()
+            SECONDARY -> theme.getButtonSecondaryColor()
+            BUY -> theme.getBuyButtonColor()
             TRANSPARENT -> MibevelColor().apply { a = 0.0f }
-            PRICE -> theme.priceLabelColor
-            DETAIL -> theme.detailColor
+            PRICE -> theme.getPriceLabelColor()
+            DETAIL -> theme.getDetailColor()
             CUSTOM -> customColor?.let {
                 MibevelColor().also {
                     it.r = Color.red(customColor)

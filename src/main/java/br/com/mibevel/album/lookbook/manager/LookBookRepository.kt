@@ -14,5 +14,5 @@ class LookBookRepository : SimpleAlbumRepository(), LookBookManager {
         }
     }
 
-    override fun getType(): Int = 1
+    override val type: Int = 1
 }

@@ -238,7 +238,7 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(),
 
     override fun showProductDialog(product: Product) {
         val dialog = ChooseQuantitySkuDialog.create(this, null, product, ChooseQuantitySkuDialog.Type.CART).apply {
-            setListener(object : ChooseQuantitySkuDialog.Listener {
+            listener = object : ChooseQuantitySkuDialog.Listener {
                 override fun onSelected(product: Product, sku: Sku, quantity: Int) {
                     CartProductActivityHelper(this@AlbumBaseDetailActivity)
                             .addProduct(product,
@@ -257,7 +257,7 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(),
 
                                     })
                 }
-            })
+            }
         }
         dialog.show()
     }
@@ -279,7 +279,7 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(),
     protected abstract fun shareText(): String
 
     private fun onShareClick() {
-        shareHelper.setShareText(shareText())
+        shareHelper.shareText = shareText()
         val url = adapter.photos[pager.currentItem].url!!
         shareHelper.share(url)
     }

@@ -13,7 +13,7 @@ class AlbumBaseDetailFragmentAdapter(var listener: AlbumBaseDetailAdapter.Listen
 	/**
 	 * The instance already held in the list is returned, so position must be below its size.
 	 */
-	override fun getItem(position: Int): InAppBrowserFragment? {
+	override fun getItem(position: Int): InAppBrowserFragment {
 		return inAppBrowserFragmentList[position]
 	}
 

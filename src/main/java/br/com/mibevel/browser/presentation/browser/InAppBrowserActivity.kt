@@ -47,7 +47,7 @@ open class InAppBrowserActivity : MibevelBaseActivity(), InAppBrowserFragment.Ha
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         if (hasShareAction()) {
             val menuItem = menu!!.add(R.string.label_share).apply {
-                icon = tintNavigationIcon(ContextCompat.getDrawable(this@InAppBrowserActivity, R.drawable.ic_share))
+                setIcon(tintNavigationIcon(ContextCompat.getDrawable(this@InAppBrowserActivity, R.drawable.ic_share)))
                 setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM)
             }
 

@@ -95,7 +95,7 @@ class InAppBrowserFragment : Fragment() {
         }
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         context.let {
             if (it is HandleCustomUriListener) handleCustomUriListener = it
@@ -115,8 +115,8 @@ class InAppBrowserFragment : Fragment() {
         progress.isIndeterminate = false
 
         val theme = StoreTheme.getInstance().mibevelTheme
-        progress.progressDrawable = ClipDrawable(ColorDrawable(theme.navigationBarItensColor.formattedColor), Gravity.START, ClipDrawable.HORIZONTAL)
-        progress.background = ColorDrawable(theme.navigationBarColor.formattedColor)
+        progress.progressDrawable = ClipDrawable(ColorDrawable(theme.getNavigationBarItensColor().formattedColor), Gravity.START, ClipDrawable.HORIZONTAL)
+        progress.background = ColorDrawable(theme.getNavigationBarColor().formattedColor)
 
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {

@@ -33,6 +33,6 @@ object PickUpPointRepository : PickUpPointManager {
      * Read on every request, so a changed service URL applies to the next call.
      */
     private val baseUrl: String
-        get() = MibevelServiceConfig.getUrl()
+        get() = MibevelServiceConfig.url!!
 
 }

@@ -41,7 +41,7 @@ class CheckoutAddressAdapter(var listener: Listener? = null, var disableEditAddr
         // default.
         if (position == selected) {
             val addressContainer = view.findViewById<View>(R.id.checkout_address_adapter_container)
-            addressContainer.background = ContextCompat.getDrawable(view.context, R.drawable.checkout_selected_address_background)
+            addressContainer.background = ContextCompat.getDrawable(view.getContext(), R.drawable.checkout_selected_address_background)
         }
         // The click reports the address captured when this page was built.
         view.setOnClickListener {

@@ -136,7 +136,7 @@ class CheckoutAddressFragment : CheckoutBaseFragment(), CheckoutAddressContract.
 			}
 		})
 
-		addressAdapter.setDisableEditAddress(disableEditAddress)
+		addressAdapter.disableEditAddress = disableEditAddress
 
 		freightBySellerList.layoutManager = LinearLayoutManager(context)
 		freightBySellerList.adapter = freightBySellerAdapter

@@ -35,7 +35,7 @@ class CheckoutAddressPresenter(val view: CheckoutAddressContract.View) :
     }
 
     override fun checkToAddAddress() {
-        val cart = cartManager.cart ?: return
+        val cart = cartManager.getCart() ?: return
 
         if (!cart.isCanEditData) {
             return view.showRequireLoginToAddAddress()
@@ -48,7 +48,7 @@ class CheckoutAddressPresenter(val view: CheckoutAddressContract.View) :
     }
 
     override fun checkToEditAddress(address: ClientAddress) {
-        val cart = cartManager.cart ?: return
+        val cart = cartManager.getCart() ?: return
 
         if (!cart.isCanEditData) {
             return view.showRequireLoginToEditAddress()
@@ -58,7 +58,7 @@ class CheckoutAddressPresenter(val view: CheckoutAddressContract.View) :
     }
 
     override fun selectAddress(address: ClientAddress) {
-        val cart = cartManager.cart ?: return
+        val cart = cartManager.getCart() ?: return
         val selectedAddressId = cart.shipping?.selectedAddress?.addressId
         // Reselecting the current address sends no request.
         if (selectedAddressId == address.addressId) return
@@ -88,7 +88,7 @@ class CheckoutAddressPresenter(val view: CheckoutAddressContract.View) :
     }
 
     override fun removeProductsWithoutFreight() {
-        val cart = cartManager.cart ?: return
+        val cart = cartManager.getCart() ?: return
         val productsWithoutFreight = getProductsWithoutFreight(cart)
         if (productsWithoutFreight.isEmpty()) return
 
@@ -152,7 +152,7 @@ class CheckoutAddressPresenter(val view: CheckoutAddressContract.View) :
     fun updateAddress(cart: Cart? = null) {
         // An explicit cart from a response wins; otherwise the cached cart is used, and nothing
         // happens if neither exists.
-        val mCart = cart ?: cartManager.cart ?: return
+        val mCart = cart ?: cartManager.getCart() ?: return
         val addresses = mCart.shipping?.availableAddresses
             ?.filter {
                 validForCheckout(it)
@@ -173,7 +173,7 @@ class CheckoutAddressPresenter(val view: CheckoutAddressContract.View) :
     }
 
     fun updateFreight(cart: Cart? = null) {
-        val mCart = cart ?: cartManager.cart ?: return
+        val mCart = cart ?: cartManager.getCart() ?: return
         view.updateCartFooter(mCart)
 
         val productsWithoutFreight = getProductsWithoutFreight(mCart)

@@ -48,7 +48,7 @@ class CustomerCreditActivity : MibevelBaseActivity(), CustomerCreditContract.Vie
      * The cart is read from CartManager once, on first access. Later cart changes are not seen
      * through this property.
      */
-    val cart: Cart? by lazy { CartManager.cart }
+    val cart: Cart? by lazy { CartManager.getCart() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

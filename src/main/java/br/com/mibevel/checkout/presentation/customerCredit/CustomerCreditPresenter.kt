@@ -29,7 +29,7 @@ class CustomerCreditPresenter(val view: CustomerCreditContract.View) : CustomerC
     override fun init(gift: GiftCard?, paymentOptionViewModel: PaymentOptionViewModel?) {
 
         // Without a cart there is nothing to show, so init returns and leaves the view as it was.
-        val cart = CartRepository.getInstance().cart ?: return
+        val cart = CartRepository.getInstance().getCart() ?: return
         
         // If both arguments are given, the gift card wins and the payment option is ignored.
         when {
@@ -47,7 +47,7 @@ class CustomerCreditPresenter(val view: CustomerCreditContract.View) : CustomerC
                 this.paymentOptionViewModel = paymentOptionViewModel
                 // Expects at least one sub-option. Only the first one's method is used for the
                 // credit check and the balance.
-                this.paymentMethod = CheckoutPaymentRepository.getInstance().getPaymentSubOptions(cart, paymentOptionViewModel)[0].method
+                this.paymentMethod = CheckoutPaymentRepository.instance.getPaymentSubOptions(cart, paymentOptionViewModel)[0].method
                 hasCustomerCredit = paymentMethod?.type == 13
                 view.showFooter(cart, hasCustomerCredit)
                 view.showApplyButtonText(hasCustomerCredit)
@@ -101,7 +101,7 @@ class CustomerCreditPresenter(val view: CustomerCreditContract.View) : CustomerC
             })
         }else{
 
-            val cart = CartRepository.getInstance().cart?: return
+            val cart = CartRepository.getInstance().getCart()?: return
 
             // The balance is checked only when applying a card that is not in use. Taking off an
             // in-use card skips it. With balance 30 and total 45, an unused card is rejected.

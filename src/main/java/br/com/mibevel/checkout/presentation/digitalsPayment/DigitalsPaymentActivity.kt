@@ -109,7 +109,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
 
                     // The presenter's payload takes precedence. Re-parsing is only a fallback, and
                     // it yields null on failure.
-                    putExtra(APP_PAY_LOAD, Gson().toJson(presenter.appPayload
+                    putExtra(APP_PAY_LOAD, Gson().toJson(presenter.getAppPayload()
                             ?: try {
                                 Gson().fromJson(getStringExtra(APP_PAY_LOAD)
                                         ?: "", AppPayLoad::class.java)
@@ -117,7 +117,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
                                 null
                             }))
 
-                    putExtra(APP_ORDER, Gson().toJson(presenter.order
+                    putExtra(APP_ORDER, Gson().toJson(presenter.getOrder()
                             ?: try {
                                 Gson().fromJson(getStringExtra(APP_ORDER)
                                         ?: "", Order::class.java)
@@ -148,7 +148,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
         }
 
         // Shows 0 when the cart is not loaded.
-        tvTotal.text = PriceFormatter.format(CartManager.cart?.total ?: 0f)
+        tvTotal.text = PriceFormatter.format(CartManager.getCart()?.total ?: 0f)
 
         presenter.init(appPayLoad,
                 timeRemaining,
@@ -177,7 +177,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
         // payment may have changed while the screen was away.
         countDownTimer(restartTimer)
 
-        val appPayLoad = presenter.order?.paymentAuthorizationAppCollection?.get(0)?.appPayload
+        val appPayLoad = presenter.getOrder()?.paymentAuthorizationAppCollection?.get(0)?.appPayload
 
         presenter.checkStatusPayment(appPayLoad?.transactionId, appPayLoad?.paymentId)
 
@@ -246,10 +246,10 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
                     // After the cart refresh, the sales-channel header is set again for the
                     // selected postal code, falling back to an empty string.
                     if (sellerWhiteLabelManager.hasSellerWhiteLabel()) {
-                        val zipcodeSessionService = MibevelServiceConfig.getWhiteLabelSelectedPostalCode()
+                        val zipcodeSessionService = MibevelServiceConfig.whiteLabelSelectedPostalCode
                         sellerWhiteLabelManager.setHeaderSalesChannel(zipcodeSessionService
                                 ?: "",
-                                sellerWhiteLabelManager.sellerWhiteLabelStore,
+                                sellerWhiteLabelManager.getSellerWhiteLabelStore(),
                                 object : ServiceObserver<ResponseMessageSwlModel>(ResponseMessageSwlModel::class.java) {
                                     override fun onSuccess(result: ResponseMessageSwlModel) {
                                     }

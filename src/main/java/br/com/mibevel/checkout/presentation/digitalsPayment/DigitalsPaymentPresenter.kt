@@ -92,11 +92,11 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
         if (appPayLoadParam?.paymentId.isNullOrEmpty() || appPayLoadParam?.transactionId.isNullOrEmpty()) {
             val cardController = CardController.getInstance()
             val placeOrder = PlaceOrder()
-            placeOrder.cartId = CartManager.cartId
+            placeOrder.cartId = CartManager.getCartId()
             placeOrder.creditCards = cardController.getArrayCards()
 
             try {
-                CartService.getInstance(view.context).placeOrder(placeOrder, placeOrderReturn)
+                CartService.getInstance(view.getContext()).placeOrder(placeOrder, placeOrderReturn)
             }catch (e: Exception){
                 Log.e("Error in D.P","Fail to PlaceOrder first attempt: ${e.message}")
                 // A placement that throws enters the same retry path as a returned error.
@@ -137,7 +137,7 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
                     view.setQrCode(it.appPayload?.qRCodeBase64Image)
                     view.showOperationCode(it.appPayload?.code)
                     var minutes: Long = 1
-                    if (it.appPayload?.expiresAt != null) minutes = DateFormatter.Diff(it.appPayload.expiresAt, Calendar.getInstance().time).getMaximumTimeUnit().value
+                    if (it.appPayload?.expiresAt != null) minutes = DateFormatter.Diff(it.appPayload.expiresAt, Calendar.getInstance().time).maximumTimeUnit.value
                     view.countDownTimer(minutes * 10)
                 }
             }
@@ -155,13 +155,13 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
                 digitalPaymentCount = 0
             } else {
                 try {
-                    CartClientManager.getInstance().addClient(CartManager.client, object : ServiceObserver<Cart>(Cart::class.java){
+                    CartClientManager.getInstance().addClient(CartManager.getClient(), object : ServiceObserver<Cart>(Cart::class.java){
                         override fun onSuccess(value: Cart) {
                             val cardController = CardController.getInstance()
                             val placeOrder = PlaceOrder()
-                            placeOrder.cartId = CartManager.cartId
+                            placeOrder.cartId = CartManager.getCartId()
                             placeOrder.creditCards = cardController.getArrayCards()
-                            CartService.getInstance(view.context).placeOrder(placeOrder, placeOrderReturn)
+                            CartService.getInstance(view.getContext()).placeOrder(placeOrder, placeOrderReturn)
                         }
 
                         override fun onError(error: MibevelError) {
@@ -187,7 +187,7 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
 
             // Polls the status every 10 seconds while more than 30 seconds remain and no final status arrived
             while (firstTime || timeRemaining > 30000 && !isSuccessOperation) {
-                CartService.getInstance(view.context).returnDigitalPaymentStatus(transactionId, paymentId, digitalPaymentStatusReturn,
+                CartService.getInstance(view.getContext()).returnDigitalPaymentStatus(transactionId, paymentId, digitalPaymentStatusReturn,
                         order?.transparentCheckout?.sellerMerchantName, paymentType, order?.orderId)
                 Log.i("Digital Payment Status", "Final Time: $timeRemaining")
                 Thread.sleep(10000)

@@ -98,7 +98,7 @@ class PixAnotherMobileActivity : MibevelBaseActivity(), DigitalsPaymentContract.
         // While this screen was stopped, the payment may have been made on another device, so the
         // status is checked again. The ids come from the first app collection entry; if any link
         // is missing, nulls are passed.
-        val appPayload = presenter.order?.paymentAuthorizationAppCollection?.get(0)?.appPayload
+        val appPayload = presenter.getOrder()?.paymentAuthorizationAppCollection?.get(0)?.appPayload
         presenter.checkStatusPayment(
             appPayload?.transactionId,
             appPayload?.paymentId

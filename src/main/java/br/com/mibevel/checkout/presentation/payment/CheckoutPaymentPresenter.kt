@@ -37,7 +37,7 @@ class CheckoutPaymentPresenter(private val view: CheckoutPaymentContract.View, p
      * With no cart in the repository, nothing is drawn or updated.
      */
     override fun reinitialize() {
-        val cart = CartRepository.getInstance().cart
+        val cart = CartRepository.getInstance().getCart()
         cart?.let {
             fillScreen(it)
             view.updateCheckoutStep()
@@ -47,7 +47,7 @@ class CheckoutPaymentPresenter(private val view: CheckoutPaymentContract.View, p
     override fun applyGiftCard(code: String?) {
 
         view.showLoadingDialog()
-        CartPaymentManager.getInstance().setGiftCard(GiftCard().apply { redemptionCode = code }, object : ServiceObserver<Cart>(Cart::class.java) {
+        CartPaymentManager.getInstance().setGiftCard(GiftCard().apply { redemptionCode = code }, object : ServiceObserver<Any>(Cart::class.java) {
             override fun onSuccess(result: Any) {
 
                 val cart = result as Cart
@@ -85,7 +85,7 @@ class CheckoutPaymentPresenter(private val view: CheckoutPaymentContract.View, p
                         option.requireCard == 1 -> view.openOneCardSelection(option)
                         option.requireCard >= 2 -> view.openTwoCardsSelection(option)
                         else -> {
-                            CartRepository.getInstance().cart?.let { cart ->
+                            CartRepository.getInstance().getCart()?.let { cart ->
                                 when (option.type) {
                                     // Special gift card option
                                     -2 -> {
@@ -126,7 +126,7 @@ class CheckoutPaymentPresenter(private val view: CheckoutPaymentContract.View, p
     }
 
     override fun nextClick() {
-        CartRepository.getInstance().cart?.let { cart ->
+        CartRepository.getInstance().getCart()?.let { cart ->
             sendExternalApisEvent()
             // A selected customer credit option without a card always blocks advancing, whatever
             // the cart payment state.
@@ -144,7 +144,7 @@ class CheckoutPaymentPresenter(private val view: CheckoutPaymentContract.View, p
     }
 
     private fun sendAddPaymentEvent() {
-        val cart = CartRepository.getInstance().cart
+        val cart = CartRepository.getInstance().getCart()
         if (cart != null) {
             val options = CheckoutPaymentManager.getInstance().getPaymentOptions(cart)
             val payments = cart.payment.selectedPaymentMethods
@@ -218,7 +218,7 @@ class CheckoutPaymentPresenter(private val view: CheckoutPaymentContract.View, p
      * MibevelToastInterface, or the cast throws.
      */
     private val defaultCartReturn by lazy {
-        object : ServiceObserver<Cart>(Cart::class.java) {
+        object : ServiceObserver<Any>(Cart::class.java) {
             override fun onSuccess(result: Any) {
                 val cart = result as Cart
                 view.dismissLoadingDialog()
@@ -250,7 +250,7 @@ class CheckoutPaymentPresenter(private val view: CheckoutPaymentContract.View, p
     }
 
     private fun sendExternalApisEvent(isGiftPaidAllCart: Boolean = false) {
-        val cart = CartRepository.getInstance().cart
+        val cart = CartRepository.getInstance().getCart()
 
         cart?.let {
             it.gifts?.forEach { gift ->
@@ -264,7 +264,7 @@ class CheckoutPaymentPresenter(private val view: CheckoutPaymentContract.View, p
             if (isGiftPaidAllCart) {
                 // The full cart total is reported as one payment with method id 1 and 1
                 // installment.
-                ExternalApis.sendSetPaymentMethod(GIFT_CARD, cart.total, 1, 1)
+                ExternalApis.sendSetPaymentMethod(GIFT_CARD, cart.getTotal(), 1, 1)
             }
         }
     }
@@ -274,7 +274,7 @@ class CheckoutPaymentPresenter(private val view: CheckoutPaymentContract.View, p
     private fun isPaymentSelected(cart: Cart): Boolean = paymentManager.isCartWithCompletePayment(cart)
 
     private fun selectSimplePayment(method: PaymentMethod) {
-        val cart = CartRepository.getInstance().cart
+        val cart = CartRepository.getInstance().getCart()
         // If the method is already in the cart, no request is sent; the screen only tries to
         // advance.
         cart?.payment?.selectedPaymentMethods?.forEach { si ->
@@ -305,7 +305,7 @@ class CheckoutPaymentPresenter(private val view: CheckoutPaymentContract.View, p
         }
 
         view.showLoadingDialog()
-        CartPaymentManager.getInstance().setPayment(meta, object : ServiceObserver<Cart>(Cart::class.java) {
+        CartPaymentManager.getInstance().setPayment(meta, object : ServiceObserver<Any>(Cart::class.java) {
             override fun onSuccess(result: Any) {
                 val cart = result as Cart
 
@@ -320,7 +320,7 @@ class CheckoutPaymentPresenter(private val view: CheckoutPaymentContract.View, p
     }
 
     private fun goToNextStepIfValidPayment() {
-        val cart = CartRepository.getInstance().cart
+        val cart = CartRepository.getInstance().getCart()
         if (cart != null && isPaymentSelected(cart)) {
             sendAddPaymentEvent()
             view.goToNextStep()

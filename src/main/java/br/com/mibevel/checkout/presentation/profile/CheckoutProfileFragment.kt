@@ -146,11 +146,11 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
 
         // Corporate mode makes the personal document optional. setCompanyFieldsVisibility(true)
         // also clears this flag.
-        document.setRequired(!StoreConfig.getBoolean(ConfigurationEnum.disableMandatoryDocument))
+        document.isRequired = !StoreConfig.getBoolean(ConfigurationEnum.disableMandatoryDocument)
         if (corporate.enabled) {
-            document.setRequired(false)
+            document.isRequired = false
         }
-        document.setHideRequiredMark(true)
+        document.hideRequiredMark = true
 
         // Hides the wrapping TextInputLayout when there is one, so the hint and error space go
         // too. Otherwise it hides the bare EditText.
@@ -158,8 +158,8 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
             (document.editText.getTextInputLayout() ?: document.editText).gone()
         }
 
-        phone.setRequired(true)
-        phone.setHideRequiredMark(true)
+        phone.isRequired = true
+        phone.hideRequiredMark = true
 
         presenter.init()
 
@@ -253,9 +253,9 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
 
             val companyContainer = corporate.layout.findViewById<View>(R.id.checkout_profile_company_container)
 
-            corporate.document.setRequired(false)
-            document.setRequired(false)
-            corporate.document.setHideRequiredMark(true)
+            corporate.document.isRequired = false
+            document.isRequired = false
+            corporate.document.hideRequiredMark = true
 
             corporate.check.setOnCheckedChangeListener { _, checked ->
                 if (checked) {
@@ -348,13 +348,13 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
 
         this.name.setText(client?.firstName)
         this.lastname.setText(client?.lastName)
-        document.setRawValue(client?.document)
-        phone.setRawValue(client?.phone)
+        document.rawValue = client?.document
+        phone.rawValue = client?.phone
 
         if (corporate.enabled) {
             // The company section starts expanded only when a corporate document exists.
             corporate.check.isChecked = !client?.corporateDocument.isNullOrEmpty()
-            corporate.document.setRawValue(client?.corporateDocument)
+            corporate.document.rawValue = client?.corporateDocument
             corporate.realName.setText(client?.corporateName)
             corporate.tradeMarkName.setText(client?.tradeName)
 
@@ -391,7 +391,7 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
         // Company fields are sent only when the layout is present and the user has opted in with
         // the checkbox.
         if (corporate.enabled && corporate.check.isChecked) {
-            data.corporate = true
+            data.isCorporate = true
             data.corporateDocument = corporate.document.rawValue
             data.corporateName = corporate.realName.text.toString()
             data.tradeName = corporate.tradeMarkName.text.toString()

@@ -35,7 +35,7 @@ open class CheckoutProfilePresenter(val view: CheckoutProfileContract.View): Che
     private val hasCompanyInformation by lazy { StoreConfig.getBoolean(ConfigurationEnum.hasCompanyInfoOnProfile) }
 
     override fun init() {
-        val cart = CartRepository.getInstance().cart
+        val cart = CartRepository.getInstance().getCart()
         if (cart == null) {
             view.closeDueToUnexpectedState()
             return
@@ -50,7 +50,7 @@ open class CheckoutProfilePresenter(val view: CheckoutProfileContract.View): Che
 
         // Client fields stay hidden until the cart already holds a non-empty email.
         view.setClientFieldsVisibility(false)
-        cart.client?.email?.also { email ->
+        cart.getClient()?.email?.also { email ->
             if (email.isNotEmpty()) {
                 lastEmail = email
                 view.showEmail(email)
@@ -94,7 +94,7 @@ open class CheckoutProfilePresenter(val view: CheckoutProfileContract.View): Che
     }
 
     override fun onNextClick(client: ClientData) {
-        CartRepository.getInstance().cart?.also { cart ->
+        CartRepository.getInstance().getCart()?.also { cart ->
 
             if (disableProfileEdit || !cart.isCanEditData) {
                 if (isProfileComplete(cart)) {
@@ -108,12 +108,12 @@ open class CheckoutProfilePresenter(val view: CheckoutProfileContract.View): Che
 
             // Unchanged data advances without a service call. Any difference is sent first, and
             // the success handler advances only if the result is complete.
-            if (cart.client != null && areClientEquals(client, cart.client!!)) {
+            if (cart.getClient() != null && areClientEquals(client, cart.getClient()!!)) {
                 sendOneSignalData(cart)
                 view.goToNextStep()
             } else {
                 val addClient = AddClient()
-                addClient.token = client.token
+                addClient.token = client.getToken()
                 addClient.email = client.email
                 addClient.newClient = client
                 addClientToCart(addClient)
@@ -231,7 +231,7 @@ open class CheckoutProfilePresenter(val view: CheckoutProfileContract.View): Che
 
     fun sendOneSignalData(cart: Cart) {
         // The external user id is set only for editable carts whose client has a non-empty token.
-        if (cart.isCanEditData && cart.client != null && cart.client?.token?.isNotEmpty() == true) {
+        if (cart.isCanEditData && cart.client != null && cart.client?.getToken()?.isNotEmpty() == true) {
             OneSignal.setExternalUserId(cart.client)
         }
     }

@@ -80,7 +80,7 @@ open class ClientAddressActivity : MibevelBaseActivity(), ClientAddressContract.
         findViewById<View>(R.id.save_changes_button).setOnClickListener { onSaveClick() }
         // The postal code is required, and completing it triggers an address lookup through the
         // presenter.
-        postalCode.required = true
+        postalCode.isRequired = true
         postalCode.setOnCompleteListener { onPostalCodeComplete() }
 
         // This runs after the flags and listeners are set, so the presenter gets the final address
@@ -131,7 +131,7 @@ open class ClientAddressActivity : MibevelBaseActivity(), ClientAddressContract.
         if (hasStateList) {
             (state.getTextInputLayout() ?: state).gone()
             (stateSpinner.getTextInputLayout() ?: stateSpinner).visible()
-            stateSpinner.list = states
+            stateSpinner.setList(states)
         } else {
             (state.getTextInputLayout() ?: state).visible()
             (stateSpinner.getTextInputLayout() ?: stateSpinner).gone()
@@ -139,7 +139,7 @@ open class ClientAddressActivity : MibevelBaseActivity(), ClientAddressContract.
     }
 
     override fun fillFields(address: ClientAddress) {
-        postalCode.setRawValue(address.postalCode)
+        postalCode.rawValue = address.postalCode
         street.setText(address.street)
         number.setText(address.number)
         complement.setText(address.complement)

@@ -104,7 +104,7 @@ class ClientAddressPresenter(private val view: ClientAddressContract.View) : Cli
 
                 (view as LoadingDialogInterface).showLoadingDialog()
 
-                managerSwl.getRangePostalCode(address.postalCode, false, object : ServiceObserver(RangePostalCodeSwlModel::class.java) {
+                managerSwl.getRangePostalCode(address.postalCode, false, object : ServiceObserver<Any?>(RangePostalCodeSwlModel::class.java) {
                     override fun onSuccess(result: Any?) {
                         val rangePostalCodes = result as RangePostalCodeSwlModel
 
@@ -139,11 +139,11 @@ class ClientAddressPresenter(private val view: ClientAddressContract.View) : Cli
     override fun redirectOptionsSellerWhiteLabel(type: RangeTypes, address: ClientAddress) {
         (view as LoadingDialogInterface).showLoadingDialog()
 
-        val rangePostalCode = managerSwl.savedRangeStoresSellerWhiteLabel
+        val rangePostalCode = managerSwl.getSavedRangeStoresSellerWhiteLabel()
 
         // The cart address add is not awaited and its errors are ignored. The sales-channel call
         // below runs alongside it, so goHome can fire before the add completes.
-        CartAddressManager.getInstance().addAddress(address, object : ServiceObserver(Cart::class.java) {
+        CartAddressManager.getInstance().addAddress(address, object : ServiceObserver<Any?>(Cart::class.java) {
             override fun onSuccess(result: Any?) {
                 result as Cart
 
@@ -160,7 +160,7 @@ class ClientAddressPresenter(private val view: ClientAddressContract.View) : Cli
             // With exactly one range found, the sales channel is set to that range's first store.
             // An empty postal code is sent when no range is saved.
             managerSwl.setHeaderSalesChannel(rangePostalCode?.postalCode
-                    ?: "", rangePostalCode?.storeList?.get(0), object : ServiceObserver(ResponseMessageSwlModel::class.java) {
+                    ?: "", rangePostalCode?.storeList?.get(0), object : ServiceObserver<Any?>(ResponseMessageSwlModel::class.java) {
                 override fun onSuccess(result: Any?) {
                     result as ResponseMessageSwlModel
 
@@ -200,7 +200,7 @@ class ClientAddressPresenter(private val view: ClientAddressContract.View) : Cli
         // From checkout the address is saved only to the cart, not to the client profile.
         if (isFromCheckout) {
             (view as LoadingDialogInterface).showLoadingDialog()
-            CartAddressManager.getInstance().addAddress(address, object : ServiceObserver(Cart::class.java) {
+            CartAddressManager.getInstance().addAddress(address, object : ServiceObserver<Any?>(Cart::class.java) {
                 override fun onSuccess(result: Any?) {
                     result as Cart
 
@@ -225,7 +225,7 @@ class ClientAddressPresenter(private val view: ClientAddressContract.View) : Cli
                 ExternalApis.sendAddAddress(listOf(result))
                 // After a profile save the client is added to the cart again. Dismissing the
                 // dialog and reporting success happen in that step.
-                onUpdateClientAddress(ClientUtils.get()?.token)
+                onUpdateClientAddress(ClientUtils.get()?.getToken())
             }
 
             override fun returnError(error: MibevelError) {
@@ -239,7 +239,7 @@ class ClientAddressPresenter(private val view: ClientAddressContract.View) : Cli
         if (!address.clientToken.isNullOrEmpty()) {
             ClientService.getInstance().updateAddress(address, callback)
         } else {
-            address.clientToken = ClientUtils.get()?.token
+            address.clientToken = ClientUtils.get()?.getToken()
             ClientService.getInstance().registerNewAddress(address, callback)
         }
 
@@ -248,12 +248,12 @@ class ClientAddressPresenter(private val view: ClientAddressContract.View) : Cli
     override fun removeAddress() {
         address?.let {
             (view as LoadingDialogInterface).showLoadingDialog()
-            ClientService.getInstance().removeAddress(it, object : ServiceObserver(String::class.java) {
+            ClientService.getInstance().removeAddress(it, object : ServiceObserver<Any?>(String::class.java) {
                 override fun onSuccess(result: Any?) {
                     result as String
                     clientInformeActionsExternalApis.sendInformeOldAddressAndNewAddress()
-                    ClientUtils.get()?.token = ClientUtils.get()?.token.toString()
-                    onUpdateClientAddress(ClientUtils.get()?.token)
+                    ClientUtils.get()?.setToken(ClientUtils.get()?.getToken().toString())
+                    onUpdateClientAddress(ClientUtils.get()?.getToken())
 
                     view.dismissLoadingDialog()
                     view.onRemoveSuccess()
@@ -275,7 +275,7 @@ class ClientAddressPresenter(private val view: ClientAddressContract.View) : Cli
 
             CartClientManager.getInstance().addClient(AddClient().apply {
                 this.token = token
-            }, object : ServiceObserver(Cart::class.java) {
+            }, object : ServiceObserver<Any?>(Cart::class.java) {
                 override fun onSuccess(result: Any?) {
                     result as Cart
 

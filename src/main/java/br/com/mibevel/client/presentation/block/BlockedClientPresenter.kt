@@ -34,7 +34,7 @@ public class BlockedClientPresenter(private val view: BlockedClientContract.View
 
         // Both outcomes dismiss the loading dialog before the view is notified.
         view.showLoadingDialog()
-        CartClientManager.getInstance().addClient(addClient, object : ServiceObserver(Cart::class.java) {
+        CartClientManager.getInstance().addClient(addClient, object : ServiceObserver<Any?>(Cart::class.java) {
             override fun onSuccess(result: Any?) {
                 val cart = result as Cart?
                 view.dismissLoadingDialog()
@@ -54,13 +54,13 @@ public class BlockedClientPresenter(private val view: BlockedClientContract.View
      */
     private fun requestCode(showMessage: Boolean) {
         val body = LoginBody()
-        body.token = client.token
+        body.token = client.getToken()
         body.email = client.email
         body.password = client.password
 
         view.showLoadingDialog()
 
-        ClientService.getInstance().sendPin(body, object : ServiceObserver(String::class.java) {
+        ClientService.getInstance().sendPin(body, object : ServiceObserver<Any?>(String::class.java) {
             override fun onSuccess(result: Any?) {
                 val message = result as String?
                 view.dismissLoadingDialog()

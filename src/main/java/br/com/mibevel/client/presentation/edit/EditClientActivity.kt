@@ -98,10 +98,10 @@ open class EditClientActivity : MibevelBaseActivity(), EditClientContract.View {
             document.editText.visible()
         }
 
-        document.setRequired(!StoreConfig.getBoolean(ConfigurationEnum.disableMandatoryDocument))
+        document.isRequired = !StoreConfig.getBoolean(ConfigurationEnum.disableMandatoryDocument)
 
         Mask.insert(birthdate, getString(R.string.mask_birthdate))
-        phone.setRequired(true)
+        phone.isRequired = true
 
         if (hasCompanyInformation) {
             companyInformation.visible()
@@ -174,8 +174,8 @@ open class EditClientActivity : MibevelBaseActivity(), EditClientContract.View {
         email.setText(client.email)
         // A missing birth date is formatted from an empty string.
         birthdate.setText(DateFormatter.format(context, client.birthDate ?: "", DateFormatter.Type.DATE_ONLY))
-        phone.setRawValue(client.phone)
-        document.setRawValue(client.document)
+        phone.rawValue = client.phone
+        document.rawValue = client.document
         companyInformation.setCompanyInformation(client)
 
         // The first radio button is checked by default; a matching gender overrides it
@@ -256,7 +256,7 @@ open class EditClientActivity : MibevelBaseActivity(), EditClientContract.View {
         isValid = phone.isValid(isValid)
         if (hasDocument) {
             isValid = document.isValid(isValid)
-            if (document.isRequired())
+            if (document.isRequired)
                 document.editText.validate({ it.isNotEmpty() }, isValid, R.string.error_document_not_informed)
         }
         if (hasCompanyInformation) {
@@ -286,7 +286,7 @@ open class EditClientActivity : MibevelBaseActivity(), EditClientContract.View {
                     birthdate.text.toString(),
                     DateFormatter.InputFormat.DATE_ONLY
                 ), DateFormatter.Type.ISO8601
-            ), phone.getRawValue() ?: "", if (hasDocument) document.getRawValue() else null, radioSelectedGender.tag.toString(),
+            ), phone.rawValue ?: "", if (hasDocument) document.rawValue else null, radioSelectedGender.tag.toString(),
             if (hasCompanyRequired) companyInformation.getCompanyDocument() else null,
             if (hasCompanyRequired) companyInformation.getCompanyRealName() else null,
             if (hasCompanyRequired) companyInformation.getCompanyTradeMarkName() else null,

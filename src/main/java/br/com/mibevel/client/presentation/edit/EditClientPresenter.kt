@@ -41,7 +41,7 @@ open class EditClientPresenter(private val view: EditClientContract.View) : Edit
 
             val h = Handler(Looper.getMainLooper())
             h.post {
-                if (client != null && client.token.isNotEmpty()) {
+                if (client != null && client.getToken().isNotEmpty()) {
                     ClientService.getInstance().getClient(client, object : ClientCallback.ClientReturn {
                         override fun returnSuccess(result: ClientData) {
                             OneSignal.setExternalUserId(result)
@@ -91,7 +91,7 @@ open class EditClientPresenter(private val view: EditClientContract.View) : Edit
                     this.stateInscription = companyStateInscription
                     // The client is corporate only when a company document is given. Null and
                     // empty both count as absent.
-                    this.corporate = !companyDocument.isNullOrEmpty()
+                    this.isCorporate = !companyDocument.isNullOrEmpty()
                 }
 
         view.showLoadingDialog()
@@ -191,13 +191,13 @@ open class EditClientPresenter(private val view: EditClientContract.View) : Edit
         this@EditClientPresenter.client = client
         view.showClientData(client)
         val c = AddClient()
-        c.token = client.token
+        c.token = client.getToken()
 
         OneSignal.setExternalUserId(client)
 
         // The loading dialog stays up until the cart is re-linked to the updated token. A cart
         // error is shown even though the client update already succeeded and was saved locally.
-        CartClientManager.getInstance().addClient(c, object : ServiceObserver<Cart>(Cart::class.java) {
+        CartClientManager.getInstance().addClient(c, object : ServiceObserver<Cart?>(Cart::class.java) {
             override fun onSuccess(result: Cart?) {
                 view.dismissLoadingDialog()
                 view.onUpdateSuccess(client)

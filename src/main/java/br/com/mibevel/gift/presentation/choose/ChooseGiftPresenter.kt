@@ -64,7 +64,7 @@ class ChooseGiftPresenter(internal val view: ChooseGiftContract.View) : ChooseGi
     }
 
     override fun saveGifts() {
-        val cart = cartManager.cart ?: return
+        val cart = cartManager.getCart() ?: return
         val filter = gifts.filter {
             val availableItems = it.availableItems ?: return@filter false
             // A group with no match in the cart is always sent.

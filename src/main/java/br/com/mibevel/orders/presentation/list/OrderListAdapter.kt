@@ -61,8 +61,8 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
          * Image hiding is applied once per holder at creation, not on each bind.
          */
         init {
-            firstProductLayout.setHideProductImage(hideProductImageInOrders)
-            secondProductLayout.setHideProductImage(hideProductImageInOrders)
+            firstProductLayout.hideProductImage = hideProductImageInOrders
+            secondProductLayout.hideProductImage = hideProductImageInOrders
         }
     }
 
@@ -186,13 +186,13 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
         // Throws ClassCastException unless the product is a ProductWithExtendedWarranty.
         val product = order.products[1] as ProductWithExtendedWarranty
         holder.secondProductLayout.visible()
-        holder.secondProductLayout.setHideProductPrice(hideProductPrice)
+        holder.secondProductLayout.hideProductPrice = hideProductPrice
         holder.secondProductLayout.setCartProduct(product)
     }
 
     private fun showFirstProduct(holder: Holder, order: Order) {
         val product = order.products[0] as ProductWithExtendedWarranty
-        holder.firstProductLayout.setHideProductPrice(hideProductPrice)
+        holder.firstProductLayout.hideProductPrice = hideProductPrice
         holder.firstProductLayout.setCartProduct(product)
     }
 

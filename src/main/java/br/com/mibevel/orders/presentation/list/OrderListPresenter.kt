@@ -73,7 +73,7 @@ open class OrderListPresenter(private val view: OrderListContract.View) : OrderL
     override fun reload(tab: Int) {
         if (token.isEmpty()) {
             val data = ClientUtils.get()
-            val t: String? = data?.token
+            val t: String? = data?.getToken()
             if (t == null || t.isEmpty()) {
                 view.showRequireLogin(tab)
                 return

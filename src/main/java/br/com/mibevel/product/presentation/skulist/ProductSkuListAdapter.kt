@@ -42,7 +42,7 @@ class ProductSkuListAdapter(private val product: Product, private val listener: 
             it[product.OrderedVarations?.firstOrNull()?.name ?: ""]?.firstOrNull() ?: item.second.name
         } ?: item.second.name ?: product.name)
         holder.product.setQuantity(item.first)
-        holder.product.setListener(object : SmallProductView.Listener {
+        holder.product.listener = (object : SmallProductView.Listener {
             override fun onAddProductClick() {
 
             }

@@ -12,7 +12,7 @@ import br.com.mibevel.service.MibevelApplication
 import br.com.mibevel.utils.data.AsyncFilter
 import br.com.mibevel.utils.ui.extensions.stripAccents
 
-class ProductSkuListPresenter(val view: ProductSkuListContract.View) : ProductSkuListContract.Presenter, AsyncFilter.Listener {
+class ProductSkuListPresenter(val view: ProductSkuListContract.View) : ProductSkuListContract.Presenter, AsyncFilter.Listener<Pair<Int, Sku>> {
     private lateinit var product: Product
     private val allItems = mutableListOf<Pair<Int, Sku>>()
     // Index in allItems for each position of the filtered list
@@ -63,7 +63,7 @@ class ProductSkuListPresenter(val view: ProductSkuListContract.View) : ProductSk
     override fun addToCart() {
         view.showLoadingDialog()
         // Only SKUs with a positive quantity are sent.
-        CartProductManager.getInstance().addProducts(allItems.asSequence().filter { it.first > 0 }.map { Triple(product, it.second, it.first) }.toList(), object : ServiceObserver(Cart::class.java) {
+        CartProductManager.getInstance().addProducts(allItems.asSequence().filter { it.first > 0 }.map { Triple(product, it.second, it.first) }.toList(), object : ServiceObserver<Any>(Cart::class.java) {
             override fun onSuccess(result: Any?) {
                 view.dismissLoadingDialog()
                 view.onAddProductSuccess()

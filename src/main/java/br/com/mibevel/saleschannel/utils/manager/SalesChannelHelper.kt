@@ -28,18 +28,17 @@ object SalesChannelHelper {
         if (!channel.host.isNullOrEmpty()) {
             // Falls back to https when the stored URL has no scheme. An empty or null host leaves
             // the URL unchanged.
-            MibevelServiceConfig.setUrl(
-                "${Uri.parse(MibevelServiceConfig.getUrl()).scheme ?: "https"}://${channel.host}"
-            )
+            MibevelServiceConfig.url =
+                "${Uri.parse(MibevelServiceConfig.url).scheme ?: "https"}://${channel.host}"
         }
 
         // The channel goes into the service config even when REQUIRE_LOGIN is returned. It is only
         // saved to preferences below.
-        MibevelServiceConfig.setSalesChannel(channel)
+        MibevelServiceConfig.salesChannel = channel
 
         // A type 1 channel with no client token is not persisted, so it is not restored on the
         // next launch.
-        if (channel.type == 1 && TextUtils.isEmpty(ClientUtils.get()?.token))
+        if (channel.type == 1 && TextUtils.isEmpty(ClientUtils.get()?.getToken()))
             return SalesChannelSuccess.REQUIRE_LOGIN
         else
             sharedPreferences.edit().putString(SALES_CHANNEL_PREFERENCE, Gson().toJson(channel)).apply()

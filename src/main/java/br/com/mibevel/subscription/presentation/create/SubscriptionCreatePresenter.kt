@@ -53,7 +53,7 @@ class SubscriptionCreatePresenter(private val view: SubscriptionCreateContract.V
             this@SubscriptionCreatePresenter.sku = sku
             this@SubscriptionCreatePresenter.quantity = quantity
 
-            var item: CartItem? = CartRepository.instance.getCart()?.findItem(product, sku)
+            var item: CartItem? = CartRepository.getInstance().getCart()?.findItem(product, sku)
 
             // An existing cart line with at least the requested quantity is reused as is, and
             // hadAddProduct stays false, so close() leaves it in the cart.
@@ -63,10 +63,10 @@ class SubscriptionCreatePresenter(private val view: SubscriptionCreateContract.V
                     init(item!!)
                 }
             } else {
-                CartProductManager.instance.addProduct(product, sku, quantity,
+                CartProductManager.getInstance().addProduct(product, sku, quantity,
                         object : ServiceObserver<Cart>(Cart::class.java) {
                             override fun onSuccess(result: Cart) {
-                                item = CartRepository.instance.getCart()?.findItem(product, sku)
+                                item = CartRepository.getInstance().getCart()?.findItem(product, sku)
                                 handler.post {
                                     view.dismissLoadingDialog()
                                     if (item != null) {
@@ -95,7 +95,7 @@ class SubscriptionCreatePresenter(private val view: SubscriptionCreateContract.V
     override fun selectOption(option: Int) {
         val item = item.subscription?.options?.get(option) ?: return
         view.showLoadingDialog()
-        CartSubscriptionManager.instance.setSubscription(this@SubscriptionCreatePresenter.item, item, object : ServiceObserver<Cart>(Cart::class.java) {
+        CartSubscriptionManager.getInstance().setSubscription(this@SubscriptionCreatePresenter.item, item, object : ServiceObserver<Cart>(Cart::class.java) {
             override fun onSuccess(result: Cart) {
                 // Once a subscription is set, the added product stays in the cart on close.
                 hadAddProduct = false
@@ -116,7 +116,7 @@ class SubscriptionCreatePresenter(private val view: SubscriptionCreateContract.V
             view.showLoadingDialog()
             // hadAddProduct becomes true only in the product/sku init, which stores both first, so
             // these non-null assertions hold.
-            CartProductManager.instance.removeProduct(product!!, sku!!, object : ServiceObserver<Cart>(Cart::class.java) {
+            CartProductManager.getInstance().removeProduct(product!!, sku!!, object : ServiceObserver<Cart>(Cart::class.java) {
                 override fun onSuccess(result: Cart) {
                     view.dismissLoadingDialog()
                     view.close()

@@ -74,7 +74,7 @@ class SubscriptionDetailsPresenter(val view: SubscriptionDetailsContract.View) :
      * Shared by every action. Both success and error close the loading dialog, so no path leaves
      * it open.
      */
-    private fun createDefaultCallback() = object : ServiceObserver<DTOSubscriptionGroup>(DTOSubscriptionGroup::class.java) {
+    private fun createDefaultCallback() = object : ServiceObserver<Any?>(DTOSubscriptionGroup::class.java) {
         override fun onSuccess(result: Any?) {
             // The cast throws if the result is not a DTOSubscriptionGroup.
             val subscription = result as DTOSubscriptionGroup

@@ -78,7 +78,7 @@ class SubscriptionListAdapter(private val listener: Listener) : RecyclerView.Ada
 
         // The title is written only when the plan has a frequency.
         item.plan?.frequency?.let {
-            holder.title.text = holder.title.context.getString(R.string.label_subscription_delivery_at, it.name?.toLowerCase())
+            holder.title.text = holder.title.context.getString(R.string.label_subscription_delivery_at, it.name?.lowercase())
         }
 
         val schedule = item.schedule

@@ -27,9 +27,9 @@ class MibevelDatePickerDialog(
         initialize(listener, initial)
         // If the store theme is not loaded, the mocked theme supplies the colors.
         val currentTheme = StoreTheme.getInstance().mibevelTheme ?: StoreTheme.getMockedTheme()
-        this.setAccentColor(currentTheme!!.buttonPrimaryColor.formattedColor)
-        this.setOkColor(currentTheme.buttonPrimaryColor.formattedColor)
-        this.setCancelColor(currentTheme.buttonPrimaryColor.formattedColor)
+        this.setAccentColor(currentTheme!!.getButtonPrimaryColor().formattedColor)
+        this.setOkColor(currentTheme.getButtonPrimaryColor().formattedColor)
+        this.setCancelColor(currentTheme.getButtonPrimaryColor().formattedColor)
         this.vibrate(false)
     }
 

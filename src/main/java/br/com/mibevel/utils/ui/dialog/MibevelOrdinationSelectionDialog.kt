@@ -27,7 +27,7 @@ class MibevelOrdinationSelectionDialog(context: Context) : MibevelSelectionDialo
         // key.
         valuesToSelect = ordinations?.values?.toMutableList() ?: mutableListOf()
         setTitle(context.getString(R.string.order_by))
-        setSelectionList(valuesToSelect)
+        selectionList = valuesToSelect
         init()
     }
 

@@ -80,7 +80,7 @@ open class MibevelSelectionDialog @JvmOverloads constructor(
                     ?.checkedRadioButtonId
                     ?.let { radioButtonId ->  contentView?.findViewById<RadioButton>(radioButtonId)   }
 
-            onPositiveButtonClicked(button?.tag as Int, button.text.toString())
+            onPositiveButtonClicked(button?.tag as Int, button.getText().toString())
         }
     }
 

@@ -23,8 +23,8 @@ fun <T> Intent.getJsonArrayExtra(name: String) = try {
     null
 }
 
-fun <T> Intent.putJsonExtra(name: String, value: T) {
-    putExtra(name, Gson().toJson(value))
+fun <T> Intent.putJsonExtra(name: String, value: T): Intent {
+    return putExtra(name, Gson().toJson(value))
 }
 
 fun Intent.isFor(cls: Class<*>) = (component?.className == cls.canonicalName)

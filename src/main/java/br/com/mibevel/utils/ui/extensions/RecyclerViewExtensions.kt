@@ -59,11 +59,11 @@ fun RecyclerView.disableScrollEffectIfAllItemsAreVisible() {
         // Scrolling is locked only when every item fits on screen, and is re-enabled otherwise so
         // the list can scroll again after it grows.
         if (isAllItemsOnScreen()) {
-            setScrollHorizontalEnabled(false)
-            setScrollVerticalEnabled(false)
+            isScrollHorizontalEnabled = false
+            isScrollVerticalEnabled = false
         } else {
-            setScrollHorizontalEnabled(true)
-            setScrollVerticalEnabled(true)
+            isScrollHorizontalEnabled = true
+            isScrollVerticalEnabled = true
         }
     }
 }

@@ -6,7 +6,7 @@ class SpannableStringBuilder @JvmOverloads constructor(text: CharSequence = "") 
 
     override fun get(index: Int) = super.get(index)
 
-    override fun getLength() = super.getLength()
+    override val length: Int get() = super.length
 
     fun append(text: CharSequence, param: Any): android.text.SpannableStringBuilder {
         // The three-argument append only exists from API 21, so older versions set the span over

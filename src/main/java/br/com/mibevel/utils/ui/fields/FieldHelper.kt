@@ -8,8 +8,8 @@ import br.com.mibevel.utils.ui.helper.LocaleHelper
 import java.util.Locale
 
 abstract class FieldHelper {
-    var hideRequiredMark     = false
-    var isRequired           = false
+    open var hideRequiredMark     = false
+    open var isRequired           = false
 
     abstract var rawValue   : String?
     abstract val editText   : EditText
@@ -31,10 +31,10 @@ abstract class FieldHelper {
                 // falls back to Brazil.
                 return when (locale.country) {
                     "MX" -> {
-                      FieldHelperUtilsMexico.getInstance()
+                      FieldHelperUtilsMexico.instance
                     }
                     else -> {
-                      FieldHelperUtilsBrazil.getInstance()
+                      FieldHelperUtilsBrazil.instance
                     }
                 }
             }

@@ -55,7 +55,7 @@ class PermissionHelper @JvmOverloads constructor(
      *
      * return true if the permission is from this helper. You can do the success or failure in the other flows of the resultCode
      */
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray): Boolean {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
         // grantResults are ignored and the current state is read again instead.
         if (requestCode == REQUEST_PERMISSION_CODE) {
             checkOnlyAndExecute()

@@ -38,7 +38,7 @@ object SearchMenuItemTintHelper {
     }
 
     private fun getColor(context: Context): MibevelColor {
-        return StoreTheme.getInstance(context).mibevelTheme.navigationBarItensColor
+        return StoreTheme.getInstance(context).mibevelTheme.getNavigationBarItensColor()
     }
 
     private fun tintTextFieldOf(searchMenuView: SearchView, color: MibevelColor) {

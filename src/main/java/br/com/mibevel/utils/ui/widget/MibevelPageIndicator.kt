@@ -28,7 +28,7 @@ class MibevelPageIndicator @JvmOverloads constructor(context: Context, attrs: At
             0,
             0
         )
-        setSelectedColor(theme.buttonPrimaryColor.formattedColor)
+        setSelectedColor(theme.getButtonPrimaryColor().formattedColor)
         // This is black at alpha 0x33, about 20% opacity.
         unselectedColor = Color.parseColor("#33000000")
         // The radius falls back to 3 when piv_radius is not set.

@@ -70,7 +70,7 @@ class MibevelProgressButton @JvmOverloads constructor(context: Context, attrs: A
 
     private fun createColorDrawable(): ColorDrawable {
         val placeOrderLoadingColor = if (useThemeLoadingColor) {
-            theme.placeOrderLoadingColor
+            theme.getPlaceOrderLoadingColor()
         } else {
             null
         }

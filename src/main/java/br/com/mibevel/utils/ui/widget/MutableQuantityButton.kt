@@ -61,7 +61,7 @@ class MutableQuantityButton @JvmOverloads constructor(context: Context,
 		// The whole view only reacts from the text mode (count 0 or below). Taps are ignored while
 		// the loading spinner shows.
 		setOnClickListener {
-			if (loading.isVisible) {
+			if (loading.isVisible()) {
 				return@setOnClickListener
 			}
 
@@ -208,7 +208,7 @@ class MutableQuantityButton @JvmOverloads constructor(context: Context,
 		if (visible) {
 			leftButton.visible()
 			rightButton.visible()
-			middle.setBackgroundColor(getTheme().buyButtonColor.formattedColor)
+			middle.setBackgroundColor(getTheme().getBuyButtonColor().formattedColor)
 			// In quantity mode the middle carries the buy color and the outer background is
 			// cleared, so the side buttons show their own shapes.
 			this.background = null
@@ -232,8 +232,8 @@ class MutableQuantityButton @JvmOverloads constructor(context: Context,
 		else ContextCompat.getDrawable(context, R.drawable.flat_button)!!.mutate()
 
 		if (isEnabled) {
-			buttonLeft.setColorFilter(getTheme().buyButtonColor.formattedColor, PorterDuff.Mode.SRC_IN)
-			buttonRight.setColorFilter(getTheme().buyButtonColor.formattedColor, PorterDuff.Mode.SRC_IN)
+			buttonLeft.setColorFilter(getTheme().getBuyButtonColor().formattedColor, PorterDuff.Mode.SRC_IN)
+			buttonRight.setColorFilter(getTheme().getBuyButtonColor().formattedColor, PorterDuff.Mode.SRC_IN)
 		} else {
 			buttonLeft.setColorFilter(ContextCompat.getColor(context, R.color.light_gray), PorterDuff.Mode.SRC_IN)
 			buttonRight.setColorFilter(ContextCompat.getColor(context, R.color.light_gray), PorterDuff.Mode.SRC_IN)
@@ -253,7 +253,7 @@ class MutableQuantityButton @JvmOverloads constructor(context: Context,
 		else ContextCompat.getDrawable(context, R.drawable.flat_button)!!.mutate()
 
 		if (isEnabled) {
-			drawable.setColorFilter(getTheme().buyButtonColor.formattedColor, PorterDuff.Mode.SRC_IN)
+			drawable.setColorFilter(getTheme().getBuyButtonColor().formattedColor, PorterDuff.Mode.SRC_IN)
 		} else {
 			drawable.setColorFilter(ContextCompat.getColor(context, R.color.gray), PorterDuff.Mode.SRC_IN)
 		}

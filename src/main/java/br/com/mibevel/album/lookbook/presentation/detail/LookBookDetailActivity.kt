@@ -8,7 +8,7 @@ class LookBookDetailActivity : AlbumBaseDetailActivity() {
      * callback runs.
      */
     init {
-        this.setPresenter(LookBookDetailPresenter(this))
+        this.presenter = LookBookDetailPresenter(this)
     }
 
     override fun shareButtonTitle(): String {

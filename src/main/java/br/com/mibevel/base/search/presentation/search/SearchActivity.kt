@@ -80,13 +80,13 @@ open class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAd
 
         // The button stays hidden unless the store enables the bar code scanner.
         if (StoreConfig.getBoolean(ConfigurationEnum.UseBarCodeScanner)) {
-            visible(cameraButton)
+            cameraButton.visible()
 
             cameraButton.setOnClickListener {
                 openBarCodeReader()
             }
         } else {
-            gone(cameraButton)
+            cameraButton.gone()
         }
 
         findViewById<RecyclerView>(R.id.search_list)?.apply {
@@ -121,7 +121,7 @@ open class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAd
         val voiceSearch = menu?.findItem(R.id.voice_search)
 
         voiceSearch?.let {
-            it.tintNavigationIcon()
+            tintNavigationIcon(it)
             it.setOnMenuItemClickListener {
                 startVoiceListener()
                 true
@@ -214,9 +214,9 @@ open class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAd
 
 
 
-    override fun showSmallLoading() = visible(loading)
+    override fun showSmallLoading() = loading.visible()
 
-    override fun dismissSmallLoading() = gone(loading)
+    override fun dismissSmallLoading() = loading.gone()
 
     override fun setRecentSearch(search: List<String>) = adapter.setSeparatedTexts(search, getString(R.string.text_latest_searches))
 

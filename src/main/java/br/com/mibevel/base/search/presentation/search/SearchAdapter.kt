@@ -287,7 +287,7 @@ class SearchAdapter(private val listener: Listener, private val gridListener: Gr
                 // A missing listener shows a quantity of 0.
                 val quantity = listener?.getProductQuantityInCart(product) ?: 0
                 Handler(Looper.getMainLooper()).post {
-                    productView.quantity = quantity
+                    productView.setQuantity(quantity)
                 }
             }
 

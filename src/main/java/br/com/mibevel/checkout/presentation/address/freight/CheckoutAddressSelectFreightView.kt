@@ -73,7 +73,7 @@ class CheckoutAddressSelectFreightView @JvmOverloads constructor(
         inflate(context, R.layout.widget_checkout_address_select_freight, this)
         freightList.layoutManager = LinearLayoutManager(context)
         freightList.adapter = freightAdapter
-        dateTimeSelection.setListener(this)
+        dateTimeSelection.listener = this
     }
 
 
@@ -193,7 +193,7 @@ class CheckoutAddressSelectFreightView @JvmOverloads constructor(
     override fun showProducts(freight: FreightByGroup) {
         productsView.visible()
 
-        val products = freight.productsWithSelectedFreight
+        val products = freight.getProductsWithSelectedFreight()
         productsView.setProducts(products)
         productsView.setSeeAllProducts(context.getString(R.string.label_see_all_products_of_delivery)) {
             listener?.onClickSeeProducts(freight)
@@ -241,7 +241,7 @@ class CheckoutAddressSelectFreightView @JvmOverloads constructor(
     fun getInvalidView(): View? {
         return when {
             !presenter.hasSelectedFreight() -> this
-            dateTimeSelection.isVisible && !dateTimeSelection.isValid() -> dateTimeSelection
+            dateTimeSelection.isVisible() && !dateTimeSelection.isValid() -> dateTimeSelection
             withdrawOption.isVisible && !presenter.hasSelectedWithdraw() -> withdrawOption.box
             else -> subSelectionView?.getInvalidView()
         }
@@ -250,7 +250,7 @@ class CheckoutAddressSelectFreightView @JvmOverloads constructor(
     fun showInvalidDialog() {
         when {
             !presenter.hasSelectedFreight() -> showErrorDialog(R.string.dialog_checkout_address_unselected_freight_error)
-            dateTimeSelection.isVisible && !dateTimeSelection.isValid() -> {
+            dateTimeSelection.isVisible() && !dateTimeSelection.isValid() -> {
                 dateTimeSelection.showInvalidDialog()
             }
             withdrawOption.isVisible && !presenter.hasSelectedWithdraw() -> {
@@ -263,9 +263,9 @@ class CheckoutAddressSelectFreightView @JvmOverloads constructor(
     /**
      * Without a nested view, the chain ends and counts as valid.
      */
-    fun isValid() = when {
+    fun isValid(): Boolean = when {
         !presenter.hasSelectedFreight() -> false
-        dateTimeSelection.isVisible && !dateTimeSelection.isValid() -> false
+        dateTimeSelection.isVisible() && !dateTimeSelection.isValid() -> false
         withdrawOption.isVisible && !presenter.hasSelectedWithdraw() -> false
         else -> subSelectionView?.isValid() ?: true
     }

@@ -113,7 +113,7 @@ class CheckoutAddressSelectFreightBySellerActivity : MibevelBaseActivity(), Chec
         }
 
         freightView.showInvalidDialog()
-        freightView.invalidView?.let {
+        freightView.getInvalidView()?.let {
             scrollView.scrollVerticalTo(it, true)
         }
 

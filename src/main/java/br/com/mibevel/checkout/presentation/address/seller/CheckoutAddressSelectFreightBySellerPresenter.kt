@@ -61,7 +61,7 @@ class CheckoutAddressSelectFreightBySellerPresenter(private val view: CheckoutAd
     }
 
     private fun updateFreight(mCart: Cart? = null) {
-        val cart = mCart ?: cartManager.cart
+        val cart = mCart ?: cartManager.getCart()
         // With no cart available, nothing is redrawn.
         cart?.let {
             val freight = FreightBySellerV2.create(cart = it).firstOrNull { it.sellerId == sellerId }

@@ -380,7 +380,7 @@ class CheckoutAddCardActivity : MibevelBaseActivity(), CheckoutAddCardContract.V
             changeMask(mask)
             rawValue = codeRawValue
 
-            hint = cardCodeTitle
+            setHint(cardCodeTitle)
             errorIsRequiredField = getString(br.com.mibevel.base.R.string.error_credit_card_code_empty)
             errorDoesNotMatch = getString(br.com.mibevel.base.R.string.error_credit_card_code_invalid)
         }
@@ -489,7 +489,7 @@ class CheckoutAddCardActivity : MibevelBaseActivity(), CheckoutAddCardContract.V
         // in and combined, and it ends false if any field failed.
         var isValid = card.number.isValid(true)
 
-        if (card.brand.box.isVisible) {
+        if (card.brand.box.isVisible()) {
             if (card.brand.adapter.selected == -1) {
                 card.brand.error.visible()
 
@@ -516,7 +516,7 @@ class CheckoutAddCardActivity : MibevelBaseActivity(), CheckoutAddCardContract.V
             isValid = card.validate.isValid(isValid)
         }
 
-        if (card.codeBox.isVisible) {
+        if (card.codeBox.isVisible()) {
             isValid = card.code.isValid(isValid)
         }
 
@@ -546,7 +546,7 @@ class CheckoutAddCardActivity : MibevelBaseActivity(), CheckoutAddCardContract.V
             creditCard.setDueDate(card.validate.editText.text.toString())
         }
 
-        if (card.codeBox.isVisible) {
+        if (card.codeBox.isVisible()) {
             creditCard.setCVV(card.code.rawValue)
         }
 
@@ -601,7 +601,7 @@ class CheckoutAddCardActivity : MibevelBaseActivity(), CheckoutAddCardContract.V
             fields.add(card.validate.editText)
         }
 
-        if (card.codeBox.isVisible) {
+        if (card.codeBox.isVisible()) {
             fields.add(card.code.editText)
         }
 

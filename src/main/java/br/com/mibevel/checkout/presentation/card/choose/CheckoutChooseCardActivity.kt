@@ -103,7 +103,7 @@ open class CheckoutChooseCardActivity : MibevelBaseActivity(), CheckoutChooseCar
 
         // The required state is set per card in configureCardCode. These strings are the messages
         // for an empty code and for a code that does not match the mask.
-        code.setHideRequiredMark(true)
+        code.hideRequiredMark = true
         code.errorIsRequiredField = getString(R.string.error_credit_card_code_empty)
         code.errorDoesNotMatch = getString(R.string.error_credit_card_code_invalid)
 
@@ -131,7 +131,7 @@ open class CheckoutChooseCardActivity : MibevelBaseActivity(), CheckoutChooseCar
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         // Returns true only when the add item was created; a null menu returns false.
         menu?.add(R.string.title_activity_add_card)?.apply {
-            setIcon(tintNavigationIcon(ContextCompat.getDrawable(context, R.drawable.ic_add)))
+            icon = tintNavigationIcon(ContextCompat.getDrawable(context, R.drawable.ic_add))
             setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener {
                 presenter.openAddCard()
@@ -170,8 +170,8 @@ open class CheckoutChooseCardActivity : MibevelBaseActivity(), CheckoutChooseCar
         finish()
     }
 
-    override fun showCardList(cards: MutableList<PaymentCardOptionViewModel>, selected: Int) {
-        cardAdapter.setCards(cards)
+    override fun showCardList(cards: List<PaymentCardOptionViewModel>, selected: Int) {
+        cardAdapter.cards = cards
         // A selection outside the list falls back to the first card instead of leaving the pager
         // on a stale page.
         if (selected >= 0 && selected < cards.size) {

@@ -43,7 +43,7 @@ class CheckoutChooseCardAdapter(
         creditCardView.paymentManager = paymentManager
 
         card.mask?.let { creditCardView.mask = it }
-        creditCardView.card = card.card
+        creditCardView.setCard(card.card)
 
         // For cards [A(id), B(id), C(no id)], tapping C passes 2 - 2 = 0. This matches C's place
         // among id-less cards only if all cards with an id come first.

@@ -25,7 +25,7 @@ import com.google.gson.Gson
  * Holds two indexes: selectedCard into availableCards and selectedInstallment into the selected
  * method's availableInstallments. A value of -1 means nothing is selected.
  */
-class CheckoutChooseCardPresenter(
+open class CheckoutChooseCardPresenter(
 	private val view: CheckoutChooseCardContract.View,
 	private val cardController: CardController
 ) : CheckoutChooseCardContract.Presenter {
@@ -43,7 +43,7 @@ class CheckoutChooseCardPresenter(
 	 * Read once when the presenter is built, so later cart changes do not reach the fallback
 	 * installment shown in fillCardInfo.
 	 */
-	private val cartPrice: Float = CartRepository.getInstance().cart?.total ?: 0f
+	private val cartPrice: Float = CartRepository.getInstance().getCart()?.total ?: 0f
 
 	override fun init(option: PaymentOptionViewModel, cardPosition: Int, disableInstallment: Boolean) {
 		this.paymentOption = option
@@ -227,7 +227,7 @@ class CheckoutChooseCardPresenter(
 		val availableCard = availableCards[selectedCard]
 		val availablePaymentMethod = getMethodForCard(availableCard)
 		availablePaymentMethod?.let { paymentMethod ->
-			CartRepository.getInstance().cart?.let {
+			CartRepository.getInstance().getCart()?.let {
 				view.setFooterPrice(it)
 			}
 
@@ -327,7 +327,7 @@ class CheckoutChooseCardPresenter(
 		var index = 0
 
 		// From Cart (Saved cards from the user, that should be select from the cart)
-		CartRepository.getInstance().cart?.payment?.creditCards?.let { cartCards ->
+		CartRepository.getInstance().getCart()?.payment?.creditCards?.let { cartCards ->
 			val storedCards = cardController.arrayCards.orEmpty()
 			for (cartCard in cartCards) {
 				if (paymentOptionBrands.contains(cartCard.brand)) {

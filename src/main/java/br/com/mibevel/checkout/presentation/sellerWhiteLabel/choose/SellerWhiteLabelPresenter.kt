@@ -20,7 +20,7 @@ class SellerWhiteLabelPresenter(private val view: SellerWhiteLabelContract.View)
         view.showLoadingDialog()
         // A cart with items blocks the switch unless deleting it is allowed. The loader is
         // dismissed before asking, so it is not left open behind the prompt.
-        if (CartManager.getItemsCount(CartManager.cart) > 0 && !canDeleteCart) {
+        if (CartManager.getItemsCount(CartManager.getCart()) > 0 && !canDeleteCart) {
             view.dismissLoadingDialog()
             view.askForChangePostalCode(canBuyWithoutPostalCode)
             return
@@ -31,8 +31,10 @@ class SellerWhiteLabelPresenter(private val view: SellerWhiteLabelContract.View)
         val defaultPostalCodeName = manager.returnDefaultPostalCode()?.defaultSellerWhiteLabelName
         val defaultPostalCodeId = manager.returnDefaultPostalCode()?.defaultSellerWhiteLabelId
         val defaultSellerWhiteLabelStore = StoreSwlModel(
-                sellerWhiteLabelName = defaultPostalCodeName,
-                sellerWhiteLabelId = defaultPostalCodeId
+                storeName = defaultPostalCodeName,
+                idSw = defaultPostalCodeId,
+                cepStart = null, cepEnd = null, storeCep = null, storeCity = null, storeNeighbourhood = null, storeNumber = null,
+                storeSc = null, storeStreet = null, storeUf = null, id = null, accountId = null, accountName = null
         )
 
         manager.setHeaderSalesChannel(

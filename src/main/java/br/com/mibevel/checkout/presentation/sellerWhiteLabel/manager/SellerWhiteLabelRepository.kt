@@ -52,7 +52,7 @@ object SellerWhiteLabelRepository : SellerWhiteLabelManager {
 
     override fun isCheckSellerWhiteLabel(): Boolean {
         // True once a seller id has been set, e.g. by postSellerWhiteLabel.
-        return !MibevelServiceConfig.getWhiteLabelId().isNullOrEmpty()
+        return !MibevelServiceConfig.whiteLabelId.isNullOrEmpty()
     }
 
     override fun getRangePostalCode(postalCode: String?, defaultStore: Boolean, callback: ServiceObserver<RangePostalCodeSwlModel>?) {
@@ -117,7 +117,7 @@ object SellerWhiteLabelRepository : SellerWhiteLabelManager {
                 override fun returnSuccess(result: Cart) {
                     CartManager.clearCart()
 
-                    CartRepository.getInstance().forceGetCart(object : ServiceObserver<Cart>(Cart::class.java) {
+                    CartRepository.getInstance().forceGetCart(object : ServiceObserver<Any>(Cart::class.java) {
                         override fun onSuccess(result: Any?) {
                             val cart = result as Cart
                             setSellerWhiteLabel(selectedPostalCode, storeSwlModel, callback)
@@ -143,7 +143,7 @@ object SellerWhiteLabelRepository : SellerWhiteLabelManager {
         val cartId = CartManager.getCartId()
         // Without a local cart id, the cart is fetched first so the setseller URL has an id.
         if (cartId.isNullOrEmpty()) {
-            CartRepository.getInstance().forceGetCart(object : ServiceObserver<Cart>(Cart::class.java) {
+            CartRepository.getInstance().forceGetCart(object : ServiceObserver<Any>(Cart::class.java) {
                 override fun onSuccess(result: Any?) {
                     val cart = result as Cart
                     postSellerWhiteLabel(cart.id, selectedPostalCode, storeSwlModel, callback)
@@ -162,13 +162,13 @@ object SellerWhiteLabelRepository : SellerWhiteLabelManager {
 
     private fun postSellerWhiteLabel(cartId: String, selectedPostalCode: String, storeSwlModel: StoreSwlModel?, callback: ServiceObserver<ResponseMessageSwlModel>?) {
         //the Seller id
-        MibevelServiceConfig.setWhiteLabelId(storeSwlModel?.idSw)
+        MibevelServiceConfig.whiteLabelId = storeSwlModel?.idSw
         // The id and postal code are stored in config and preferences before the POST, so they
         // change even when the request fails.
         getSharedPreference().edit().putString("MibevelServiceConfigWhiteLabelKey", storeSwlModel?.idSw).apply()
 
         //the postal code
-        MibevelServiceConfig.setWhiteLabelSelectedPostalCode(selectedPostalCode)
+        MibevelServiceConfig.whiteLabelSelectedPostalCode = selectedPostalCode
         getSharedPreference().edit().putString("MibevelServiceConfigWhiteLabelPostalCode", selectedPostalCode).apply()
 
         val url = getBaseUrl() + "/cart/setseller/$cartId/$selectedPostalCode"
@@ -256,7 +256,7 @@ object SellerWhiteLabelRepository : SellerWhiteLabelManager {
 
     //private
     private fun getBaseUrl(): String {
-        return MibevelServiceConfig.getUrl()
+        return MibevelServiceConfig.url!!
     }
     private fun getContext() = MibevelApplication.getInstance() as Context
     private fun getSharedPreference(): SharedPreferences = MibevelConfig.getInstance().getSharedPreferences(getContext())

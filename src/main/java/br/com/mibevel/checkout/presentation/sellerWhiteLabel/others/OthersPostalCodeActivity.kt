@@ -92,7 +92,7 @@ class    OthersPostalCodeActivity : MibevelBaseActivity(), OthersPostalCodeContr
       // The store may still be null if the user never picked one; the manager flag is passed as
       // hasAnotherPostalCode.
       presenter.startNavigate(rangePostalCodeSwlModel?.postalCode
-              ?: "", setStoreSwlModel, SellerWhiteLabelManager.getInstance().isCheckSellerWhiteLabel)
+              ?: "", setStoreSwlModel, SellerWhiteLabelManager.getInstance().isCheckSellerWhiteLabel())
     }
   }
 

@@ -34,7 +34,7 @@ class OthersPostalCodePresenter(val view: OthersPostalCodeContract.View) : Other
                         view.goHome()
                     } else {
                         view.dismissLoadingDialog()
-                        view.showError(result?.message)
+                        view.showError(result?.message ?: "")
                     }
                 }
                 override fun onError(error: MibevelError) {

@@ -124,8 +124,8 @@ class DetailPostalCodeActivity : MibevelBaseActivity(), DetailPostalCodeContract
                     // already held by the manager, passing true as the last argument.
                     presenter.startNavigate(
                             rangePostalCodeSwlModel?.postalCode ?: "",
-                            SellerWhiteLabelManager.instance.sellerWhiteLabelStore,
-                            SellerWhiteLabelManager.instance.isCheckSellerWhiteLabel,
+                            SellerWhiteLabelManager.getInstance().getSellerWhiteLabelStore(),
+                            SellerWhiteLabelManager.getInstance().isCheckSellerWhiteLabel(),
                             true)
                 }
             }
@@ -145,7 +145,7 @@ class DetailPostalCodeActivity : MibevelBaseActivity(), DetailPostalCodeContract
                     presenter.startNavigate(
                             rangePostalCodeSwlModel?.postalCode ?: "",
                             rangePostalCodeSwlModel?.storeList?.get(0),
-                            SellerWhiteLabelManager.instance.isCheckSellerWhiteLabel,
+                            SellerWhiteLabelManager.getInstance().isCheckSellerWhiteLabel(),
                             false)
                 } else {
                     goToChooseSlw()

@@ -25,7 +25,7 @@ class DetailPostalCodePresenter(
         if (hasAnotherPostalCode && CartManager.getItemsCount(CartManager.getCart()) > 0 && store?.idSw != this.manager.getSellerWhiteLabelStore()?.idSw) {
             this.view.askForChangePostalCode()
         } else {
-            manager.setHeaderSalesChannel(selectedPostalCode, store, object : ServiceObserver(ResponseMessageSwlModel::class.java) {
+            manager.setHeaderSalesChannel(selectedPostalCode, store, object : ServiceObserver<Any>(ResponseMessageSwlModel::class.java) {
                 override fun onSuccess(result: Any?) {
                     // The store is saved only when the server answers VALID. Any other code, or a
                     // null response, shows the message instead, which is empty when absent.

@@ -32,7 +32,7 @@ class ConfirmExitSalesChannelDialog(context: Context) : MibevelDialog(context, T
             { after: () -> Unit ->
                 val functionToCall = next ?: { f: () -> Unit -> f() }
 
-                val cartClient = CartRepository.getInstance().cart?.client
+                val cartClient = CartRepository.getInstance().getCart()?.client
 
                 if (cartClient == null && !ClientUtils.isLogged()) {
                     // With no client in the cart or session, nothing is logged out.
@@ -46,7 +46,7 @@ class ConfirmExitSalesChannelDialog(context: Context) : MibevelDialog(context, T
                         .removeClient(object : ServiceObserver<Cart?>(Cart::class.java) {
                             override fun onSuccess(`object`: Cart?) {
                                 // The token is cleared only when the server removal succeeds.
-                                MibevelServiceConfig.setClientToken(null)
+                                MibevelServiceConfig.clientToken = null
                                 functionToCall(after)
                             }
 

@@ -32,7 +32,7 @@ class SubscriptionChooseAddressPresenter(private val view: SubscriptionChooseAdd
         SubscriptionManager.getInstance().updateSubscriptionAddress(
             subscription.id!!,
             address,
-            object : ServiceObserver<DTOSubscriptionGroup>(DTOSubscriptionGroup::class.java){
+            object : ServiceObserver<DTOSubscriptionGroup?>(DTOSubscriptionGroup::class.java){
                 override fun onSuccess(result: DTOSubscriptionGroup?) {
                     view.dismissLoadingDialog()
                     view.onSelectComplete(result!!)
@@ -61,7 +61,7 @@ class SubscriptionChooseAddressPresenter(private val view: SubscriptionChooseAdd
 
         view.showLoadingDialog()
         ClientService.getInstance().getAddresses(clientData, object: ClientCallback.AddressesReturn{
-            override fun returnSuccess(result: MutableList<out ClientAddress>) {
+            override fun returnSuccess(result: List<ClientAddress>) {
                 view.dismissLoadingDialog()
                 // Kept in result order so option indices match the list given to the view.
                 options = result

@@ -21,7 +21,7 @@ class SubscriptionChooseCreditCardActivity: SubscriptionChooseActivity()
         // The presenter is set before super.onCreate, so it is already in place when the base
         // setup runs.
         val presenter = SubscriptionChooseCreditCardPresenter(this)
-        setPresenter(presenter)
+        this.presenter = presenter
         super.onCreate(savedInstanceState)
 
         setTitle(R.string.label_choose_credit_card)
@@ -43,7 +43,7 @@ class SubscriptionChooseCreditCardActivity: SubscriptionChooseActivity()
             return
         }
 
-        title_2.setText(R.string.title_choose_subscription_credit_card)
+        titleView.setText(R.string.title_choose_subscription_credit_card)
         applyButton.setText(R.string.button_save)
 
         // Not null because of the early return; the !! is needed because a var assigned inside a

@@ -19,7 +19,7 @@ class SubscriptionChooseFrequencyActivity: SubscriptionChooseActivity()
     override fun onCreate(savedInstanceState: Bundle?)
     {
         val presenter = SubscriptionChooseFrequencyPresenter(this)
-        setPresenter(presenter)
+        this.presenter = presenter
         super.onCreate(savedInstanceState)
 
         setTitle(R.string.label_choose_delivery_frequency)
@@ -40,7 +40,7 @@ class SubscriptionChooseFrequencyActivity: SubscriptionChooseActivity()
             return
         }
 
-        title_2.setText(R.string.title_choose_frequency)
+        titleView.setText(R.string.title_choose_frequency)
         applyButton.setText(R.string.button_save)
 
         // The !! is needed because this var is assigned inside a lambda, so smart cast can't

@@ -14,7 +14,7 @@ class SubscriptionChoosePayDayActivity : SubscriptionChooseActivity(), Subscript
         // The presenter is registered before super.onCreate, so it is already set while the base
         // activity's onCreate runs.
         val presenter = SubscriptionChoosePayDayPresenter(this)
-        setPresenter(presenter)
+        this.presenter = presenter
 
         super.onCreate(savedInstanceState)
 
@@ -33,7 +33,7 @@ class SubscriptionChoosePayDayActivity : SubscriptionChooseActivity(), Subscript
             return
         } else {
 
-            title.setText(R.string.title_choose_frequency)
+            titleView.setText(R.string.title_choose_frequency)
             applyButton.setText(R.string.button_save)
 
             presenter.init(subscriptionToApply)

@@ -52,7 +52,7 @@ class PhoneFieldHelperBrazil @JvmOverloads constructor(
     override fun isValid(last: Boolean): Boolean {
         if (isRequired || field.text.isNotEmpty()) {
             return field.validate(
-                validateConditions = arrayOf(
+                conditions = arrayOf(
                     { number: CharSequence ->
                         number.isNotEmpty()
                     },
@@ -72,8 +72,8 @@ class PhoneFieldHelperBrazil @JvmOverloads constructor(
                                 Mask.unmask(number.toString()).length == 10
                     }
                 ),
-                last = last,
-                validateErrors = arrayOf(
+                formValidation = last,
+                errorMessages = arrayOf(
                     errorIsRequiredField,
                     errorPhoneNumberWithoutCityCode,
                     errorInvalidPhoneNumber,

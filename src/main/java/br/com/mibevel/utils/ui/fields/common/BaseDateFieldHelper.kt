@@ -17,12 +17,10 @@ open class BaseDateFieldHelper(field: EditText, hint: String?) : BaseNumericMask
 
     var errorFutureDate = ""
 
-    override fun setRawValue(value: String?) {
+    override var rawValue: String?
         // The incoming value is parsed, then shown in the date-only display format.
-        super.setRawValue(DateFormatter.format(field.context, DateFormatter.parse(value), DateFormatter.Type.DATE_ONLY))
-    }
-
-    override fun getRawValue(): String? = DateFormatter.format(field.context, parseDate(), DateFormatter.Type.ISO8601)
+        set(value) { super.rawValue = DateFormatter.format(this.field.context, DateFormatter.parse(value), DateFormatter.Type.DATE_ONLY) }
+        get() = DateFormatter.format(this.field.context, parseDate(), DateFormatter.Type.ISO8601)
 
     override fun getValidateConditions(): Array<(CharSequence) -> Boolean> {
         return super.getValidateConditions().plus(arrayOf<(CharSequence) -> Boolean>(

@@ -61,9 +61,8 @@ open class BaseFieldHelper(val field: EditText, private var hint: String?) : Fie
         }
     }
 
-    override fun getEditText(): EditText {
-        return field
-    }
+    override val editText: EditText
+        get() = this.field
 
     override fun setHint(hint: String?) {
         this.hint = hint
@@ -76,13 +75,9 @@ open class BaseFieldHelper(val field: EditText, private var hint: String?) : Fie
         }
     }
 
-    override fun setRawValue(value: String?) {
-        field.setText(value)
-    }
-
-    override fun getRawValue(): String? {
-        return field.text.toString()
-    }
+    override var rawValue: String?
+        get() = this.field.text.toString()
+        set(value) = this.field.setText(value)
 
     override fun isValid(last: Boolean): Boolean {
         // Empty text fails here without calling validate, so no error from the arrays is passed.

@@ -35,9 +35,9 @@ open class BaseNumericMaskFieldHelper(field: EditText, hint: String?, private va
         setMask(callback)
     }
 
-    override fun getRawValue(): String? {
-        return Mask.unmask(field.text.toString())
-    }
+    override var rawValue: String?
+        get() = Mask.unmask(this.field.text.toString())
+        set(value) { super.rawValue = value }
 
     override fun getValidateConditions(): Array<(CharSequence) -> Boolean> {
         return super.getValidateConditions().plus(arrayOf<(CharSequence) -> Boolean>(

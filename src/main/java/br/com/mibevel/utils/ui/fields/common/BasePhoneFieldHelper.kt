@@ -58,10 +58,9 @@ open class BasePhoneFieldHelper constructor (field: EditText, hint: String?, pri
     /**
      * Returns unmasked phone number.
      */
-    override fun getRawValue(): String? {
-
-        return Mask.unmask(field.text.toString())
-    }
+    override var rawValue: String?
+        get() = Mask.unmask(this.field.text.toString())
+        set(value) { super.rawValue = value }
 
     override fun getValidateConditions(): Array<(CharSequence) -> Boolean> {
         val default = super.getValidateConditions().toMutableList()

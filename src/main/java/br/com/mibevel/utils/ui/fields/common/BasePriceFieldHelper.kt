@@ -49,12 +49,9 @@ class BasePriceFieldHelper constructor(field: EditText, hint: String?, private v
         field.inputType = InputType.TYPE_CLASS_NUMBER
     }
 
-    override fun getRawValue(): String? {
-        return getRawValueFloat()?.toString()
-    }
-    override fun setRawValue(value: String?) {
-        setRawValue(getDoubleValue(value))
-    }
+    override var rawValue: String?
+        get() = getRawValueFloat()?.toString()
+        set(value) = setRawValue(getDoubleValue(value))
     /**
      * Once value informed, convert to Double and set it formatted on the field
      */

@@ -293,7 +293,7 @@ class CheckoutSelectTwoCardsActivity :
 
     private fun commonConfigureView(container: Container, position: Int, option: PaymentOptionViewModel)
     {
-        container.card.setPaymentManager(paymentManager)
+        container.card.paymentManager = paymentManager
         // Starts empty until the presenter supplies a card. setCommonCard then shows the add
         // placeholder.
         container.card.setCard(null)
@@ -316,7 +316,7 @@ class CheckoutSelectTwoCardsActivity :
         // current mask unchanged.
         val maskStr = mask ?: model?.mask
 
-        if (maskStr != null && maskStr.isNotEmpty()) container.card.setMask(maskStr)
+        if (maskStr != null && maskStr.isNotEmpty()) container.card.mask = maskStr
         container.card.setCard(model?.card)
 
         // With no card, show the add placeholder. With a card, show its edit control instead.
@@ -425,7 +425,7 @@ class CheckoutSelectTwoCardsActivity :
 
         val helper = BasePriceFieldHelper(dialog.editText)
         // Pre-fills the field from the formatted value currently shown for this card.
-        helper.setRawValue(container.value.text.toString())
+        helper.rawValue = container.value.text.toString()
 
         // Puts the cursor after the pre-filled text.
         dialog.editText.setSelection(dialog.editText.text?.length ?: 0)
@@ -438,7 +438,7 @@ class CheckoutSelectTwoCardsActivity :
 
         dialog.setOnOkClickListener {
             // An empty or unparsable field is sent as 0f rather than skipped.
-            presenter.changeCardPrice(position, helper.rawValueFloat ?: 0f)
+            presenter.changeCardPrice(position, helper.getRawValueFloat() ?: 0f)
         }
 
         // Runs on every dismissal, including cancel, OK and back. After that, later presenter

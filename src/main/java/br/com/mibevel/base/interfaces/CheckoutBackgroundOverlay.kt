@@ -1,0 +1,7 @@
+package br.com.mibevel.base.interfaces
+
+interface CheckoutBackgroundOverlay {
+    fun showOverlay()
+
+    fun dismissOverlay()
+}

@@ -1,0 +1,5 @@
+package br.com.mibevel.base.interfaces
+
+interface ProductScreenScroll {
+    fun scrollToVariationsWithDialog()
+}

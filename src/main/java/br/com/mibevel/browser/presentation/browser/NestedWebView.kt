@@ -1,0 +1,97 @@
+package br.com.mibevel.browser.presentation.browser
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.webkit.WebView
+
+import androidx.core.view.NestedScrollingChild
+import androidx.core.view.NestedScrollingChildHelper
+import androidx.core.view.ViewCompat
+
+/**
+ * A WebView that passes its vertical scrolling to a nested scrolling parent first, so a
+ * collapsing toolbar around it moves with the page.
+ */
+class NestedWebView @JvmOverloads constructor(
+        context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.webViewStyle
+) : WebView(context, attrs, defStyleAttr), NestedScrollingChild {
+
+    private val childHelper = NestedScrollingChildHelper(this)
+    private val scrollConsumed = IntArray(2)
+    private val scrollOffset = IntArray(2)
+    private var lastY = 0
+    private var nestedOffsetY = 0
+
+    init {
+        isNestedScrollingEnabled = true
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val motion = MotionEvent.obtain(event)
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) nestedOffsetY = 0
+        // The page sees the event in its own coordinates, which shift as the parent scrolls.
+        motion.offsetLocation(0f, nestedOffsetY.toFloat())
+        val y = event.y.toInt()
+
+        val handled = when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                lastY = y
+                startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL)
+                super.onTouchEvent(motion)
+            }
+            MotionEvent.ACTION_MOVE -> {
+                var deltaY = lastY - y
+                // The parent takes its share of the move first; the page scrolls by the rest.
+                if (dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset)) {
+                    deltaY -= scrollConsumed[1]
+                    motion.offsetLocation(0f, (-scrollOffset[1]).toFloat())
+                    nestedOffsetY += scrollOffset[1]
+                }
+                lastY = y - scrollOffset[1]
+
+                val oldScrollY = scrollY
+                val result = super.onTouchEvent(motion)
+                val consumedY = scrollY - oldScrollY
+                if (dispatchNestedScroll(0, consumedY, 0, deltaY - consumedY, scrollOffset)) {
+                    motion.offsetLocation(0f, scrollOffset[1].toFloat())
+                    nestedOffsetY += scrollOffset[1]
+                    lastY -= scrollOffset[1]
+                }
+                result
+            }
+            else -> {
+                stopNestedScroll()
+                super.onTouchEvent(motion)
+            }
+        }
+        motion.recycle()
+        return handled
+    }
+
+    override fun setNestedScrollingEnabled(enabled: Boolean) {
+        childHelper.isNestedScrollingEnabled = enabled
+    }
+
+    override fun isNestedScrollingEnabled(): Boolean = childHelper.isNestedScrollingEnabled
+
+    override fun startNestedScroll(axes: Int): Boolean = childHelper.startNestedScroll(axes)
+
+    override fun stopNestedScroll() = childHelper.stopNestedScroll()
+
+    override fun hasNestedScrollingParent(): Boolean = childHelper.hasNestedScrollingParent()
+
+    override fun dispatchNestedScroll(dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int, offsetInWindow: IntArray?): Boolean =
+            childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow)
+
+    override fun dispatchNestedPreScroll(dx: Int, dy: Int, consumed: IntArray?, offsetInWindow: IntArray?): Boolean =
+            childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow)
+
+    override fun dispatchNestedFling(velocityX: Float, velocityY: Float, consumed: Boolean): Boolean =
+            childHelper.dispatchNestedFling(velocityX, velocityY, consumed)
+
+    override fun dispatchNestedPreFling(velocityX: Float, velocityY: Float): Boolean =
+            childHelper.dispatchNestedPreFling(velocityX, velocityY)
+}

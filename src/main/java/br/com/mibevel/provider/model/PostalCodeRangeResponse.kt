@@ -1,0 +1,6 @@
+package br.com.mibevel.provider.model
+
+/**
+ * Reply of /storepreference/checkpostalcode.
+ */
+class PostalCodeRangeResponse

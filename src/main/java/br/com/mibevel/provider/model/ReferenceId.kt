@@ -1,0 +1,6 @@
+package br.com.mibevel.provider.model
+
+/**
+ * An external reference code of a SKU (Sku.referenceId).
+ */
+class ReferenceId

@@ -1,0 +1,6 @@
+package br.com.mibevel.provider.model
+
+/**
+ * Body of /cart/getstores (CartService.getStores).
+ */
+class State

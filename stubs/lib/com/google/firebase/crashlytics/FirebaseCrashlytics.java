@@ -1,0 +1,16 @@
+// Stand-in for Firebase Crashlytics (not served): collects and sends nothing.
+package com.google.firebase.crashlytics;
+
+public final class FirebaseCrashlytics {
+
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    private FirebaseCrashlytics() { }
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void setCrashlyticsCollectionEnabled(boolean enabled) {
+    }
+}
