@@ -96,6 +96,11 @@ public final class StoreBackend {
         route("GET", "/storepreference/config", r -> json(200, doc("config")));
         route("GET", "/storepreference/theme", r -> json(200, doc("theme")));
         route("GET", "/fonts/app-font.ttf", r -> file("app-font.ttf", "font/ttf"));
+        // each area's endpoints live in a file of its own
+        HomeRoutes.register(this);
+        SearchRoutes.register(this);
+        ProductRoutes.register(this);
+        CartRoutes.register(this);
     }
 
     // ---------------------------------------------------------------------------------------
