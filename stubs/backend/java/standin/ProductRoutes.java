@@ -8,8 +8,9 @@ import java.util.regex.Pattern;
 
 /**
  * The stand-in backend's endpoints for the product page: product, freight simulation, ratings,
- * related products, notify-me and SKU gifts. Products come from the catalogue (data/products.json);
- * freight rules from data/freight_simulation.json; reviews from data/product_ratings.json.
+ * related products, notify-me and SKU gifts. Products come from the catalogue (SearchRoutes,
+ * data/products.json), freight rules from data/freight_simulation.json, reviews from
+ * data/product_ratings.json.
  */
 final class ProductRoutes {
 
@@ -39,27 +40,12 @@ final class ProductRoutes {
     // ---------------------------------------------------------------------------------------
     // Catalogue
 
-    /** The catalogue's products: data/products.json is {"Products": [...]} or a bare list. */
-    static JsonArray products(StoreBackend b) {
-        JsonElement d = b.data("products");
-        return d.isJsonArray() ? d.getAsJsonArray() : d.getAsJsonObject().getAsJsonArray("Products");
-    }
-
-    static JsonObject productByRealId(StoreBackend b, String realId) {
-        for (JsonElement p : products(b)) {
-            if (realId != null && realId.equals(text(p.getAsJsonObject(), "RealId"))) return p.getAsJsonObject();
-        }
-        return null;
-    }
-
     /** The product and SKU of a SKU id, or null. */
     private static JsonObject[] sku(StoreBackend b, String skuId) {
-        for (JsonElement p : products(b)) {
-            JsonArray skus = p.getAsJsonObject().getAsJsonArray("Skus");
-            if (skus == null) continue;
-            for (JsonElement s : skus) {
+        for (JsonObject p : SearchRoutes.catalogue(b)) {
+            for (JsonElement s : p.getAsJsonArray("Skus")) {
                 if (skuId != null && skuId.equals(text(s.getAsJsonObject(), "Id"))) {
-                    return new JsonObject[]{p.getAsJsonObject(), s.getAsJsonObject()};
+                    return new JsonObject[]{p, s.getAsJsonObject()};
                 }
             }
         }
@@ -86,8 +72,7 @@ final class ProductRoutes {
     }
 
     private static String text(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
+        return SearchRoutes.text(o, key);
     }
 
     private static JsonObject body(StoreBackend.Request r) {
@@ -100,7 +85,7 @@ final class ProductRoutes {
 
     /** GET /api/product/{id}: the product of this real id. */
     private static StoreBackend.Reply product(StoreBackend b, StoreBackend.Request r) {
-        JsonObject product = productByRealId(b, r.params().get("id"));
+        JsonObject product = SearchRoutes.product(b, r.params().get("id"));
         return product == null
                 ? StoreBackend.error(404, "NotFound", "Produto não encontrado")
                 : StoreBackend.json(200, product);
@@ -170,13 +155,12 @@ final class ProductRoutes {
      */
     private static StoreBackend.Reply related(StoreBackend b, StoreBackend.Request r) {
         JsonObject request = body(r);
-        JsonObject product = productByRealId(b, text(request, "ProductId"));
+        JsonObject product = SearchRoutes.product(b, text(request, "ProductId"));
         if (product == null) return StoreBackend.error(404, "NotFound", "Produto não encontrado");
 
         JsonArray related = new JsonArray();
         String category = text(product, "Category");
-        for (JsonElement p : products(b)) {
-            JsonObject other = p.getAsJsonObject();
+        for (JsonObject other : SearchRoutes.catalogue(b)) {
             if (other != product && category != null && category.equals(text(other, "Category"))) related.add(other);
         }
         JsonObject result = new JsonObject();

@@ -101,6 +101,9 @@ public final class StoreBackend {
         SearchRoutes.register(this);
         ProductRoutes.register(this);
         CartRoutes.register(this);
+        ClientRoutes.register(this);
+        ContentRoutes.register(this);
+        StartRoutes.register(this);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -117,6 +120,8 @@ public final class StoreBackend {
         ssl.init(kmf.getKeyManagers(), null, null);
         reset();
     }
+
+    private static final String SERVER_KEY = "standin.server";
 
     /** Starts the stand-in, or returns it when it is already running. Safe to call from any test. */
     public static synchronized StoreBackend start() {
@@ -135,6 +140,7 @@ public final class StoreBackend {
             if (server == null) return;
             server.stop(0);
             executor.shutdownNow();
+            System.getProperties().remove(SERVER_KEY, server);
             server = null;
         }
     }
@@ -155,7 +161,19 @@ public final class StoreBackend {
     }
 
     private void listen() throws IOException {
-        if (server != null) return;
+        // Each Robolectric sandbox loads its own copy of this class: the server listening now is
+        // kept JVM-wide, and a copy that finds another copy's server takes the port over.
+        Object current = System.getProperties().get(SERVER_KEY);
+        if (server != null && current == server) return;
+        if (current != null) {
+            try {   // by reflection: the other copy's server class may come from another loader
+                Class.forName("com.sun.net.httpserver.HttpServer", false, current.getClass().getClassLoader())
+                        .getMethod("stop", int.class).invoke(current, 0);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        }
+        server = null;
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         executor = Executors.newCachedThreadPool(task -> {
@@ -167,6 +185,7 @@ public final class StoreBackend {
         s.createContext("/", this::exchange);
         s.start();
         server = s;
+        System.getProperties().put(SERVER_KEY, s);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -239,6 +258,17 @@ public final class StoreBackend {
         }
         regex.append(Pattern.quote(path.substring(last)));
         routes.add(0, new Route(method, Pattern.compile(regex.toString()), names, handler));
+    }
+
+    /**
+     * The handler that now serves METHOD on PATH (a literal path), or null; lets a route file
+     * put a check in front of another file's endpoint.
+     */
+    public synchronized Handler handler(String method, String path) {
+        for (Route route : routes) {
+            if (route.method().equals(method) && route.path().matcher(path).matches()) return route.handler();
+        }
+        return null;
     }
 
     /** The requests received since the last reset(), oldest first. */

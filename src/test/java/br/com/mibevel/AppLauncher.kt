@@ -42,7 +42,10 @@ class AppLauncher {
             val current = activity
             AppTest.waitUntil(30) { current.isFinishing || shadowOf(current).peekNextStartedActivity() != null ||
                     !current.javaClass.name.endsWith("MainActivity") }
-            val next = shadowOf(current).nextStartedActivity ?: break
+            // the system's own screens (e.g. the permission request) have no component: not followed
+            val next = generateSequence { shadowOf(current).nextStartedActivity }
+                    .onEach { if (it.component == null) println("system screen ${it.action}") }
+                    .firstOrNull { it.component != null } ?: break
             activity = start(next)
         }
         dump(activity.window.decorView, 0)

@@ -385,7 +385,8 @@ class ProductActivity : ToolbarActivityHelper(), ProductScreenScroll, MibevelPro
 
     /**
      * Without a choice the button stays enabled and asks for the variations. A chosen SKU out of
-     * stock disables it and offers notify-me instead.
+     * stock disables it. Notify-me is offered while some SKU is out of stock: the pickers can't
+     * choose such a SKU, so NotifyMeActivity lets the user pick among them.
      */
     private fun updateButtons(sku: Sku?) {
         val skus = product.skus.orEmpty()
@@ -400,7 +401,7 @@ class ProductActivity : ToolbarActivityHelper(), ProductScreenScroll, MibevelPro
             addToCart.text = StoreConfig.getString(ConfigurationEnum.buyButtonText).takeUnless { it.isNullOrEmpty() }
                     ?: getString(R.string.label_buy)
         }
-        if (skus.isNotEmpty() && unavailable) notifyMe.visible() else notifyMe.gone()
+        if (skus.any { !it.isAvailable }) notifyMe.visible() else notifyMe.gone()
         if (skus.isEmpty() || unavailable) quantity.gone() else quantity.visible()
     }
 

@@ -65,9 +65,9 @@ class SharedRulesTest {
 
         val horizontal = CacheElement().apply { setId(1); setType(CacheElement.TYPE_HORIZONTAL) }
         val vertical = CacheElement().apply { setId(1); setType(CacheElement.TYPE_VERTICAL) }
-        cache.saveSearch(Gson().fromJson("{}", SearchResult::class.java), horizontal)
-        assertTrue(cache.getSearch(horizontal) != null)
-        assertNull(cache.getSearch(vertical))
+        cache.saveSearch(Gson().fromJson("{\"Total\":3}", SearchResult::class.java), horizontal)
+        assertEquals(3, cache.getSearch(horizontal).total)
+        assertNull(cache.getSearch(vertical).total)
 
         assertTrue(cache.needUpdate(Cache.CacheType.FAVORITES))
         cache.saveFavorites(Cache.Favorites(listOf(Favorite())), true)

@@ -99,9 +99,10 @@ object DeepLinkRedirect {
             }
             if (data.pathSegments.isNotEmpty()) {
                 // A numeric first segment opens that store. If parsing or that redirect throws,
-                // the plain map screen opens instead.
+                // the plain map screen opens instead. The id is passed by name so it is the store,
+                // not a request code.
                 try {
-                    RedirectController.redirect(activity, ModuleName.STORE_MAP, Integer.parseInt(data.pathSegments[0]))
+                    RedirectController.redirect(activity, ModuleName.STORE_MAP, param = Integer.parseInt(data.pathSegments[0]))
                     return true
                 } catch (e: Exception) {
                 }

@@ -53,7 +53,8 @@ class Cache {
 
     fun saveHome(home: Home, id: String?) = write(HOME + (id ?: ""), home)
 
-    fun getSearch(element: CacheElement): SearchResult? = read(searchKey(element), SearchResult::class.java)
+    /** An empty result (no products) when nothing is cached: the product lists read it unchecked. */
+    fun getSearch(element: CacheElement): SearchResult = read(searchKey(element), SearchResult::class.java) ?: SearchResult()
 
     fun saveSearch(result: SearchResult, element: CacheElement) = write(searchKey(element), result)
 

@@ -1,0 +1,85 @@
+package br.com.mibevel.start
+
+import android.app.Activity
+import android.content.Intent
+import android.location.Location
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import br.com.mibevel.base.InitializedScreen
+import br.com.mibevel.base.utils.GeoFenceManager
+import br.com.mibevel.checkout.presentation.sellerWhiteLabel.manager.SellerWhiteLabelRepository
+import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.DefaultPostalCodeSwlModel
+import br.com.mibevel.service.singleton.MibevelServiceConfig
+import br.com.mibevel.store.MainActivity
+import br.com.mibevel.testing.AppTest
+import br.com.mibevel.utils.base.MyLocation
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import sun.misc.Unsafe
+
+/**
+ * The app's start for the start-up route tests, and the process-wide state those routes leave
+ * behind, which one JVM shares across tests.
+ */
+object StartApp {
+
+    /** Launches the app as the launcher does and returns the splash once it has routed on. */
+    fun launch(intent: Intent? = null): Activity {
+        // The splash skips loading once the process has opened the app.
+        InitializedScreen::class.java.getDeclaredField("appOpen").apply { isAccessible = true }.setBoolean(null, false)
+        val splash = AppTest.launch(MainActivity::class.java, intent).get()
+        AppTest.waitUntil { splash.isFinishing }
+        return splash
+    }
+
+    /** The device's location, as the location services report it. */
+    fun deviceAt(latitude: Double, longitude: Double) {
+        MyLocation.location = Location("test").apply { this.latitude = latitude; this.longitude = longitude }
+    }
+
+    /** The texts shown under [view]. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the view under [view] that shows [text]. */
+    fun tap(view: View, text: String): Boolean = when {
+        view is TextView && view.isShown && view.text.toString() == text -> view.performClick()
+        view is ViewGroup -> (0 until view.childCount).any { tap(view.getChildAt(it), text) }
+        else -> false
+    }
+
+    /**
+     * The seller white label the repository holds: it reads the store's config once a process,
+     * and one test process runs many starts.
+     */
+    fun sellerWhiteLabel(config: JsonElement?) {
+        SellerWhiteLabelRepository.hasSellerWhiteLabel()   // its own start first, or it would overwrite this
+        val field = SellerWhiteLabelRepository::class.java.getDeclaredField("defaultPostalCode")
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field),
+                config?.let { Gson().fromJson(it, DefaultPostalCodeSwlModel::class.java) })
+    }
+
+    /** Forgets what the routes keep in memory: channel, host, seller, telesales, location. */
+    fun forget() {
+        MibevelServiceConfig.salesChannel = null
+        MibevelServiceConfig.url = null
+        MibevelServiceConfig.whiteLabelId = null
+        MibevelServiceConfig.whiteLabelSelectedPostalCode = null
+        MibevelServiceConfig.teleSalesCredentials = null
+        MibevelServiceConfig.clientToken = null
+        sellerWhiteLabel(null)
+        // where the location and geofence start stopped
+        for (field in GeoFenceManager::class.java.declaredFields) {
+            field.isAccessible = true
+            if (field.type == Boolean::class.javaPrimitiveType) field.setBoolean(GeoFenceManager, false)
+            if (field.name == "stores" || field.name == "geoFencePendingIntent") field.set(GeoFenceManager, null)
+        }
+        // MyLocation ignores null, as a device never loses its last location.
+        MyLocation::class.java.getDeclaredField("location").apply { isAccessible = true }.set(null, null)
+    }
+}
