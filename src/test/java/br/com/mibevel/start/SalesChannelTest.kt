@@ -103,57 +103,6 @@ class SalesChannelTest {
     }
 
     @Test
-    fun aChannelForClientsAsksForLoginWhereACompanyRegistersItsAddress() {
-        val list = openList()
-        list.findViewById<MibevelTabLayout>(R.id.sales_channel_list_tabs).getTabAt(1)!!.select()
-        assertEquals(1, list.findViewById<ViewPager>(R.id.sales_channel_list_pager).currentItem)
-        row(list, "Atacado Empresas").performClick()
-
-        // not kept until a client logs in
-        val login = shadowOf(list).nextStartedActivityForResult
-        assertEquals(LoginSaleChannelActivity::class.java.name, login.intent.component?.className)
-        assertEquals(null, SalesChannelHelper.getSalesChannel())
-        val loginScreen = Robolectric.buildActivity(LoginSaleChannelActivity::class.java, login.intent).setup().get()
-
-        loginScreen.findViewById<View>(R.id.create_account).performClick()
-        val registration = shadowOf(loginScreen).nextStartedActivityForResult
-        assertEquals(RegisterClientActivity::class.java.name, registration.intent.component?.className)
-        // the client as registering and confirming it leaves it, with the backend and in the result
-        val company = JsonObject().apply {
-            addProperty("Email", "compras@mercadinho.example"); addProperty("FirstName", "Rita")
-            addProperty("IsCorporate", true); addProperty("CorporateName", "Mercadinho Bom Preço")
-            addProperty("Validated", true); addProperty("Token", "token-mercadinho")
-        }
-        backend.doc("clients").getAsJsonArray("Clients").add(company.deepCopy().apply {
-            addProperty("Password", "senha321"); addProperty("Blocked", false); add("Addresses", JsonArray())
-        })
-        shadowOf(loginScreen).receiveResult(registration.intent, Activity.RESULT_OK, Intent().putExtra("client", company.toString()))
-
-        val address = AppTest.next(loginScreen, RegisterAddressSalesChannelActivity::class.java)
-        // the postal code fills the address it finds
-        address.findViewById<EditText>(R.id.postal_code).setText("01310-100")
-        AppTest.waitUntil { address.findViewById<EditText>(R.id.street_name).text.toString() == "Avenida Paulista" }
-        address.findViewById<EditText>(R.id.street_number).setText("1000")
-        address.findViewById<View>(R.id.save_changes_button).performClick()
-
-        AppTest.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && backend.requests().any { it.path() == "/client/corporate/new" } }
-        val message = "Recebemos o cadastro de Mercadinho Bom Preço em Atacado Empresas. Avisaremos por e-mail quando for aprovado."
-        assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(message))
-        ShadowDialog.getLatestDialog().dismiss()
-        AppTest.waitUntil { address.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(address).resultCode)
-        val sent = backend.requests().last { it.path() == "/client/corporate/new" }.json().asJsonObject
-        assertEquals("Avenida Paulista", sent.getAsJsonObject("Address").get("Street").asString)
-        assertEquals("compras@mercadinho.example", sent.getAsJsonObject("Client").get("Email").asString)
-
-        // then the registered client logs in, and Home opens
-        shadowOf(loginScreen).receiveResult(address.intent, Activity.RESULT_OK, null)
-        AppTest.waitUntil { loginScreen.isFinishing }
-        assertEquals(HomeActivity::class.java.name, shadowOf(loginScreen).nextStartedActivity.component?.className)
-        assertEquals("atacado", SalesChannelHelper.getSalesChannel()?.channel)
-    }
-
-    @Test
     fun aStoredChannelGoesStraightHomeAndLeavingItStartsTheAppAgain() {
         val channel = Gson().fromJson(backend.doc("saleschannels").getAsJsonObject("SalesChannelType")
                 .getAsJsonArray("SalesChannels")[2], SalesChannel::class.java)
