@@ -3,6 +3,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -25,6 +26,10 @@ import java.util.regex.Pattern;
  * the e-mail is new. A social sign-in (/auth/externallogin) whose e-mail belongs to an account not
  * yet linked to it gets a PIN, and the link is made when that PIN is validated. A blocked client
  * is refused by /cart/client/add (403) until the PIN goes to the same cart.
+ * <p>
+ * /auth/sendpin answers a plain text that the app shows as it comes. /client/address/getbypostalcode
+ * looks the code up in PostalCodes. /cart/client/add and /cart/client/remove (registered by
+ * CartRoutes) put the client, with its Token, on the cart or take it off.
  */
 final class ClientRoutes {
 
@@ -290,7 +295,8 @@ final class ClientRoutes {
             JsonObject a = findAddress(c, text(body, "AddressId"));
             if (a == null) return StoreBackend.error(404, "AddressNotFound", "Endereço não encontrado.");
             addresses(c).remove(a);
-            return text("Endereço removido.");
+            // a JSON text: the app reads this answer with Gson (the PIN answers are shown as they come)
+            return StoreBackend.json(200, new JsonPrimitive("Endereço removido."));
         }
     }
 
@@ -329,7 +335,7 @@ final class ClientRoutes {
             if (token != null) {
                 c = byToken(b, token);
                 if (c == null) return expired();
-                if (c.get("Blocked").getAsBoolean()) {
+                if (c.has("Blocked") && c.get("Blocked").getAsBoolean()) {
                     // unlocked when the PIN e-mailed comes back for this cart
                     c.addProperty("UnlockCart", cartId == null ? "" : cartId);
                     return StoreBackend.error(403, "BlockedClient", "Sua conta está bloqueada. Confirme o código enviado para seu e-mail.");

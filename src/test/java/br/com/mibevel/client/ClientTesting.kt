@@ -1,7 +1,6 @@
 package br.com.mibevel.client
 
 import android.app.Activity
-import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -89,14 +88,6 @@ object ClientTesting {
         }
         check(find(dialog.window!!.decorView)!!.performClick())
     }
-
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     /** Hands what FINISHED set as its result back to CALLER, which started it for a result. */
     fun returnResult(caller: Activity, finished: Activity) {

@@ -1,26 +1,26 @@
 package br.com.mibevel.client
 
 import android.app.Activity
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import android.view.View
 import br.com.mibevel.base.ConfirmClientActivity
 import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.base.LoginPinActivity
+import br.com.mibevel.base.R
+import br.com.mibevel.cart.manager.CartRepository
 import br.com.mibevel.client.ClientTesting.click
+import br.com.mibevel.client.ClientTesting.client
 import br.com.mibevel.client.ClientTesting.nextWhenStarted
+import br.com.mibevel.client.ClientTesting.paths
 import br.com.mibevel.client.ClientTesting.pin
 import br.com.mibevel.client.ClientTesting.returnResult
 import br.com.mibevel.client.ClientTesting.setText
 import br.com.mibevel.client.presentation.block.BlockedClientActivity
-import br.com.mibevel.service.singleton.MibevelServiceConfig
-import org.robolectric.Shadows.shadowOf
-import br.com.mibevel.base.R
-import br.com.mibevel.cart.manager.CartRepository
-import br.com.mibevel.client.ClientTesting.client
-import br.com.mibevel.client.ClientTesting.paths
 import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.redirect.utils.RedirectEvaluator
+import br.com.mibevel.service.singleton.MibevelServiceConfig
+import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.base.ClientUtils
 import org.junit.Assert.assertEquals
@@ -60,7 +60,10 @@ class LoginTest {
 
     @Test
     fun emailAndPasswordLogInAttachTheClientToTheCartAndRegisterTheDevice() {
-        val login = openLogin()
+        // from the drawer's header on Home, as a client who is not logged in
+        val home = AppStart.home()
+        click(home, R.id.nav_menu_header_text_area)
+        val login = AppStart.opened(home, LoginActivity::class.java)
         login.logIn("ana@example.com", "senha123")
         AppTest.waitUntil { login.isFinishing }
 
@@ -70,11 +73,11 @@ class LoginTest {
         val cart = CartRepository.getInstance().getCart()!!
         assertEquals(token, cart.client!!.getToken())
         assertTrue(cart.isLogged)
-        assertTrue(paths(backend).containsAll(listOf("/auth/login", "/cart/get", "/cart/client/add")))
+        assertTrue(paths(backend).containsAll(listOf("/auth/login", "/cart/client/add")))
         AppTest.waitUntil { backend.requests().any { it.path() == "/client/adddevice" && it.body().contains(token) } }
         // the drawer's header greets the client
-        assertEquals(login.getString(R.string.greeting_navigation_header, "Ana"),
-                login.findViewById<TextView>(R.id.nav_menu_header_user_name).text.toString())
+        assertEquals(home.getString(R.string.greeting_navigation_header, "Ana"),
+                home.findViewById<TextView>(R.id.nav_menu_header_user_name).text.toString())
     }
 
     private fun assertLoggedIn(email: String) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import br.com.mibevel.base.ConfirmClientActivity
 import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.base.LoginExternalActivity
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.StoreBackend
 
 @RunWith(RobolectricTestRunner::class)
@@ -121,9 +123,9 @@ class RegisterTest {
         setText(confirm, R.id.new_password, "dora123")
         setText(confirm, R.id.confirm_new_password, "dora123")
         click(confirm, R.id.create_account_button)
-        AppTest.waitUntil { paths(backend).contains("/auth/ValidateClient") && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null }
+        AppTest.waitUntil { paths(backend).contains("/auth/ValidateClient") && ShadowToast.getTextOfLatestToast() != null }
 
-        assertEquals("Código inválido.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals("Código inválido.", ShadowToast.getTextOfLatestToast())
         assertFalse(confirm.isFinishing)
         assertFalse(client(backend, "dora@example.com")["Validated"].asBoolean)
     }
@@ -136,7 +138,7 @@ class RegisterTest {
             addProperty("ButtonLabel", "Cadastre-se no site")
         }.toString())
         val login = openLogin()
-        assertEquals("Cadastre-se no site", login.findViewById<android.widget.TextView>(R.id.create_account).text.toString())
+        assertEquals("Cadastre-se no site", login.findViewById<TextView>(R.id.create_account).text.toString())
         click(login, R.id.create_account)
         val external = AppTest.next(login, LoginExternalActivity::class.java)
 
