@@ -57,49 +57,97 @@ class SalesChannelTest {
     @After
     fun tearDown() = StartApp.forget()
 
-    private fun names(list: RecyclerView): List<String> =
-            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.sales_channel_item_name).text.toString() }
-
-    @Test
-    fun withoutChannelTheStartLeadsToTheListWhereChoosingOneGoesHome() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        StartApp.deviceAt(-23.5480, -46.6370)   // beside Loja Centro
-        MibevelServiceConfig.url = "https://localhost"   // the stand-in under another name
-        val start = AppTest.next(StartApp.launch(), SalesChannelStartActivity::class.java)
-        assertEquals("Escolha onde comprar", start.findViewById<TextView>(R.id.sales_channel_start_title).text.toString())
-
-        start.findViewById<View>(R.id.sales_channel_start_button).performClick()
-        val list = AppTest.next(start, SalesChannelListActivity::class.java)
-        val tabs = list.findViewById<MibevelTabLayout>(R.id.sales_channel_list_tabs)
-        AppTest.waitUntil { tabs.tabCount == 2 }
-        assertEquals(listOf("Lojas", "Empresas"), (0 until 2).map { tabs.getTabAt(it)!!.text.toString() })
-
-        val pager = list.findViewById<ViewPager>(R.id.sales_channel_list_pager)
-        val page = { AppTest.waitUntil { (pager.getChildAt(0) as? RecyclerView)?.childCount ?: 0 > 0 }; pager.getChildAt(0) as RecyclerView }
-        assertEquals(listOf("Loja Centro", "Loja Paulista", "Loja Campinas"), names(page()))
-
-        page().getChildAt(1).performClick()
-        assertEquals(HomeActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
-        assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
-        assertEquals("loja-paulista", SalesChannelHelper.getSalesChannel()?.channel)
-        assertEquals("https://127.0.0.1", MibevelServiceConfig.url)
-    }
+    private fun start() = AppTest.next(StartApp.launch(), SalesChannelStartActivity::class.java)
 
     /** The list as the start screen opens it, once its tabs are filled. */
-    private fun openList(): SalesChannelListActivity {
-        val start = AppTest.next(StartApp.launch(), SalesChannelStartActivity::class.java)
+    private fun openList(start: SalesChannelStartActivity): SalesChannelListActivity {
         start.findViewById<View>(R.id.sales_channel_start_button).performClick()
         val list = AppTest.next(start, SalesChannelListActivity::class.java)
         AppTest.waitUntil { list.findViewById<MibevelTabLayout>(R.id.sales_channel_list_tabs).tabCount == 2 }
         return list
     }
 
-    /** The row showing [name] on the pager's pages. */
-    private fun row(list: Activity, name: String): View {
+    /** The rows of the pager's page [page], once it is shown. */
+    private fun rows(list: Activity, page: Int): List<View> {
         val pager = list.findViewById<ViewPager>(R.id.sales_channel_list_pager)
-        val rows = { (0 until pager.childCount).flatMap { p -> (pager.getChildAt(p) as RecyclerView).let { r -> (0 until r.childCount).map { r.getChildAt(it) } } } }
-        AppTest.waitUntil { rows().any { StartApp.texts(it).contains(name) } }
-        return rows().first { StartApp.texts(it).contains(name) }
+        val shown = { (0 until pager.childCount).map { pager.getChildAt(it) as RecyclerView }.firstOrNull { it.left == page * pager.width && it.childCount > 0 } }
+        AppTest.waitUntil { pager.currentItem == page && shown() != null }
+        return shown()!!.let { r -> (0 until r.childCount).map { r.getChildAt(it) } }
+    }
+
+    private fun name(row: View) = row.findViewById<TextView>(R.id.sales_channel_item_name).text.toString()
+
+    @Test
+    fun withoutChannelTheStartLeadsToTheListWhereChoosingOneGoesHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        StartApp.deviceAt(-23.5480, -46.6370)   // beside Loja Centro
+        MibevelServiceConfig.url = "https://localhost"   // the stand-in under another name, until a channel names its host
+        val start = start()
+        assertEquals("Escolha onde comprar", start.findViewById<TextView>(R.id.sales_channel_start_title).text.toString())
+
+        val list = openList(start)
+        val tabs = list.findViewById<MibevelTabLayout>(R.id.sales_channel_list_tabs)
+        assertEquals(listOf("Lojas", "Empresas"), (0 until 2).map { tabs.getTabAt(it)!!.text.toString() })
+        val stores = rows(list, 0)
+        assertEquals(listOf("Loja Centro", "Loja Paulista", "Loja Campinas"), stores.map { name(it) })
+
+        stores[1].performClick()
+        assertEquals(HomeActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
+        assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
+        assertEquals("loja-paulista", SalesChannelHelper.getSalesChannel()?.channel)
+        assertEquals("https://127.0.0.1", MibevelServiceConfig.url)
+    }
+
+    @Test
+    fun aChannelForClientsAsksForLoginWhereACompanyRegistersItsAddress() {
+        val list = openList(start())
+        list.findViewById<MibevelTabLayout>(R.id.sales_channel_list_tabs).getTabAt(1)!!.select()
+        val companies = rows(list, 1)
+        assertEquals(listOf("Atacado Empresas"), companies.map { name(it) })
+        companies[0].performClick()
+
+        // not kept until a client logs in
+        val login = shadowOf(list).nextStartedActivityForResult
+        assertEquals(LoginSaleChannelActivity::class.java.name, login.intent.component?.className)
+        assertEquals(null, SalesChannelHelper.getSalesChannel())
+        val loginScreen = Robolectric.buildActivity(LoginSaleChannelActivity::class.java, login.intent).setup().get()
+
+        loginScreen.findViewById<View>(R.id.create_account).performClick()
+        val registration = shadowOf(loginScreen).nextStartedActivityForResult
+        assertEquals(RegisterClientActivity::class.java.name, registration.intent.component?.className)
+        // the client as registering and confirming it leaves it, with the backend and in the result
+        val company = JsonObject().apply {
+            addProperty("Email", "compras@mercadinho.example"); addProperty("FirstName", "Rita")
+            addProperty("IsCorporate", true); addProperty("CorporateName", "Mercadinho Bom Preço")
+            addProperty("Validated", true); addProperty("Token", "token-mercadinho")
+        }
+        backend.doc("clients").getAsJsonArray("Clients").add(company.deepCopy().apply {
+            addProperty("Password", "senha321"); addProperty("Blocked", false); add("Addresses", JsonArray())
+        })
+        shadowOf(loginScreen).receiveResult(registration.intent, Activity.RESULT_OK, Intent().putExtra("client", company.toString()))
+
+        val address = AppTest.next(loginScreen, RegisterAddressSalesChannelActivity::class.java)
+        // the postal code fills the address it finds
+        address.findViewById<EditText>(R.id.postal_code).setText("01310-100")
+        AppTest.waitUntil { address.findViewById<EditText>(R.id.street_name).text.toString() == "Avenida Paulista" }
+        address.findViewById<EditText>(R.id.street_number).setText("1000")
+        address.findViewById<View>(R.id.save_changes_button).performClick()
+
+        AppTest.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && backend.requests().any { it.path() == "/client/corporate/new" } }
+        val message = "Recebemos o cadastro de Mercadinho Bom Preço em Atacado Empresas. Avisaremos por e-mail quando for aprovado."
+        assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(message))
+        ShadowDialog.getLatestDialog().dismiss()
+        AppTest.waitUntil { address.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(address).resultCode)
+        val sent = backend.requests().last { it.path() == "/client/corporate/new" }.json().asJsonObject
+        assertEquals("Avenida Paulista", sent.getAsJsonObject("Address").get("Street").asString)
+        assertEquals("compras@mercadinho.example", sent.getAsJsonObject("Client").get("Email").asString)
+
+        // then the registered client logs in, which keeps the channel, and Home opens
+        shadowOf(loginScreen).receiveResult(address.intent, Activity.RESULT_OK, null)
+        AppTest.waitUntil { loginScreen.isFinishing }
+        assertEquals(HomeActivity::class.java.name, shadowOf(loginScreen).nextStartedActivity.component?.className)
+        assertEquals("atacado", SalesChannelHelper.getSalesChannel()?.channel)
     }
 
     @Test
@@ -107,7 +155,7 @@ class SalesChannelTest {
         val channel = Gson().fromJson(backend.doc("saleschannels").getAsJsonObject("SalesChannelType")
                 .getAsJsonArray("SalesChannels")[2], SalesChannel::class.java)
         SalesChannelHelper.setSalesChannel(channel)
-        MibevelServiceConfig.url = "https://localhost"
+        MibevelServiceConfig.url = "https://localhost"   // the stand-in under another name, until the channel names its host
 
         val home = AppTest.next(StartApp.launch(), HomeActivity::class.java)
         assertEquals("https://127.0.0.1", MibevelServiceConfig.url)

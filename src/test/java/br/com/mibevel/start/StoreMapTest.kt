@@ -86,6 +86,12 @@ class StoreMapTest {
                 .also { parcel.recycle() }
     }
 
+    /** Runs the geofence service on that event until it is done. */
+    private fun enter(storeId: Int) {
+        val service = Robolectric.buildService(GeofenceService::class.java, entered(storeId)).create().startCommand(0, 1).get()
+        AppTest.waitUntil { shadowOf(service).isStoppedBySelf }
+    }
+
     @Test
     fun enteringAStoresFenceNotifiesOnceAndTheNotificationOpensThatStore() {
         StartApp.launch()
@@ -95,16 +101,15 @@ class StoreMapTest {
         assertTrue(backend.requests().any { it.path() == "/cart/getstores" })
         assertTrue(saved()!!.contains("Loja Paulista") && !saved()!!.contains("Quiosque Aeroporto"))
 
-        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        repeat(2) {
-            Robolectric.buildService(GeofenceService::class.java, entered(2)).create().startCommand(0, it)
-            AppTest.waitUntil { notifications.allNotifications.isNotEmpty() }
-        }
-        // the store's cooldown holds the second one back
-        assertEquals(1, notifications.allNotifications.size)
-        val notification = notifications.allNotifications[0]
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        enter(2)
+        val notification = shadowOf(manager).allNotifications.single()
         assertEquals("A Loja Paulista está a poucos passos: retire seu pedido sem fila.",
                 notification.extras.getString("android.text"))
+        // dismissed, and the store's cooldown holds the next one back
+        manager.cancelAll()
+        enter(2)
+        assertEquals(0, shadowOf(manager).allNotifications.size)
 
         val tapped = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tapped.component?.className)
