@@ -1,6 +1,5 @@
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
@@ -37,8 +36,6 @@ final class HomeRoutes {
         b.route("POST", "/storepreference/setevent", r -> StoreBackend.json(200, new JsonObject()));
         // device registration (advertising id, push id): the app ignores the answer
         b.route("POST", "/client/adddevice", r -> StoreBackend.json(200, r.json()));
-        // the favourite ids read at start; none until the favourites' own endpoints keep some
-        b.route("GET", "/favorites", r -> StoreBackend.json(200, new JsonArray()));
     }
 
     static String param(String query, String key) {

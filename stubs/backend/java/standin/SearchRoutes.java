@@ -10,14 +10,17 @@ import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The stand-in backend's endpoints for search, categories and facets.
  * <p>
  * The catalogue is data/products.json ({"Products": [Product]}); collections are
- * data/collections.json ({"Collections": [{"Id", "Name", "ProductIds"}]}).
+ * data/collections.json ({"Collections": [{"Id", "Name", "ProductIds"}]}); the category tree is
+ * data/categories.json (a CategoryTree); the popular terms data/popular.json ({"Terms": [String]}).
  * POST /search/criteria takes a SearchCriteria and filters the catalogue by:
  * <ul>
  *   <li>Query: every word appears in the product's name, brand, category or SKU names;</li>
@@ -26,7 +29,11 @@ import java.util.Locale;
  *       (c category level, b brand, productClusterIds collection id, ft term; no map: categories),
  *       e.g. "eletronicos/celulares?map=c,c", "Nova?map=b", "140?map=productClusterIds".
  *       Segments compare without case, accents, spaces or dashes.</li>
+ *   <li>FacetItems: each item's Link is such a query; items of one Type are alternatives, Types
+ *       all apply.</li>
  * </ul>
+ * POST /search/getfacets answers the facets of the criteria's products: a single-choice
+ * "Categoria" (Type 2, a subcategory each) and a multiple-choice "Marca" (Type 7).
  * OrderBy: OrderByPriceASC, OrderByPriceDESC, OrderByNameASC, OrderByNameDESC,
  * OrderByBestDiscountDESC; anything else keeps the catalogue order (a collection's own order).
  * Pages by Offset (default 0) and Size (default 20).
@@ -44,6 +51,13 @@ final class SearchRoutes {
             if (!body.isJsonObject()) return StoreBackend.error(400, "BadRequest", "A SearchCriteria is required");
             return StoreBackend.json(200, search(b, body.getAsJsonObject()));
         });
+        b.route("POST", "/search/getfacets", r -> {
+            JsonElement body = r.json();
+            if (!body.isJsonObject()) return StoreBackend.error(400, "BadRequest", "A SearchCriteria is required");
+            return StoreBackend.json(200, facets(hits(b, body.getAsJsonObject())));
+        });
+        b.route("GET", "/search/popular", r -> StoreBackend.json(200, b.doc("popular").getAsJsonArray("Terms")));
+        b.route("GET", "/storepreference/categorytree", r -> StoreBackend.json(200, b.doc("categories")));
     }
 
     /** The catalogue's products, live (changes made through the backend's documents show). */
@@ -65,22 +79,8 @@ final class SearchRoutes {
     static JsonObject search(StoreBackend b, JsonObject criteria) {
         String query = text(criteria, "Query");
         String apiQuery = text(criteria, "ApiQuery");
-        String productId = text(criteria, "ProductId");
-        String ean = text(criteria, "EAN");
-        ApiQuery api = ApiQuery.parse(apiQuery);
-        List<String> collection = api.collection == null ? null : collectionProducts(b, api.collection);
-
-        List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject p : catalogue(b)) {
-            if (!isEmpty(query) && !hasWords(p, query)) continue;
-            if (!isEmpty(productId) && !productId.equals(text(p, "Id")) && !productId.equals(text(p, "RealId"))) continue;
-            if (!isEmpty(ean) && !hasEan(p, ean)) continue;
-            if (!api.matches(p)) continue;
-            if (collection != null && !collection.contains(text(p, "Id"))) continue;
-            hits.add(p);
-        }
-        // a collection keeps its own order until another is asked for
-        if (collection != null) hits.sort(Comparator.comparingInt(p -> collection.indexOf(text(p, "Id"))));
+        List<JsonObject> hits = hits(b, criteria);
+        hits.removeIf(p -> !facetsMatch(criteria, p));
         sort(hits, text(criteria, "OrderBy"));
 
         int offset = Math.max(0, integer(criteria, "Offset", 0));
@@ -98,8 +98,96 @@ final class SearchRoutes {
         JsonArray terms = new JsonArray();
         if (!isEmpty(query)) for (String w : words(query)) terms.add(w);
         result.add("Terms", terms);
-        result.addProperty("HasFacet", false);
+        // every product has a category and a brand to filter by
+        result.addProperty("HasFacet", !hits.isEmpty());
         return result;
+    }
+
+    /** The products the criteria's query, ids and ApiQuery select (facets aside), in their order. */
+    private static List<JsonObject> hits(StoreBackend b, JsonObject criteria) {
+        String query = text(criteria, "Query");
+        String productId = text(criteria, "ProductId");
+        String ean = text(criteria, "EAN");
+        ApiQuery api = ApiQuery.parse(text(criteria, "ApiQuery"));
+        List<String> collection = api.collection == null ? null : collectionProducts(b, api.collection);
+
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject p : catalogue(b)) {
+            if (!isEmpty(query) && !hasWords(p, query)) continue;
+            if (!isEmpty(productId) && !productId.equals(text(p, "Id")) && !productId.equals(text(p, "RealId"))) continue;
+            if (!isEmpty(ean) && !hasEan(p, ean)) continue;
+            if (!api.matches(p)) continue;
+            if (collection != null && !collection.contains(text(p, "Id"))) continue;
+            hits.add(p);
+        }
+        // a collection keeps its own order until another is asked for
+        if (collection != null) hits.sort(Comparator.comparingInt(p -> collection.indexOf(text(p, "Id"))));
+        return hits;
+    }
+
+    /** Whether P passes the criteria's FacetItems: one item of each Type it names. */
+    private static boolean facetsMatch(JsonObject criteria, JsonObject p) {
+        JsonElement items = criteria.get("FacetItems");
+        if (items == null || !items.isJsonArray()) return true;
+        Map<Integer, Boolean> byType = new LinkedHashMap<>();
+        for (JsonElement e : items.getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            int type = integer(item, "Type", 0);
+            boolean match = ApiQuery.parse(text(item, "Link")).matches(p);
+            byType.merge(type, match, Boolean::logicalOr);
+        }
+        return !byType.containsValue(false);
+    }
+
+    /** The facets of HITS: their subcategories and their brands, each with its product count. */
+    private static JsonArray facets(List<JsonObject> hits) {
+        Map<String, JsonObject> categories = new LinkedHashMap<>();
+        Map<String, JsonObject> brands = new LinkedHashMap<>();
+        for (JsonObject p : hits) {
+            String category = text(p, "Category");
+            if (category != null) {
+                String[] levels = category.split("/");
+                StringBuilder link = new StringBuilder();
+                for (String level : levels) link.append(link.length() == 0 ? "" : "/").append(slug(level));
+                link.append("?map=c").append(",c".repeat(levels.length - 1));
+                count(categories, levels[levels.length - 1], link.toString(), Facet.CATEGORY_LEVEL_2);
+            }
+            String brand = text(p, "Brand");
+            if (brand != null) count(brands, brand, slug(brand) + "?map=b", Facet.BRAND);
+        }
+        JsonArray facets = new JsonArray();
+        if (!categories.isEmpty()) facets.add(facet("Categoria", Facet.CATEGORY_LEVEL_2, false, categories));
+        if (!brands.isEmpty()) facets.add(facet("Marca", Facet.BRAND, true, brands));
+        return facets;
+    }
+
+    private static void count(Map<String, JsonObject> items, String name, String link, int type) {
+        JsonObject item = items.computeIfAbsent(link, l -> {
+            JsonObject i = new JsonObject();
+            i.addProperty("Name", name);
+            i.addProperty("Link", l);
+            i.addProperty("Quantity", 0);
+            i.addProperty("Type", type);
+            return i;
+        });
+        item.addProperty("Quantity", item.get("Quantity").getAsInt() + 1);
+    }
+
+    private static JsonObject facet(String name, int type, boolean multiselector, Map<String, JsonObject> items) {
+        JsonObject facet = new JsonObject();
+        facet.addProperty("Name", name);
+        facet.addProperty("Type", type);
+        facet.addProperty("Multiselector", multiselector);
+        JsonArray list = new JsonArray();
+        items.values().forEach(list::add);
+        facet.add("FacetItems", list);
+        return facet;
+    }
+
+    /** The app's Facet.Type values that these facets use. */
+    private static final class Facet {
+        static final int CATEGORY_LEVEL_2 = 2;
+        static final int BRAND = 7;
     }
 
     private static List<String> collectionProducts(StoreBackend b, String id) {

@@ -104,6 +104,12 @@ public final class StoreBackend {
         ClientRoutes.register(this);
         ContentRoutes.register(this);
         StartRoutes.register(this);
+        FavoriteRoutes.register(this);
+        OrderRoutes.register(this);
+        ShoppingListRoutes.register(this);
+        CheckoutRoutes.register(this);
+        PaymentRoutes.register(this);
+        SubscriptionRoutes.register(this);
     }
 
     // ---------------------------------------------------------------------------------------

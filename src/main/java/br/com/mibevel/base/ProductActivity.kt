@@ -56,7 +56,7 @@ import br.com.mibevel.reminders.interfaces.RemindersProductDetailView
 import br.com.mibevel.searchpresenter.SearchCallback
 import br.com.mibevel.searchpresenter.SearchService
 import br.com.mibevel.service.singleton.StoreConfig
-import br.com.mibevel.subscription.widget.SubscriptionProductActivityDetailView
+import br.com.mibevel.subscription.interfaces.SubscriptionProductDetailView
 import br.com.mibevel.utils.ui.dialog.MibevelDialog
 import br.com.mibevel.utils.ui.extensions.gone
 import br.com.mibevel.utils.ui.extensions.scrollVerticalTo
@@ -427,9 +427,8 @@ class ProductActivity : ToolbarActivityHelper(), ProductScreenScroll, MibevelPro
      * The parts below the buy box, each built for this product.
      */
     private fun addWidgets() {
-        if (SubscriptionProductActivityDetailView.hasSubscription(product)) {
-            widgets.addView(SubscriptionProductActivityDetailView(this).apply { setProduct(product, false) })
-        }
+        // the subscription module gives its view only when the store enables it
+        SubscriptionProductDetailView.getInstance()?.getProductDetailView(widgets, product, false)?.let { widgets.addView(it) }
 
         if (!product.skus.isNullOrEmpty()) {
             val freight = MibevelProductFreight(this, product, false)

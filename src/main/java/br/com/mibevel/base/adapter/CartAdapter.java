@@ -67,6 +67,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void setItem(Cart cart) {
+        // A failed change with no snapshot to restore hands null: the rows are drawn again from the
+        // cart they show, which undoes the quantity typed in.
+        if (cart == null) {
+            notifyDataSetChanged();
+            return;
+        }
         this.cart = cart;
 
         // A new cart holds new item objects: marks move to the items that are still there.

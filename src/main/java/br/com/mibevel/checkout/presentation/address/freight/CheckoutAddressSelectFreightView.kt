@@ -131,7 +131,7 @@ class CheckoutAddressSelectFreightView @JvmOverloads constructor(
                 }
 
                 CheckoutAddressSelectFreightView(context).apply {
-                    subSelectionArea.addView(this)
+                    this@CheckoutAddressSelectFreightView.subSelectionArea.addView(this)
                 }
             }
         }
