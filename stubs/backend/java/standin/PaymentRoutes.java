@@ -14,8 +14,9 @@ import java.time.temporal.ChronoUnit;
  * <p>
  * The methods a cart offers come from data/payments.json; what the client chose is kept in the
  * cart's Payment (Cart.extra), whose installments are recomputed from the amount due on every
- * change. A placed order is appended to the "orders" document with the client's Email; its Status
- * is the payment's state ("payment-pending", "payment-approved" or "canceled") that the polls read.
+ * change. A placed order is appended to the "orders" document (OrderRoutes, which also serves its
+ * bank slip), its Cart naming the client; its Status is the payment's state ("payment-pending",
+ * "payment-approved" or "canceled") that the PIX / AME polls read.
  */
 final class PaymentRoutes {
 

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.time.LocalDateTime
 import standin.StoreBackend
@@ -141,14 +142,15 @@ class CheckoutStepsTest {
     }
 
     /** The address step of a signed-in client, once the pager has settled on an address. */
-    private fun openAddressStep(): CheckoutActivity {
+    private fun openAddressStep(selected: Boolean = true): CheckoutActivity {
         ClientTesting.signIn("ana@example.com", "senha123")
         val checkout = openCheckout()
         ClientTesting.click(checkout, R.id.checkout_profile_next)
         AppTest.waitUntil { step(checkout) is CheckoutAddressFragment }
         // the address is taken once the pager has rested on it for a second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        AppTest.waitUntil { CartManager.getCart()?.shipping?.selectedAddress != null }
+        AppTest.waitUntil { backend.requests().any { it.path() == "/cart/address/add" } }
+        if (selected) AppTest.waitUntil { CartManager.getCart()?.shipping?.selectedAddress != null }
         return checkout
     }
 
@@ -215,6 +217,16 @@ class CheckoutStepsTest {
         AppTest.waitUntil { freightRow(checkout, "Entrega normal") != null }
         assertEquals(listOf("1004"), CartManager.getCart()!!.items.map { it.id })
         assertEquals("10121", backend.requests().last { it.path() == "/cart/product/remove" }.json().asJsonArray[0].asJsonObject["SkuId"].asString)
+    }
+
+    @Test
+    fun anAddressTheStoreDoesNotServeIsRefusedAndTheStepStays() {
+        ClientTesting.client(backend, "ana@example.com").getAsJsonArray("Addresses")[0].asJsonObject.addProperty("PostalCode", "00000001")
+        val checkout = openAddressStep(selected = false)
+        AppTest.waitUntil { ShadowToast.getTextOfLatestToast() == "CEP inválido ou não atendido" }
+        assertEquals(null, CartManager.getCart()!!.shipping?.selectedAddress)
+        ClientTesting.click(checkout, R.id.btn_next)
+        assertTrue(step(checkout) is CheckoutAddressFragment)
     }
 
     @Test

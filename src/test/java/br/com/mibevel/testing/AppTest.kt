@@ -3,6 +3,8 @@ package br.com.mibevel.testing
 import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
+import br.com.mibevel.service.MibevelApplication
+import com.android.volley.RequestQueue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -16,9 +18,14 @@ import standin.StoreBackend
  */
 object AppTest {
 
+    /** The previous test's queue: replies it still has in flight would reach this test's main looper. */
+    private var queue: RequestQueue? = null
+
     /** Starts the stand-in backend with its data files; the host gets a device id as a phone has. */
     fun backend(): StoreBackend {
         val app = RuntimeEnvironment.getApplication()
+        queue?.run { cancelAll(RequestQueue.RequestFilter { true }); stop() }
+        queue = (app as MibevelApplication).requestQueue
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         if (System.getProperty("app.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         return StoreBackend.start().apply { reset() }
