@@ -28,7 +28,6 @@ import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.gift.presentation.choose.ChooseGiftDialog
 import br.com.mibevel.product.ProductTesting
 import br.com.mibevel.product.ProductTesting.idle
-import br.com.mibevel.product.ProductTesting.texts
 import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.provider.model.CartItem
 import br.com.mibevel.provider.model.MibevelError
@@ -36,6 +35,7 @@ import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.testing.AppStart
 import br.com.mibevel.service.singleton.MibevelConfig
+import br.com.mibevel.testing.AppStart.texts
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
 import org.junit.Assert.assertEquals
@@ -69,7 +69,7 @@ class CartTest {
     @Before
     fun setUp() {
         backend = AppTest.backend()
-        ProductTesting.loadStore()
+        AppStart.loadStore()
         CartRepository.getInstance().clearCart()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
@@ -174,7 +174,7 @@ class CartTest {
     @Test
     fun appliesAndRemovesACouponAndAnEmployeeCode() {
         backend.config("HasAddEmployee", true)
-        ProductTesting.loadStore()
+        AppStart.loadStore()
         fill(Triple("1006", "10061", 2))
         val cart = open()
 
@@ -244,7 +244,7 @@ class CartTest {
     @Test
     fun raisingAQuantityThatGrantsAGiftOffersItsChoice() {
         backend.config("canNotBuyWithUnselectedGift", true)
-        ProductTesting.loadStore()
+        AppStart.loadStore()
         fill(Triple("1006", "10061", 1))
         val cart = open()
         row(cart, "Liquidificador Casa Forte 900 W 110 V").findViewById<View>(R.id.mutable_quantity_button_right).performClick()
@@ -282,7 +282,7 @@ class CartTest {
     @Test
     fun continuesShoppingOrValidatesAndGoesToCheckout() {
         backend.config("enableCartValidationBeforeStartCheckout", true)
-        ProductTesting.loadStore()
+        AppStart.loadStore()
         fill(Triple("1006", "10061", 1))
         val cart = open()
         cart.findViewById<View>(R.id.go_to_paymenyt_button).performClick()
@@ -298,7 +298,7 @@ class CartTest {
     @Test
     fun anItemSoldOutSinceStaysOutOfCheckoutAndTheWebCheckoutAsksForLogin() {
         backend.config("enableCartValidationBeforeStartCheckout", true)
-        ProductTesting.loadStore()
+        AppStart.loadStore()
         fill(Triple("1006", "10061", 2))
         val cart = open()
         backend.doc("products").getAsJsonArray("Products").map { it.asJsonObject }.first { it["Id"].asString == "1006" }
@@ -309,7 +309,7 @@ class CartTest {
         assertEquals(null, shadowOf(cart).nextStartedActivity)
 
         backend.config("hasWebviewCheckout", true)
-        ProductTesting.loadStore()
+        AppStart.loadStore()
         cart.findViewById<View>(R.id.go_to_paymenyt_button).performClick()
         assertEquals(br.com.mibevel.base.LoginActivity::class.java.name, shadowOf(cart).nextStartedActivity.component?.className)
     }
@@ -318,7 +318,7 @@ class CartTest {
     fun theWebCheckoutOpensTheCartsPageForASignedInClient() {
         backend.config("hasWebviewCheckout", true)
         backend.config("addClientTokenInHeader", true)
-        ProductTesting.loadStore()
+        AppStart.loadStore()
         val id = fill(Triple("1006", "10061", 1)).id
         ClientTesting.signIn("ana@example.com", "senha123")
         val cart = open()

@@ -61,7 +61,7 @@ class CheckoutPaymentTest {
     @Before
     fun setUp() {
         backend = AppTest.backend()
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         CartRepository.getInstance().clearCart()
         CardController.getInstance().clear()
         ClientTesting.signIn("ana@example.com", "senha123")
@@ -337,7 +337,7 @@ class CheckoutPaymentTest {
     @Test
     fun twoCardsOpenTheirScreenWhenTheStoreOffersThem() {
         backend.config("hasTwoCards", true)
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         val checkout = checkoutAtPayment()
         assertTrue(AppStart.click(step(checkout)!!.requireView(), "Dois cartões de crédito"))
         val two = AppTest.next(checkout, CheckoutSelectTwoCardsActivity::class.java)

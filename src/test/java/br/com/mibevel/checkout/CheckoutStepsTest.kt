@@ -31,6 +31,7 @@ import br.com.mibevel.provider.model.FreightBySeller
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.redirect.RedirectController
+import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -57,7 +58,7 @@ class CheckoutStepsTest {
     @Before
     fun setUp() {
         backend = AppTest.backend()
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         addToCart("1004", "10041")
     }
 
@@ -118,7 +119,7 @@ class CheckoutStepsTest {
     fun profileStepTakesTheBuyersDataAndFlagsWhatIsMissing() {
         // a store that asks for the buyer's CPF
         backend.config("hasDocument", true)
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         val checkout = openCheckout()
         ClientTesting.setText(checkout, R.id.email_personal_info, "novo@example.com")
         ClientTesting.click(checkout, R.id.checkout_profile_next)

@@ -7,47 +7,18 @@ import android.widget.EditText
 import android.widget.TextView
 import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.base.R
-import br.com.mibevel.configurationpresenter.ConfigurationCallback
-import br.com.mibevel.configurationpresenter.ConfigurationService
-import br.com.mibevel.provider.model.MibevelError
-import br.com.mibevel.provider.model.MibevelTheme
 import br.com.mibevel.provider.model.Redirect
-import br.com.mibevel.provider.model.StorePreference
 import br.com.mibevel.redirect.utils.RedirectEvaluator
-import br.com.mibevel.service.singleton.StoreConfig
-import br.com.mibevel.service.singleton.StoreTheme
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.ui.dialog.MibevelDialog
 import com.google.gson.JsonObject
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StoreBackend
 
-/** What the account tests share: the store's config as the splash loads it, and the client's mail. */
+/** What the account tests share: signing in, the client's mail and the dialogs. */
 object ClientTesting {
-
-    /** Loads the store config and theme from the stand-in, as the splash does. */
-    fun loadStore() {
-        var loaded = 0
-        val service = ConfigurationService.getInstance(RuntimeEnvironment.getApplication())
-        service.getStorePreference(object : ConfigurationCallback.StorePreferenceReturn {
-            override fun returnSuccess(result: StorePreference) {
-                StoreConfig.updateConfig(result); loaded++
-            }
-
-            override fun returnError(error: MibevelError) = error("config: ${error.message}")
-        })
-        service.getMibevelTheme(object : ConfigurationCallback.MibevelThemeReturn {
-            override fun returnSuccess(result: MibevelTheme) {
-                StoreTheme.getInstance().mibevelTheme = result; loaded++
-            }
-
-            override fun returnError(error: MibevelError) = error("theme: ${error.message}")
-        })
-        AppTest.waitUntil { loaded == 2 }
-    }
 
     /** Logs the client in through the login screen, as the drawer's header opens it. */
     fun signIn(email: String, password: String) {

@@ -42,7 +42,7 @@ class LoginTest {
     @Before
     fun setUp() {
         backend = AppTest.backend()
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
@@ -89,7 +89,7 @@ class LoginTest {
     @Test
     fun pinLoginWhenTheStoreOffersIt() {
         backend.config("hasPinLogin", true)
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         val login = openLogin()
         click(login, R.id.pin_login_button)
         val pinLogin = AppTest.next(login, LoginPinActivity::class.java)
@@ -110,7 +110,7 @@ class LoginTest {
     @Test
     fun unconfirmedAccountIsConfirmedByPinAtLogin() {
         backend.config("hasPinConfirmation", true)
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         val login = openLogin()
         login.logIn("carla@example.com", "senha789")
         val confirm = nextWhenStarted(login, ConfirmClientActivity::class.java)

@@ -17,6 +17,7 @@ import br.com.mibevel.client.ClientTesting.returnResult
 import br.com.mibevel.client.ClientTesting.setText
 import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.redirect.utils.RedirectEvaluator
+import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.base.ClientUtils
 import br.com.mibevel.utils.ui.dialog.MibevelDialog
@@ -42,7 +43,7 @@ class PasswordTest {
     fun setUp() {
         backend = AppTest.backend()
         backend.config("hasForgetPassword", true)
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 

@@ -44,7 +44,7 @@ class ProfileTest {
     @Before
     fun setUp() {
         backend = AppTest.backend()
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 

@@ -19,6 +19,7 @@ import br.com.mibevel.client.ClientTesting.returnResult
 import br.com.mibevel.client.ClientTesting.setText
 import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.redirect.utils.RedirectEvaluator
+import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.base.ClientUtils
 import com.google.gson.JsonObject
@@ -51,7 +52,7 @@ class RegisterTest {
 
     /** The login screen, opened as redirect 1002 opens it. */
     private fun openLogin(): LoginActivity {
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         RedirectEvaluator.evaluate(host, Redirect(1002))
         return AppTest.next(host, LoginActivity::class.java)

@@ -13,6 +13,7 @@ import br.com.mibevel.client.ClientTesting.returnResult
 import br.com.mibevel.client.ClientTesting.setText
 import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.redirect.utils.RedirectEvaluator
+import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.base.ClientUtils
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -46,7 +47,7 @@ class SocialLoginTest {
         backend.config("hasGoogleLoginForAndroidOnly", true)
         backend.config("hasFacebookLoginForAndroidOnly", true)
         backend.config("facebookId", "100200300")
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         RedirectEvaluator.evaluate(host, Redirect(1002))
         screen = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(host).nextStartedActivity).setup()

@@ -8,10 +8,8 @@ import br.com.mibevel.base.R
 import br.com.mibevel.base.search.presentation.result.SearchResultActivity
 import br.com.mibevel.cart.manager.CartRepository
 import br.com.mibevel.controller.enumeration.ModuleName
-import br.com.mibevel.client.ClientTesting
 import br.com.mibevel.favorite.presentation.FavoriteActivity
 import br.com.mibevel.favorite.presentation.FavoriteView
-import br.com.mibevel.home.HomeScreens
 import br.com.mibevel.product.dialog.ChooseQuantitySkuDialog
 import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.redirect.RedirectController
@@ -96,11 +94,11 @@ class FavoritesTest {
     @Test
     fun theCardOnTheCartScreenOpensTheFavourites() {
         backend.config("showFavoriteOnCartScreen", true)
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         RedirectEvaluator.evaluate(host, Redirect(5))
         val cart = AppTest.next(host, CartActivity::class.java)
-        val card = HomeScreens.views(cart.window.decorView).filterIsInstance<FavoriteView>().single()
+        val card = AppStart.views(cart.window.decorView).filterIsInstance<FavoriteView>().single()
         assertTrue(card.isShown)
         card.performClick()
         assertEquals(FavoriteActivity::class.java.name, shadowOf(cart).nextStartedActivity.component?.className)

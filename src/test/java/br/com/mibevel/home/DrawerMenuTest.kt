@@ -17,10 +17,11 @@ import br.com.mibevel.base.ProductActivity
 import br.com.mibevel.base.ProfileActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.base.search.presentation.result.SearchResultActivity
-import br.com.mibevel.home.HomeScreens.started
-import br.com.mibevel.home.HomeScreens.views
-import br.com.mibevel.home.HomeScreens.withText
 import br.com.mibevel.provider.model.ClientData
+import br.com.mibevel.testing.AppStart
+import br.com.mibevel.testing.AppStart.started
+import br.com.mibevel.testing.AppStart.views
+import br.com.mibevel.testing.AppStart.withText
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.base.ClientUtils
 import br.com.mibevel.utils.ui.widget.MibevelSwitch
@@ -61,7 +62,7 @@ class DrawerMenuTest {
 
     @Test
     fun drawerListsTheConfiguredMenuAndItsItemsRedirect() {
-        val home = HomeScreens.open()
+        val home = AppStart.home()
         started(home)
         val list = openDrawer(home)
         // section 0's items in order, then one row for the settings section
@@ -79,7 +80,7 @@ class DrawerMenuTest {
 
     @Test
     fun headerOpensLoginThenTheProfileOnceLoggedIn() {
-        val home = HomeScreens.open()
+        val home = AppStart.home()
         started(home)
         openDrawer(home)
         assertEquals(home.getString(R.string.greeting_make_login), home.findViewById<TextView>(R.id.nav_menu_header_greeting).text.toString())
@@ -96,7 +97,7 @@ class DrawerMenuTest {
 
     @Test
     fun settingsShowTheAppVersionAndTheNotificationSwitch() {
-        val home = HomeScreens.open()
+        val home = AppStart.home()
         started(home)
         tapRow(openDrawer(home), "Configurações")
         val settings = AppTest.next(home, CustomMenuSectionActivity::class.java)
@@ -118,7 +119,7 @@ class DrawerMenuTest {
 
     @Test
     fun customPageDeepLinkShowsThePageAndAnUnknownOneCloses() {
-        val home = HomeScreens.open("eletrum://page/1")
+        val home = AppStart.home("eletrum://page/1")
         val intent = started(home)!!
         val page = Robolectric.buildActivity(CustomPageActivity::class.java, intent).setup().get()
         assertEquals("Frete grátis", page.title.toString())
@@ -135,14 +136,14 @@ class DrawerMenuTest {
     @Test
     fun deepLinksHandedToTheStartReachTheirModule() {
         // home is Home itself: nothing else opens
-        assertNull(started(HomeScreens.open("eletrum://home")))
+        assertNull(started(AppStart.home("eletrum://home")))
         val expected = mapOf(
                 "eletrum://cart" to CartActivity::class.java,
                 "eletrum://category" to CategoryActivity::class.java,
                 "eletrum://search/fone" to SearchResultActivity::class.java,
                 "eletrum://product/x/1001" to ProductActivity::class.java)
         for ((uri, screen) in expected) {
-            assertEquals(uri, screen.name, started(HomeScreens.open(uri))?.component?.className)
+            assertEquals(uri, screen.name, started(AppStart.home(uri))?.component?.className)
         }
     }
 }

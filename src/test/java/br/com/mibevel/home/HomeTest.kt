@@ -27,11 +27,12 @@ import br.com.mibevel.base.widget.MibevelHorizontalProductList
 import br.com.mibevel.base.widget.MibevelShortcut
 import br.com.mibevel.base.widget.MibevelVerticalProductList
 import br.com.mibevel.cart.manager.CartManager
-import br.com.mibevel.home.HomeScreens.started
-import br.com.mibevel.home.HomeScreens.views
 import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.provider.model.SearchCriteria
 import br.com.mibevel.redirect.utils.RedirectEvaluator
+import br.com.mibevel.testing.AppStart
+import br.com.mibevel.testing.AppStart.started
+import br.com.mibevel.testing.AppStart.views
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.ui.drawable.BadgeDrawable
 import br.com.mibevel.utils.ui.widget.MutableQuantityButton
@@ -94,7 +95,7 @@ class HomeTest {
 
     @Test
     fun homeShowsEveryElementOfTheStoresHomeWithItsProducts() {
-        val linear = homeElements(HomeScreens.open())
+        val linear = homeElements(AppStart.home())
 
         val widgetOfType = mapOf(0 to MibevelBannerList::class, 1 to MibevelBannerRow::class, 2 to MibevelHorizontalProductList::class,
                 3 to MibevelVerticalProductList::class, 4 to MibevelHorizontalCategoryList::class, 5 to MibevelShortcut::class,
@@ -120,7 +121,7 @@ class HomeTest {
 
     @Test
     fun bannersAndSeeMoreGoWhereTheirRedirectSays() {
-        val home = HomeScreens.open()
+        val home = AppStart.home()
         val linear = homeElements(home)
         started(home)
 
@@ -155,7 +156,7 @@ class HomeTest {
     fun productCardAddsToCartAndChangesItsQuantityAndTheBadgeCounts() {
         backend.config("hasBuyInShelf", true)
         backend.config("shouldShowMutableQuantityButton", true)
-        val home = HomeScreens.open()
+        val home = AppStart.home()
         val offers = widget(homeElements(home), MibevelHorizontalProductList::class.java)
         cardNames(offers)
         val badge = { ((home.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.open_cart).icon as LayerDrawable).findDrawableByLayerId(R.id.ic_badge) as BadgeDrawable).count }
@@ -180,7 +181,7 @@ class HomeTest {
         backend.config("shouldShowMutableQuantityButton", true)
         val phone = backend.doc("products").getAsJsonArray("Products")[0].asJsonObject
         phone.getAsJsonArray("Skus")[0].asJsonObject.getAsJsonArray("Sellers")[0].asJsonObject.addProperty("Quantity", 1)
-        val home = HomeScreens.open()
+        val home = AppStart.home()
         val offers = widget(homeElements(home), MibevelHorizontalProductList::class.java)
         cardNames(offers)
         tap(cardButton(offers))
@@ -197,7 +198,7 @@ class HomeTest {
     @Test
     fun homeTheBackendCannotServeShowsItsError() {
         backend.route("GET", "/storepreference/home") { StoreBackend.error(503, "Unavailable", "The store is closed for maintenance") }
-        val home = HomeScreens.open()
+        val home = AppStart.home()
         AppTest.waitUntil { ShadowToast.getTextOfLatestToast() == "The store is closed for maintenance" }
         assertEquals(0, home.findViewById<ViewGroup>(R.id.home_linear).childCount)
     }
@@ -213,7 +214,7 @@ class HomeTest {
             })
         }
         backend.put("home-7", other)
-        val home = HomeScreens.open()
+        val home = AppStart.home()
         homeElements(home)
         started(home)
         val redirect = Gson().fromJson("{\"Type\": 46, \"ReferenceId\": \"7\"}", Redirect::class.java)

@@ -42,7 +42,7 @@ class OrdersTest {
     @Before
     fun setUp() {
         backend = AppTest.backend()
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 

@@ -19,7 +19,6 @@ import br.com.mibevel.product.ProductTesting.find
 import br.com.mibevel.product.ProductTesting.idle
 import br.com.mibevel.product.ProductTesting.product
 import br.com.mibevel.product.ProductTesting.tapRow
-import br.com.mibevel.product.ProductTesting.texts
 import br.com.mibevel.product.dialog.ChooseQuantitySkuDialog
 import br.com.mibevel.product.presentation.skulist.ProductSkuListActivity
 import br.com.mibevel.product.widget.MibevelProductVariation
@@ -29,6 +28,8 @@ import br.com.mibevel.product.widget.MibevelProductVariationSize
 import br.com.mibevel.product.widget.SmallProductView
 import br.com.mibevel.provider.model.SearchCriteria
 import br.com.mibevel.redirect.RedirectController
+import br.com.mibevel.testing.AppStart
+import br.com.mibevel.testing.AppStart.texts
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.ui.dialog.MibevelDialog
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
@@ -60,7 +61,7 @@ class ProductPageTest {
     fun setUp() {
         backend = AppTest.backend()
         backend.config("hasDiscountFlag", true)
-        ProductTesting.loadStore()
+        AppStart.loadStore()
         CartRepository.getInstance().clearCart()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
@@ -122,7 +123,7 @@ class ProductPageTest {
     @Test
     fun productCardAddsThroughTheQuantityDialog() {
         backend.config("hasBuyInShelf", true)
-        ProductTesting.loadStore()
+        AppStart.loadStore()
         val page = open(Uri.parse("eletrum://product/id/1013"))
         val related = page.findViewById<RecyclerView>(R.id.horizontal_product_list_view)
         AppTest.waitUntil { related.childCount > 0 }

@@ -10,7 +10,6 @@ import br.com.mibevel.base.FacetActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.base.search.presentation.result.SearchResultActivity
 import br.com.mibevel.base.search.presentation.result.SearchResultOrdinationDialog
-import br.com.mibevel.home.HomeScreens
 import br.com.mibevel.product.ProductTesting
 import br.com.mibevel.provider.model.Facet
 import br.com.mibevel.product.dialog.ChooseQuantitySkuDialog
@@ -105,7 +104,7 @@ class SearchResultTest {
 
         list.expandGroup(1)
         ProductTesting.idle()
-        HomeScreens.views(list).filterIsInstance<CheckBox>().first { it.text == "Lumo" }.performClick()
+        AppStart.views(list).filterIsInstance<CheckBox>().first { it.text == "Lumo" }.performClick()
         facets.findViewById<View>(R.id.facet_button).performClick()
         assertTrue(facets.isFinishing)
 
@@ -123,11 +122,13 @@ class SearchResultTest {
         assertEquals(listOf("Smart TV Lumo 50 polegadas 4K", "Fone de Ouvido Lumo Bluetooth"), names(results))
         assertEquals(2, (list.layoutManager as GridLayoutManager).spanCount)
 
-        val asked = searched().size
+        // Home's own lists may still be searching: count the brand's searches alone
+        fun brandSearches() = searched().count { it.toString().contains("lumo") }
+        val asked = brandSearches()
         results.findViewById<View>(R.id.search_result_display).performClick()
         assertEquals(1, (list.layoutManager as GridLayoutManager).spanCount)
         assertEquals(2, names(results).size)
-        assertEquals(asked, searched().size)
+        assertEquals(asked, brandSearches())
 
         ProductTesting.idle()
         list.getChildAt(1).findViewById<View>(R.id.adapter_grid_product_add_cart).performClick()

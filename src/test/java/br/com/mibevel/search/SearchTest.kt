@@ -15,7 +15,6 @@ import br.com.mibevel.base.search.presentation.result.SearchResultActivity
 import br.com.mibevel.base.search.presentation.search.SearchActivity
 import br.com.mibevel.base.widget.MibevelBarCodeScanner
 import br.com.mibevel.product.dialog.ChooseQuantitySkuDialog
-import br.com.mibevel.home.HomeScreens
 import br.com.mibevel.provider.model.Product
 import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
@@ -62,7 +61,7 @@ class SearchTest {
     /** The next screen [from] opens, once it has. */
     private fun startedBy(from: Activity): Intent {
         var started: Intent? = null
-        AppTest.waitUntil { started = HomeScreens.started(from); started != null }
+        AppTest.waitUntil { started = AppStart.started(from); started != null }
         return started!!
     }
 
@@ -110,10 +109,10 @@ class SearchTest {
         field(search).setQuery("caf", false)
         AppTest.waitUntil { searched().size > before }
         assertEquals(listOf("caf"), searched().drop(before).map { it["Query"].asString })
-        assertEquals(null, HomeScreens.started(search))
+        assertEquals(null, AppStart.started(search))
 
         field(search).setQuery("cafeteira", true)
-        assertEquals(SearchResultActivity::class.java.name, HomeScreens.started(search)?.component?.className)
+        assertEquals(SearchResultActivity::class.java.name, AppStart.started(search)?.component?.className)
         val again = openSearch(home)
         AppTest.waitUntil { rows(again).isNotEmpty() }
         assertEquals(listOf(again.getString(R.string.text_latest_searches), "cafeteira"), rows(again))

@@ -18,6 +18,7 @@ import br.com.mibevel.product.dialog.ChooseQuantitySkuDialog
 import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.redirect.utils.RedirectEvaluator
+import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -41,7 +42,7 @@ class ShoppingListsTest {
     fun setUp() {
         backend = AppTest.backend()
         backend.config("shoppingListType", "Organomix")
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 

@@ -17,6 +17,7 @@ import br.com.mibevel.base.RegisterClientActivity
 import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.provider.model.SalesChannel
 import br.com.mibevel.redirect.utils.RedirectEvaluator
+import br.com.mibevel.testing.AppStart
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -57,7 +58,7 @@ class SalesChannelTest {
     @After
     fun tearDown() = StartApp.forget()
 
-    private fun start() = AppTest.next(StartApp.launch(), SalesChannelStartActivity::class.java)
+    private fun start() = AppTest.next(AppStart.launch(), SalesChannelStartActivity::class.java)
 
     /** The list as the start screen opens it, once its tabs are filled. */
     private fun openList(start: SalesChannelStartActivity): SalesChannelListActivity {
@@ -135,7 +136,7 @@ class SalesChannelTest {
 
         AppTest.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && backend.requests().any { it.path() == "/client/corporate/new" } }
         val message = "Recebemos o cadastro de Mercadinho Bom Preço em Atacado Empresas. Avisaremos por e-mail quando for aprovado."
-        assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(message))
+        assertTrue(AppStart.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(message))
         ShadowDialog.getLatestDialog().dismiss()
         AppTest.waitUntil { address.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(address).resultCode)
@@ -157,13 +158,13 @@ class SalesChannelTest {
         SalesChannelHelper.setSalesChannel(channel)
         MibevelServiceConfig.url = "https://localhost"   // the stand-in under another name, until the channel names its host
 
-        val home = AppTest.next(StartApp.launch(), HomeActivity::class.java)
+        val home = AppTest.next(AppStart.launch(), HomeActivity::class.java)
         assertEquals("https://127.0.0.1", MibevelServiceConfig.url)
         assertEquals("loja-centro", MibevelServiceConfig.salesChannel?.channel)
 
         RedirectEvaluator.evaluate(home, Redirect(26))
         val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(StartApp.tap(dialog.window!!.decorView, home.getString(R.string.salles_channel_change)))
+        assertTrue(AppStart.click(dialog.window!!.decorView, home.getString(R.string.salles_channel_change)))
         AppTest.waitUntil { shadowOf(home).peekNextStartedActivity() != null }
         assertEquals(null, SalesChannelHelper.getSalesChannel())
         val restart = AppTest.next(home, FastInitializedScreen::class.java)

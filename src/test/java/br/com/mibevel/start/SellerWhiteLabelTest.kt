@@ -11,6 +11,7 @@ import br.com.mibevel.checkout.presentation.sellerWhiteLabel.manager.SellerWhite
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.others.OthersPostalCodeActivity
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.selected.DetailPostalCodeActivity
 import br.com.mibevel.service.singleton.MibevelServiceConfig
+import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,7 +43,7 @@ class SellerWhiteLabelTest {
 
     /** The chooser as the start opens it, once it has looked up the default store. */
     private fun chooser(): SellerWhiteLabelActivity {
-        val chooser = AppTest.next(StartApp.launch(), SellerWhiteLabelActivity::class.java)
+        val chooser = AppTest.next(AppStart.launch(), SellerWhiteLabelActivity::class.java)
         AppTest.waitUntil { chooser.findViewById<View>(R.id.btn_seller_whitelabel_no_postal_code).visibility == View.VISIBLE }
         return chooser
     }
@@ -84,7 +85,7 @@ class SellerWhiteLabelTest {
         val chooser = chooser()
         search(chooser, "01310100")
         val detail = AppTest.next(chooser, DetailPostalCodeActivity::class.java)
-        assertTrue(StartApp.texts(detail.window.decorView).contains("Avenida Paulista"))
+        assertTrue(AppStart.texts(detail.window.decorView).contains("Avenida Paulista"))
 
         detail.findViewById<View>(R.id.btn_seller_whitelabel_start).performClick()
         AppTest.waitUntil { shadowOf(detail).peekNextStartedActivity() != null }

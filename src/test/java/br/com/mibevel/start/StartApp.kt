@@ -1,55 +1,24 @@
 package br.com.mibevel.start
 
-import android.app.Activity
-import android.content.Intent
 import android.location.Location
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import br.com.mibevel.base.InitializedScreen
 import br.com.mibevel.base.utils.GeoFenceManager
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.manager.SellerWhiteLabelRepository
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.DefaultPostalCodeSwlModel
 import br.com.mibevel.service.singleton.MibevelServiceConfig
-import br.com.mibevel.store.MainActivity
-import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.base.MyLocation
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import sun.misc.Unsafe
 
 /**
- * The app's start for the start-up route tests, and the process-wide state those routes leave
- * behind, which one JVM shares across tests.
+ * The process-wide state the start-up routes leave behind, which one JVM shares across tests,
+ * and the device's location they start from.
  */
 object StartApp {
-
-    /** Launches the app as the launcher does and returns the splash once it has routed on. */
-    fun launch(intent: Intent? = null): Activity {
-        // The splash skips loading once the process has opened the app.
-        InitializedScreen::class.java.getDeclaredField("appOpen").apply { isAccessible = true }.setBoolean(null, false)
-        val splash = AppTest.launch(MainActivity::class.java, intent).get()
-        AppTest.waitUntil { splash.isFinishing }
-        return splash
-    }
 
     /** The device's location, as the location services report it. */
     fun deviceAt(latitude: Double, longitude: Double) {
         MyLocation.location = Location("test").apply { this.latitude = latitude; this.longitude = longitude }
-    }
-
-    /** The texts shown under [view]. */
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Taps the view under [view] that shows [text]. */
-    fun tap(view: View, text: String): Boolean = when {
-        view is TextView && view.isShown && view.text.toString() == text -> view.performClick()
-        view is ViewGroup -> (0 until view.childCount).any { tap(view.getChildAt(it), text) }
-        else -> false
     }
 
     /**

@@ -15,6 +15,7 @@ import br.com.mibevel.base.StoresActivity
 import br.com.mibevel.base.fragment.StoresMapFragment
 import br.com.mibevel.service.singleton.MibevelConfig
 import br.com.mibevel.store.MainActivity
+import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import com.google.android.gms.location.Geofence
 import org.junit.After
@@ -63,7 +64,7 @@ class StoreMapTest {
 
     @Test
     fun aMapLinkOpensTheStoresNearestFirstOnTheOneItNames() {
-        StartApp.launch(Intent(Intent.ACTION_VIEW, Uri.parse("eletrum://map/2")))
+        AppStart.launch(Intent(Intent.ACTION_VIEW, Uri.parse("eletrum://map/2")))
         val home = Robolectric.buildActivity(HomeActivity::class.java, started(HomeActivity::class.java)).setup().get()
         val open = shadowOf(home).nextStartedActivity
         assertEquals(StoresActivity::class.java.name, open.component?.className)
@@ -94,7 +95,7 @@ class StoreMapTest {
 
     @Test
     fun enteringAStoresFenceNotifiesOnceAndTheNotificationOpensThatStore() {
-        StartApp.launch()
+        AppStart.launch()
         // the start registers the active stores' fences
         val saved = { MibevelConfig.getInstance().getSharedPreferences(app).getString(GeofenceService.TAG_STORES, "") }
         AppTest.waitUntil { saved()!!.isNotEmpty() }
@@ -113,7 +114,7 @@ class StoreMapTest {
 
         val tapped = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tapped.component?.className)
-        StartApp.launch(tapped)
+        AppStart.launch(tapped)
         val open = started(StoresActivity::class.java)
         assertEquals(2, open.getIntExtra("StoreKeyId", -1))
     }

@@ -10,6 +10,7 @@ import br.com.mibevel.base.TeleSalesSellerSelect
 import br.com.mibevel.provider.model.TeleSalesCredentials
 import br.com.mibevel.service.singleton.MibevelConfig
 import br.com.mibevel.service.singleton.MibevelServiceConfig
+import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,7 +57,7 @@ class TeleSalesTest {
 
     @Test
     fun theAgentLogsInPicksTheSellerAndHomeChangesIt() {
-        val login = AppTest.next(StartApp.launch(), TeleSalesLogin::class.java)
+        val login = AppTest.next(AppStart.launch(), TeleSalesLogin::class.java)
         logIn(login, "atendente@televendas.example", "tele123")
         AppTest.waitUntil { login.isFinishing }
         val cartFetch = backend.requests().last { it.path() == "/cart/get" }
@@ -77,7 +78,7 @@ class TeleSalesTest {
 
     @Test
     fun aWrongPasswordIsRefusedAndNotKept() {
-        val login = AppTest.next(StartApp.launch(), TeleSalesLogin::class.java)
+        val login = AppTest.next(AppStart.launch(), TeleSalesLogin::class.java)
         logIn(login, "atendente@televendas.example", "errada")
         AppTest.waitUntil { ShadowToast.getLatestToast() != null }
         assertEquals("E-mail ou senha do atendente incorretos.", ShadowToast.getTextOfLatestToast())
@@ -93,7 +94,7 @@ class TeleSalesTest {
                 .putString(TeleSalesCredentials.KEY_TELESALES_CREDENTIALS,
                         """{"Email":"atendente@televendas.example","Password":"tele123","Utm":"vendedor-ana"}""").apply()
         // a complete login goes straight home, where the bar changes the seller
-        val home = AppTest.next(StartApp.launch(), HomeActivity::class.java)
+        val home = AppTest.next(AppStart.launch(), HomeActivity::class.java)
         home.findViewById<View>(R.id.change_btn).performClick()
         val select = AppTest.next(home, TeleSalesSellerSelect::class.java)
 

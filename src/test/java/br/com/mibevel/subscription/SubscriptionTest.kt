@@ -67,7 +67,7 @@ class SubscriptionTest {
         backend = AppTest.backend()
         hostSendsPatch()
         backend.config("enableSubscriptionModule", true)
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         CartRepository.getInstance().clearCart()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
@@ -241,7 +241,7 @@ class SubscriptionTest {
     @Test
     fun aboutSubscriptionsOpensItsPage() {
         backend.config("subscriptionAboutUrl", "https://127.0.0.1/ajuda/assinatura-recorrente")
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         val list = openList()
         AppTest.waitUntil { rows(list).adapter!!.itemCount == 3 }
         rows(list).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
@@ -269,7 +269,7 @@ class SubscriptionTest {
     @Test
     fun withTheModuleOffNoSubscriptionViewIsOffered() {
         backend.config("enableSubscriptionModule", false)
-        ClientTesting.loadStore()
+        AppStart.loadStore()
         RedirectController.redirect(host, ModuleName.PRODUCT, 7894, Uri.parse("eletrum://product/id/1010"))
         val page = AppTest.next(host, ProductActivity::class.java)
         AppTest.waitUntil { text(page, R.id.product_name).isNotEmpty() }

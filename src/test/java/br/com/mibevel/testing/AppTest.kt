@@ -3,6 +3,7 @@ package br.com.mibevel.testing
 import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
+import androidx.core.content.FileProvider
 import br.com.mibevel.service.MibevelApplication
 import com.android.volley.RequestQueue
 import org.robolectric.Robolectric
@@ -26,6 +27,8 @@ object AppTest {
         val app = RuntimeEnvironment.getApplication()
         queue?.run { cancelAll(RequestQueue.RequestFilter { true }); stop() }
         queue = (app as MibevelApplication).requestQueue
+        // FileProvider keeps the roots it resolved once a process; each test has its own files dir
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         if (System.getProperty("app.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         return StoreBackend.start().apply { reset() }
