@@ -354,7 +354,10 @@ public final class StoreBackend {
         synchronized (this) {
             requests.add(request);
         }
-        if (handler != null) return handler.handle(request);
+        // handlers read and change the shared documents under the backend's lock
+        if (handler != null) synchronized (this) {
+            return handler.handle(request);
+        }
         return pathKnown
                 ? error(405, "MethodNotAllowed", method + " is not served on " + path)
                 : error(404, "NotFound", "No endpoint " + method + " " + path);
