@@ -28,12 +28,21 @@ final class ContentRoutes {
     }
 
     static void register(StoreBackend b) {
-        b.route("GET", "/Search/BrandList", r -> brandList(b, r));
-        b.route("GET", "/Search/BrandList/{id}", r -> brand(b, r.params().get("id")));
-        b.route("GET", "/api/catalog_system/pub/products/search/{brand}", r -> brandProducts(b, r));
-        b.route("GET", "/eventalbums", r -> albums(b, r));
-        b.route("GET", "/eventalbum/{id}", r -> album(b, r));
-        b.route("POST", "/bugreport", r -> bugReport(b, r));
+        route(b, "GET", "/Search/BrandList", r -> brandList(b, r));
+        route(b, "GET", "/Search/BrandList/{id}", r -> brand(b, r.params().get("id")));
+        route(b, "GET", "/api/catalog_system/pub/products/search/{brand}", r -> brandProducts(b, r));
+        route(b, "GET", "/eventalbums", r -> albums(b, r));
+        route(b, "GET", "/eventalbum/{id}", r -> album(b, r));
+        route(b, "POST", "/bugreport", r -> bugReport(b, r));
+    }
+
+    /** Handlers read and change the shared documents under the backend's lock. */
+    private static void route(StoreBackend b, String method, String path, StoreBackend.Handler handler) {
+        b.route(method, path, r -> {
+            synchronized (b) {
+                return handler.handle(r);
+            }
+        });
     }
 
     // ---------------------------------------------------------------------------------------

@@ -20,12 +20,21 @@ final class ProductRoutes {
     }
 
     static void register(StoreBackend b) {
-        b.route("GET", "/api/product/{id}", r -> product(b, r));
-        b.route("POST", "/cart/freight/simulation", r -> freight(b, r));
-        b.route("POST", "/search/related", r -> related(b, r));
-        b.route("POST", "/search/product/rating", r -> ratings(b, r));
-        b.route("POST", "/search/product/callme", r -> notifyMe(b, r));
-        b.route("POST", "/sku/gifts", r -> gifts(b, r));
+        route(b, "GET", "/api/product/{id}", r -> product(b, r));
+        route(b, "POST", "/cart/freight/simulation", r -> freight(b, r));
+        route(b, "POST", "/search/related", r -> related(b, r));
+        route(b, "POST", "/search/product/rating", r -> ratings(b, r));
+        route(b, "POST", "/search/product/callme", r -> notifyMe(b, r));
+        route(b, "POST", "/sku/gifts", r -> gifts(b, r));
+    }
+
+    /** Handlers read and change the shared documents under the backend's lock. */
+    private static void route(StoreBackend b, String method, String path, StoreBackend.Handler handler) {
+        b.route(method, path, r -> {
+            synchronized (b) {
+                return handler.handle(r);
+            }
+        });
     }
 
     // ---------------------------------------------------------------------------------------

@@ -354,10 +354,7 @@ public final class StoreBackend {
         synchronized (this) {
             requests.add(request);
         }
-        // handlers read and change the shared documents under the backend's lock
-        if (handler != null) synchronized (this) {
-            return handler.handle(request);
-        }
+        if (handler != null) return handler.handle(request);
         return pathKnown
                 ? error(405, "MethodNotAllowed", method + " is not served on " + path)
                 : error(404, "NotFound", "No endpoint " + method + " " + path);
