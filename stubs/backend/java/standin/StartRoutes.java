@@ -18,7 +18,8 @@ import java.util.List;
  * Seller white label (data/sellers.json): each store serves the postal codes from CepStart to
  * CepEnd; GET /cart/RangePostalCode lists the stores serving a postal code, with the address
  * PostalCodes knows, and POST /cart/setseller accepts a store (header mibevel-whitelabel-id) only
- * for a postal code it serves.
+ * for a postal code it serves, but the default store (DefaultPostalCodeSellerWhiteLabel), the
+ * fallback for a postal code no store serves, for any postal code.
  * <p>
  * Telesales (sellers.json TeleSales): the app logs the agent in, and then picks the seller, by
  * fetching the cart (POST /cart/get of CartRoutes) with the headers mibevel-telesale-email /
@@ -139,10 +140,11 @@ final class StartRoutes {
         String postal = digits(r.params().get("postalCode"));
         if (postal.length() != 8) return StoreBackend.json(200, message(404, "CEP inválido."));
         String id = r.headers().getFirst("mibevel-whitelabel-id");
+        String fallback = b.doc("sellers").getAsJsonObject("DefaultPostalCodeSellerWhiteLabel").get("DefaultSellerWhiteLabelId").getAsString();
         for (JsonElement s : b.doc("sellers").getAsJsonArray("Stores")) {
             JsonObject store = s.getAsJsonObject();
             if (!store.get("IdSw").getAsString().equals(id)) continue;
-            return StoreBackend.json(200, serves(store, postal)
+            return StoreBackend.json(200, serves(store, postal) || id.equals(fallback)
                     ? message(200, "OK")
                     : message(503, store.get("StoreName").getAsString() + " não entrega no CEP " + postal + "."));
         }

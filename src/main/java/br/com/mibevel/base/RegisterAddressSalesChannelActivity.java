@@ -225,6 +225,7 @@ public class RegisterAddressSalesChannelActivity extends MibevelBaseActivity {
 
         address.setPostalCode(postalCode.getText().toString());
         address.setStreet(street.getText().toString());
+        address.setNumber(number.getText().toString());
         address.setComplement(complement.getText().toString());
         address.setNeighborhood(neighborhood.getText().toString());
         address.setCity(city.getText().toString());

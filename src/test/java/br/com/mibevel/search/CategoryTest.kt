@@ -53,6 +53,19 @@ class CategoryTest {
     }
 
     @Test
+    fun theLastEntryOfHomesCategoryCarouselListsTheTree() {
+        val home = AppStart.home()
+        AppTest.waitUntil { home.findViewById<RecyclerView>(R.id.horizontal_category_list_view)?.adapter != null }
+        val carousel = home.findViewById<RecyclerView>(R.id.horizontal_category_list_view)
+        val more = carousel.adapter!!.itemCount - 1
+        carousel.scrollToPosition(more)
+        AppTest.waitUntil { carousel.findViewHolderForAdapterPosition(more) != null }
+        assertEquals(home.getString(R.string.text_more_categories), AppStart.texts(carousel.findViewHolderForAdapterPosition(more)!!.itemView).last())
+        carousel.findViewHolderForAdapterPosition(more)!!.itemView.performClick()
+        assertEquals(listOf("Eletrônicos", "Casa", "Moda", "Vestuário"), rows(AppStart.opened(home, CategoryActivity::class.java)))
+    }
+
+    @Test
     fun aFailedTreeIsToldToTheUserAndALoadedOneIsNotAskedForAgain() {
         val home = AppStart.home()
         backend.route("GET", "/storepreference/categorytree") { StoreBackend.error(503, "Unavailable", "Categorias indisponíveis") }

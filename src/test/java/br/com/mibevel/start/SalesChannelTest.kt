@@ -142,6 +142,7 @@ class SalesChannelTest {
         assertEquals(Activity.RESULT_OK, shadowOf(address).resultCode)
         val sent = backend.requests().last { it.path() == "/client/corporate/new" }.json().asJsonObject
         assertEquals("Avenida Paulista", sent.getAsJsonObject("Address").get("Street").asString)
+        assertEquals("1000", sent.getAsJsonObject("Address").get("Number")?.asString)
         assertEquals("compras@mercadinho.example", sent.getAsJsonObject("Client").get("Email").asString)
 
         // then the registered client logs in, which keeps the channel, and Home opens

@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import standin.StoreBackend
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,7 +93,7 @@ class SellerWhiteLabelTest {
     }
 
     @Test
-    fun aPostalCodeOutsideEveryRangeShowsTheBackendsMessage() {
+    fun aPostalCodeOutsideEveryRangeGoesOnAtTheDefaultStore() {
         val chooser = chooser()
         search(chooser, "20040002")
         val detail = AppTest.next(chooser, DetailPostalCodeActivity::class.java)
@@ -103,9 +102,10 @@ class SellerWhiteLabelTest {
 
         // going on with the default store for that postal code
         detail.findViewById<View>(R.id.tv_seller_whitelabel_other).performClick()
-        AppTest.waitUntil { ShadowToast.getLatestToast() != null }
-        assertEquals(detail.getString(R.string.seller_whitelabel_error_set_postal_code, "Loja Centro não entrega no CEP 20040002."),
-                ShadowToast.getTextOfLatestToast())
-        assertEquals(null, shadowOf(detail).nextStartedActivity)
+        AppTest.waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
+        assertTrue(backend.requests().any { it.path().matches(Regex("/cart/setseller/[^/]+/20040002")) })
+        val home = AppTest.next(detail, HomeActivity::class.java)
+        assertEquals(home.getString(R.string.seller_whitelabel_home_activity) + " Loja Centro",
+                home.findViewById<TextView>(R.id.seller_changer_name).text.toString())
     }
 }

@@ -69,7 +69,7 @@ public class MibevelHorizontalCategoryList extends RelativeLayout {
 
         Category moreCategories = new Category();
         moreCategories.setIcon("+");
-        moreCategories.setRedirect(new Redirect(1));
+        moreCategories.setRedirect(new Redirect(11));
         moreCategories.setName(getResources().getString(R.string.text_more_categories));
         // The extra entry is appended to the list returned by getCategories, so that list must
         // accept add.
