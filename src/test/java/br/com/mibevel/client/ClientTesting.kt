@@ -66,9 +66,9 @@ object ClientTesting {
         shadowOf(caller).receiveResult(finished.intent, result.resultCode, result.resultIntent)
     }
 
-    /** The activity FROM starts once the replies it waits for arrive, driven to RESUMED. */
+    /** The activity FROM starts once the replies it waits for arrive, driven to RESUMED; screens started before it stay below it. */
     fun <T : Activity> nextWhenStarted(from: Activity, cls: Class<T>): T {
-        AppTest.waitUntil { shadowOf(from).peekNextStartedActivity() != null }
+        AppTest.waitUntil { shadowOf(from).peekNextStartedActivity()?.component?.className == cls.name }
         return AppTest.next(from, cls)
     }
 

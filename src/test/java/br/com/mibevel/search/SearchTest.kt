@@ -65,7 +65,8 @@ class SearchTest {
         return started!!
     }
 
-    private fun searched() = backend.requests().filter { it.path() == "/search/criteria" }.map { it.json().asJsonObject }
+    /** The searches of a typed query: Home's own lists (no query) may still be searching. */
+    private fun searched() = backend.requests().filter { it.path() == "/search/criteria" }.map { it.json().asJsonObject }.filter { it.has("Query") }
 
     @Test
     fun searchShowsPopularTermsSuggestsFromThreeLettersAddsToTheCartAndOpensTheResults() {

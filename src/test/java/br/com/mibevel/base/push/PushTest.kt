@@ -1,5 +1,7 @@
 package br.com.mibevel.base.push
 
+import android.app.Service
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,8 +14,6 @@ import br.com.mibevel.redirect.utils.RedirectEvaluator
 import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import com.google.gson.Gson
-import com.onesignal.OSNotificationPayload
-import com.onesignal.OSNotificationReceivedResult
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StoreBackend
 
@@ -36,16 +37,16 @@ class PushTest {
         backend = AppTest.backend()
     }
 
-    /** A push as the push service hands it to the app on arrival; [data] is its app payload. */
+    /** A push as the push service hands it over on arrival: an intent to the service the manifest declares for it. */
     private fun receive(title: String, body: String, data: String?) {
-        val service = Robolectric.buildService(OneSignalNotificationExtenderService::class.java).create().get()
-        service.onNotificationProcessing(OSNotificationReceivedResult().apply {
-            payload = OSNotificationPayload().also {
-                it.title = title
-                it.body = body
-                it.additionalData = data?.let(::JSONObject)
-            }
-        })
+        val app = RuntimeEnvironment.getApplication()
+        val push = JSONObject().put("title", title).put("alert", body).put("custom", JSONObject().put("a", data?.let(::JSONObject)).toString())
+        val intent = Intent("com.onesignal.NotificationExtender").setPackage(app.packageName).putExtra("json_payload", push.toString())
+        val declared = app.packageManager.queryIntentServices(intent, 0).single().serviceInfo.name
+        val service = Robolectric.buildService(Class.forName(declared).asSubclass(Service::class.java), intent.setClassName(app, declared))
+        service.create().startCommand(0, 1)
+        AppTest.waitUntil { shadowOf(service.get()).isStoppedBySelf }
+        service.destroy()
     }
 
     private fun inbox(): PushListActivity {
