@@ -73,6 +73,8 @@ final class CartRoutes {
     private static StoreBackend backend;
     /** Fills in a reply's shipping part (addresses, freights, choices); set by CheckoutRoutes. */
     static java.util.function.BiConsumer<Cart, JsonObject> checkout;
+    /** Offers the cart the payment methods it can use now (its Payment); set by PaymentRoutes. */
+    static java.util.function.Consumer<Cart> payment;
     private static final Map<String, Cart> carts = new LinkedHashMap<>();
 
     private CartRoutes() {
@@ -626,6 +628,8 @@ final class CartRoutes {
     }
 
     static StoreBackend.Reply reply(Cart cart) {
+        // every cart reply carries the payment methods, as the checkout reads them from the cart it holds
+        if (payment != null) payment.accept(cart);
         return StoreBackend.json(200, toJson(cart));
     }
 

@@ -15,10 +15,11 @@ import java.util.Map;
  * the pickup stores of a cart (POST /cart/getstores with a CartId).
  * <p>
  * Every cart reply passes through {@link #shipping}, which adds to the cart's own freights (those
- * of its address, CartRoutes) the signed-in client's addresses, the scheduled delivery with its
- * windows, a pickup freight per pickup store, the products each freight cannot take and the
- * windows chosen. Scheduled windows, restrictions and pickup stores come from data/checkout.json,
- * store names and places from data/stores.json. The freight chosen is the item's freightId.
+ * of its address, CartRoutes) the signed-in client's addresses and the cart's own, the scheduled
+ * delivery with its windows, a pickup freight per pickup store, the products each freight cannot
+ * take and the windows chosen. Scheduled windows, restrictions and pickup stores come from
+ * data/checkout.json, store names and places from data/stores.json. The freight chosen is the
+ * item's freightId.
  */
 final class CheckoutRoutes {
 
@@ -119,13 +120,22 @@ final class CheckoutRoutes {
             if (client != null && client.has("Addresses")) shipping.add("AvailableAddresses", client.getAsJsonArray("Addresses").deepCopy());
         }
         JsonArray items = json.getAsJsonArray("Items");
+        JsonObject address = shipping.has("SelectedAddress") && shipping.get("SelectedAddress").isJsonObject() ? shipping.getAsJsonObject("SelectedAddress") : null;
+        // the cart's address is listed too: in place of the client's address it was chosen from, else after them
+        if (address != null) {
+            JsonArray listed = shipping.getAsJsonArray("AvailableAddresses");
+            String id = SearchRoutes.text(address, "AddressId");
+            int at = -1;
+            for (int i = 0; i < listed.size(); i++) if (id != null && id.equals(SearchRoutes.text(listed.get(i).getAsJsonObject(), "AddressId"))) at = i;
+            if (at < 0) listed.add(address.deepCopy());
+            else listed.set(at, address.deepCopy());
+        }
 
         // the cart's deliveries, but for the products they cannot take; a plain withdraw option
         // gives way to the pickup stores below
         JsonArray all = new JsonArray();
         Map<String, JsonArray> ids = new HashMap<>();
         for (JsonElement e : items) ids.put(SearchRoutes.text(e.getAsJsonObject(), "SkuId"), new JsonArray());
-        JsonObject address = shipping.has("SelectedAddress") && shipping.get("SelectedAddress").isJsonObject() ? shipping.getAsJsonObject("SelectedAddress") : null;
         String region = address == null ? null : region(SearchRoutes.text(address, "PostalCode"));
         for (JsonElement e : shipping.getAsJsonArray("AllFreights")) {
             JsonObject freight = e.getAsJsonObject();

@@ -16,7 +16,8 @@ import java.time.temporal.ChronoUnit;
  * cart's Payment (Cart.extra), whose installments are recomputed from the amount due on every
  * change. A placed order is appended to the "orders" document (OrderRoutes, which also serves its
  * bank slip), its Cart naming the client; its Status is the payment's state ("payment-pending",
- * "payment-approved" or "canceled") that the PIX / AME polls read.
+ * "payment-approved" or "canceled") that the PIX / AME polls read. Its subscribed lines start
+ * subscriptions (SubscriptionRoutes).
  */
 final class PaymentRoutes {
 
@@ -26,16 +27,12 @@ final class PaymentRoutes {
     }
 
     static void register(StoreBackend b) {
-        // a cart fetched with items is offered the payment methods, as the checkout reads them from it
-        StoreBackend.Handler get = b.handler("POST", "/cart/get");
-        b.route("POST", "/cart/get", r -> {
-            JsonElement body = r.json();
-            CartRoutes.Cart cart = CartRoutes.existing(body.isJsonObject() ? SearchRoutes.text(body.getAsJsonObject(), "Id") : null);
-            if (cart != null) synchronized (b) {
+        // a cart with items is offered the payment methods in every reply
+        CartRoutes.payment = cart -> {
+            synchronized (b) {
                 offer(b, cart);
             }
-            return get.handle(r);
-        });
+        };
         b.route("POST", "/cart/payment/set", r -> setPayment(b, r));
         b.route("POST", "/cart/placeorder", r -> placeOrder(b, r));
         b.route("GET", "/cart/payment/pixstatus/{transaction}/{payment}", r -> pixStatus(b, r.params().get("transaction")));
@@ -231,6 +228,7 @@ final class PaymentRoutes {
             }
             order = order(b, cart, selected, total);
             OrderRoutes.orders(b).add(order);
+            SubscriptionRoutes.subscribe(b, CartRoutes.toJson(cart), SearchRoutes.text(order, "OrderId"));
             cart.items.clear();
             cart.extra.remove("Payment");
         }
@@ -305,15 +303,18 @@ final class PaymentRoutes {
         order.add("Products", products);
         JsonArray paymentData = new JsonArray();
         JsonArray apps = new JsonArray();
+        boolean slip = false;
         for (JsonElement e : selected) {
             JsonObject method = e.getAsJsonObject();
             int type = method.get("Type").getAsInt();
             JsonObject data = new JsonObject();
             data.addProperty("Type", type);
             if (type == 4) {
+                slip = true;
                 // 47 digits: the bank's line, then the amount in cents
                 data.addProperty("BankSlipCode", "341917900101043510047910201500081" + String.format("%014d", Math.round(total * 100)));
                 data.addProperty("SuccessMessage", "Pague o boleto até o vencimento para concluir seu pedido.");
+                data.addProperty("Url", b.origin() + "/orders/bankslip/" + id + ".pdf");
             }
             paymentData.add(data);
             if (type == 21 || type == 24) apps.add(digital(id, type));
@@ -328,7 +329,8 @@ final class PaymentRoutes {
         }
         order.add("PaymentData", paymentData);
         order.add("PaymentAuthorizationAppCollection", apps);
-        if (apps.isEmpty()) {
+        // a PIX / AME code or a bank slip is paid later: its order awaits the payment
+        if (apps.isEmpty() && !slip) {
             order.addProperty("Status", "payment-approved");
             order.addProperty("StatusDescription", "Pagamento aprovado");
         }

@@ -3,6 +3,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.net.URLDecoder;
@@ -11,7 +12,9 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The stand-in backend's endpoints for subscriptions (the /recurrence API) and a cart item's subscription.
@@ -28,7 +31,8 @@ import java.util.List;
  * <p>
  * A cart item is subscribed with one of the frequencies its product offers (the product's
  * Subscription.AvailableFrequencies); the choice is kept on the cart line (CartRoutes.Item#extra)
- * until /cart/subscription/unset or the item leaves the cart.
+ * until /cart/subscription/unset or the item leaves the cart. The order placed from the cart
+ * (PaymentRoutes) starts the customer's groups of its subscribed lines ({@link #subscribe}).
  */
 final class SubscriptionRoutes {
 
@@ -305,6 +309,44 @@ final class SubscriptionRoutes {
             }
         }
         return null;
+    }
+
+    /**
+     * The groups an order placed from CART (a cart reply) starts, ACTIVE from today: one per
+     * frequency chosen on its lines (the Key is the interval in days), holding those lines, for the
+     * cart's client and address.
+     */
+    static void subscribe(StoreBackend b, JsonObject cart, String orderId) {
+        Map<String, JsonObject> started = new LinkedHashMap<>();
+        for (JsonElement e : cart.getAsJsonArray("Items")) {
+            JsonObject line = e.getAsJsonObject();
+            JsonObject chosen = line.has("Subscription") ? line.getAsJsonObject("Subscription").getAsJsonObject("SelectedFrequency") : null;
+            if (chosen == null) continue;
+            JsonObject g = started.computeIfAbsent(SearchRoutes.text(chosen, "Key"), key -> {
+                String next = LocalDate.now().plusDays(Integer.parseInt(key)) + "T00:00:00";
+                JsonObject group = JsonParser.parseString(("{\"Status\": \"ACTIVE\", \"IsSkipped\": false, \"Items\": [],"
+                        + " \"Plan\": {\"Frequency\": {\"Interval\": %s, \"Periodicity\": %s}}, \"PurchaseSettings\": {\"CycleCount\": 1},"
+                        + " \"Schedule\": {\"StartAt\": \"%sT00:00:00\", \"NextExecution\": \"%s\"}, \"NextPurchaseDate\": \"%4$s\"}")
+                        .formatted(key, chosen.get("Name"), LocalDate.now(), next)).getAsJsonObject();
+                group.add("CustomerId", cart.getAsJsonObject("Client").get("Email"));
+                group.addProperty("OrderGroup", "SG-" + orderId + "-" + key);
+                group.add("ShippingAddress", cart.getAsJsonObject("Shipping").get("SelectedAddress").deepCopy());
+                return group;
+            });
+            JsonObject sku = new JsonObject();
+            sku.add("Id", line.get("SkuId"));
+            sku.add("Name", line.get("Name"));
+            sku.add("Images", new JsonArray());
+            if (line.has("Image")) sku.getAsJsonArray("Images").add(line.get("Image").deepCopy());
+            JsonObject item = new JsonObject();
+            item.addProperty("SubscriptionId", "S-" + orderId + "-" + line.get("Position").getAsString());
+            item.add("Quantity", line.get("Quantity"));
+            item.add("PriceAtSubscriptionDate", line.get("Price"));
+            item.addProperty("Status", "ACTIVE");
+            item.add("Sku", sku);
+            g.getAsJsonArray("Items").add(item);
+        }
+        for (JsonObject g : started.values()) groups(b).add(g);
     }
 
     // ---------------------------------------------------------------------------------------

@@ -1,21 +1,28 @@
 package br.com.mibevel.checkout
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import br.com.mibevel.base.CartActivity
 import br.com.mibevel.base.CheckoutActivity
+import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.PlaceOrderViewActivity
+import br.com.mibevel.base.ProductActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.base.fragment.CheckoutResumeFragment
+import br.com.mibevel.base.widget.MibevelBannerList
 import br.com.mibevel.cart.manager.CartManager
 import br.com.mibevel.cart.manager.CartRepository
-import br.com.mibevel.cartpresenter.CartCallback
-import br.com.mibevel.cartpresenter.CartService
 import br.com.mibevel.checkout.presentation.card.add.CheckoutAddCardActivity
 import br.com.mibevel.checkout.presentation.card.select.one.CheckoutSelectOneCardActivity
 import br.com.mibevel.checkout.presentation.card.select.two.CheckoutSelectTwoCardsActivity
@@ -24,15 +31,18 @@ import br.com.mibevel.checkout.presentation.digitalsPayment.DigitalsPaymentActiv
 import br.com.mibevel.checkout.presentation.digitalsPayment.DigitalsPaymentFailActivity
 import br.com.mibevel.checkout.presentation.digitalsPayment.PixAnotherMobileActivity
 import br.com.mibevel.checkout.presentation.payment.CheckoutPaymentFragment
+import br.com.mibevel.checkout.presentation.profile.CheckoutProfileFragment
 import br.com.mibevel.client.ClientTesting
-import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.orders.presentation.detail.OrderDetailActivity
+import br.com.mibevel.orders.presentation.list.OrderListActivity
+import br.com.mibevel.product.ProductTesting
 import br.com.mibevel.provider.model.CardController
-import br.com.mibevel.provider.model.Cart
-import br.com.mibevel.provider.model.CartItem
-import br.com.mibevel.provider.model.MibevelError
-import br.com.mibevel.provider.utils.ServiceObserver
-import br.com.mibevel.redirect.RedirectController
+import br.com.mibevel.provider.model.Redirect
+import br.com.mibevel.redirect.utils.RedirectEvaluator
+import br.com.mibevel.subscription.presentation.create.SubscriptionCreateActivity
+import br.com.mibevel.subscription.presentation.details.SubscriptionDetailsActivity
+import br.com.mibevel.subscription.presentation.list.SubscriptionListActivity
+import br.com.mibevel.subscription.widget.SubscriptionCartItemFooterView
 import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.ui.dialog.MibevelCustomSelectionDialog
@@ -43,7 +53,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,11 +61,12 @@ import org.robolectric.shadows.ShadowToast
 import standin.StoreBackend
 import java.time.Duration
 
-/** Checkout from the payment step on: Ana, signed in, pays a cart holding one phone. */
+/** Checkout from the payment step on: Ana, signed in, pays a cart holding the phone, added from its page as Home's banner opens it. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutPaymentTest {
 
     private lateinit var backend: StoreBackend
+    private lateinit var home: HomeActivity
 
     @Before
     fun setUp() {
@@ -64,14 +74,10 @@ class CheckoutPaymentTest {
         AppStart.loadStore()
         CartRepository.getInstance().clearCart()
         CardController.getInstance().clear()
+        // the app's first start empties the cart: Ana opens it, signs in, then shops
+        home = AppStart.home()
+        AppStart.started(home)   // Home's permission request, which a later wait for a started screen would take
         ClientTesting.signIn("ana@example.com", "senha123")
-        var added = false
-        val item = CartItem().apply { cartId = CartManager.getCartId(); id = "1001"; skuId = "10011"; sellerId = "1"; quantity = 1 }
-        CartService.getInstance(RuntimeEnvironment.getApplication()).addProduct(listOf(item), object : CartCallback.CartReturn {
-            override fun returnSuccess(result: Cart) = CartManager.saveCart(result).also { added = true }
-            override fun returnError(error: MibevelError) = error("add: ${error.message}")
-        })
-        AppTest.waitUntil { added }
     }
 
     /** Idles the main looper with its clock running (the finish button animates), until [done]. */
@@ -80,18 +86,37 @@ class CheckoutPaymentTest {
 
     private fun step(checkout: CheckoutActivity): Fragment? = checkout.supportFragmentManager.findFragmentById(R.id.checkout_container)
 
-    /** The checkout as the cart opens it (after fetching the cart), at its payment step. */
-    private fun checkoutAtPayment(): CheckoutActivity {
-        var fetched = false
-        CartRepository.getInstance().forceGetCart(object : ServiceObserver<Cart>(Cart::class.java) {
-            override fun onSuccess(data: Cart) { fetched = true }
-            override fun onError(error: MibevelError) = error("cart: ${error.message}")
-        })
-        AppTest.waitUntil { fetched }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        RedirectController.redirect(host, ModuleName.CHECKOUT)
-        val intent = shadowOf(host).nextStartedActivity.putExtra(CheckoutActivity.CHECKOUT_STEP, 2)
-        val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, intent).setup().get()
+    /** The cart as Home's toolbar opens it, once the phone's page, from Home's banner, has added the phone. */
+    private fun cartFromHome(): CartActivity {
+        val linear = home.findViewById<ViewGroup>(R.id.home_linear)
+        AppTest.waitUntil { AppStart.views(linear).any { it is MibevelBannerList && it.findViewById<ViewPager>(R.id.banner_list_pager).childCount > 1 } }
+        AppStart.views(linear).first { it is MibevelBannerList }.findViewById<ViewPager>(R.id.banner_list_pager).getChildAt(1)
+                .findViewById<View>(R.id.banner_image).performClick()
+        val page = AppStart.opened(home, ProductActivity::class.java)
+        AppTest.waitUntil { page.findViewById<TextView>(R.id.product_name).text.isNotEmpty() }
+        page.findViewById<View>(R.id.product_add_to_cart).performClick()
+        AppTest.waitUntil { page.isFinishing }
+        home.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.open_cart, 0)
+        return AppStart.opened(home, CartActivity::class.java)
+    }
+
+    /** The row of the freight named [name] on the address step, once shown. */
+    private fun freight(checkout: CheckoutActivity, name: String): View? {
+        val list = checkout.findViewById<RecyclerView>(R.id.checkout_address_select_freight_list) ?: return null
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { AppStart.texts(it).contains(name) }
+    }
+
+    /** The checkout as the cart's button opens it, taken through the profile and address steps (normal delivery) to payment. */
+    private fun checkoutAtPayment(cart: CartActivity = cartFromHome()): CheckoutActivity {
+        cart.findViewById<View>(R.id.go_to_paymenyt_button).performClick()
+        val checkout = AppTest.next(cart, CheckoutActivity::class.java)
+        waitFor { step(checkout)?.view != null && step(checkout) is CheckoutProfileFragment }
+        checkout.findViewById<View>(R.id.checkout_profile_next).performClick()
+        // the pager takes Ana's address once it has rested on it for a second
+        waitFor { CartManager.getCart()?.shipping?.selectedAddress != null && freight(checkout, "Entrega normal") != null }
+        freight(checkout, "Entrega normal")!!.performClick()
+        waitFor { CartManager.getCart()!!.items.all { it.selectedFreightId == "normal" } }
+        checkout.findViewById<View>(R.id.btn_next).performClick()
         waitFor { step(checkout)?.view != null && step(checkout) is CheckoutPaymentFragment }
         return checkout
     }
@@ -127,7 +152,7 @@ class CheckoutPaymentTest {
     }
 
     @Test
-    fun bankSlipIsSetAndFinishPlacesTheOrderThenAFreshCartStarts() {
+    fun bankSlipIsSetAndFinishPlacesTheOrderThenAFreshCartStartsAndMyOrdersOffersTheSlip() {
         val cartId = CartManager.getCartId()
         val confirmation = placeBankSlipOrder()
 
@@ -137,6 +162,20 @@ class CheckoutPaymentTest {
         assertEquals(View.VISIBLE, confirmation.findViewById<View>(R.id.container_placeorder_view_barcode).visibility)
         assertNotEquals(cartId, CartManager.getCartId())
         assertTrue(CartManager.getCart()!!.items.isNullOrEmpty())
+
+        // My orders, from Home's menu: the order's row offers its bank slip
+        home.findViewById<DrawerLayout>(R.id.nav_menu_drawer).openDrawer(GravityCompat.START, false)
+        val menu = home.findViewById<RecyclerView>(R.id.nav_menu_list)
+        AppTest.waitUntil { menu.childCount > 0 }
+        assertTrue(AppStart.click(menu, "Meus pedidos"))
+        val orders = AppStart.opened(home, OrderListActivity::class.java)
+        AppTest.waitUntil { orders.findViewById<RecyclerView>(R.id.order_list_list)?.adapter?.itemCount == 3 }
+        val list = orders.findViewById<RecyclerView>(R.id.order_list_list)
+        val adapter = list.adapter!!
+        val row = (0 until adapter.itemCount).map { position ->
+            adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
+        }.first { it.findViewById<TextView>(R.id.orders_list_row_title).text.contains(order["OrderId"].asString) }
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.print_invoice).visibility)
     }
 
     @Test
@@ -332,6 +371,39 @@ class CheckoutPaymentTest {
         choose("Na entrega: cartão")
         waitFor { step(checkout) is CheckoutResumeFragment }
         assertTrue(backend.requests().last { it.path() == "/cart/payment/set" }.body().contains("\"MethodId\":\"202\""))
+    }
+
+    @Test
+    fun aLineSubscribedInTheCartBecomesASubscriptionOnceOrdered() {
+        backend.config("enableSubscriptionModule", true)
+        AppStart.loadStore()
+        // the phone is also sold by subscription, as the T-shirt is
+        val products = backend.doc("products").getAsJsonArray("Products").map { it.asJsonObject }
+        products.first { it["Id"].asString == "1001" }.add("Subscription", products.first { it["Id"].asString == "1010" }["Subscription"].deepCopy())
+        fun laidOut(list: RecyclerView) = list.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        val cart = cartFromHome()
+        val lines = laidOut(cart.findViewById(R.id.cart_recycler))
+        AppTest.waitUntil { ProductTesting.find(lines, SubscriptionCartItemFooterView::class.java).isNotEmpty() }
+        ProductTesting.find(lines, SubscriptionCartItemFooterView::class.java).single().performClick()
+        val create = AppTest.next(cart, SubscriptionCreateActivity::class.java)
+        ProductTesting.find(create.window.decorView, RadioButton::class.java).first { it.text.toString() == "Mensal" }.performClick()
+        create.findViewById<View>(R.id.create_subscription_apply).performClick()
+        AppTest.waitUntil { create.isFinishing }
+
+        val checkout = checkoutAtPayment(cart)
+        pay(checkout, "Boleto Bancário").requireView().findViewById<View>(R.id.go_to_paymenyt_button).performClick()
+        waitFor { shadowOf(checkout).peekNextStartedActivity() != null }
+        AppTest.next(checkout, PlaceOrderViewActivity::class.java)
+
+        // My subscriptions: Ana's two and the phone's, monthly
+        RedirectEvaluator.evaluate(home, Redirect(50))
+        val subscriptions = AppStart.opened(home, SubscriptionListActivity::class.java)
+        val rows = subscriptions.findViewById<RecyclerView>(R.id.subscription_list_list)
+        AppTest.waitUntil { rows.adapter?.itemCount == 4 }
+        laidOut(rows).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val details = AppTest.next(subscriptions, SubscriptionDetailsActivity::class.java)
+        laidOut(details.findViewById(R.id.subscription_details_list))
+        assertTrue(AppStart.texts(details.window.decorView).containsAll(listOf("Mensal", "Smartphone Nova X 128 GB Preto")))
     }
 
     @Test

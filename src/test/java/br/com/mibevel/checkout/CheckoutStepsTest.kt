@@ -8,9 +8,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import br.com.mibevel.base.CartActivity
 import br.com.mibevel.base.CheckoutActivity
+import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.cart.manager.CartManager
 import br.com.mibevel.checkout.common.dialog.CheckoutDeliveryWindowTimeDialog
@@ -18,6 +21,7 @@ import br.com.mibevel.checkout.common.widget.CheckoutDateAndTimeSelectionView
 import br.com.mibevel.checkout.pickuppoint.presentation.select.SelectPickUpPointActivity
 import br.com.mibevel.checkout.pickuppoint.presentation.select.detail.SelectPickUpPointDetailActivity
 import br.com.mibevel.checkout.pickuppoint.presentation.selectstore.PickUpPointSelectStoreActivity
+import br.com.mibevel.checkout.presentation.address.CheckoutAddressAdapter
 import br.com.mibevel.checkout.presentation.address.CheckoutAddressFragment
 import br.com.mibevel.checkout.presentation.address.products.CheckoutAddressProductsByFreightActivity
 import br.com.mibevel.checkout.presentation.address.seller.CheckoutAddressSelectFreightBySellerActivity
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -54,11 +59,16 @@ import standin.StoreBackend
 class CheckoutStepsTest {
 
     private lateinit var backend: StoreBackend
+    private lateinit var home: HomeActivity
+    /** The checkout last opened, kept to pause and resume it as the screens it opens do. */
+    private lateinit var screen: ActivityController<CheckoutActivity>
 
     @Before
     fun setUp() {
         backend = AppTest.backend()
         AppStart.loadStore()
+        // the app's first start empties the cart: the user opens it, then shops
+        home = AppStart.home()
         addToCart("1004", "10041")
     }
 
@@ -75,13 +85,13 @@ class CheckoutStepsTest {
         AppTest.waitUntil { cart != null }
     }
 
-    /** The checkout as the cart's button opens it, with its first step shown. */
+    /** The checkout as the button of the cart, opened from Home's toolbar, opens it, with its first step shown. */
     private fun openCheckout(): CheckoutActivity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        RedirectController.redirect(host, ModuleName.CART)
-        val cart = AppTest.next(host, CartActivity::class.java)
+        home.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.open_cart, 0)
+        val cart = AppStart.opened(home, CartActivity::class.java)
         ClientTesting.click(cart, R.id.go_to_paymenyt_button)
-        val checkout = AppTest.next(cart, CheckoutActivity::class.java)
+        screen = Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(cart).nextStartedActivity).setup()
+        val checkout = screen.get()
         AppTest.waitUntil { step(checkout) is CheckoutProfileFragment }
         return checkout
     }
@@ -175,11 +185,25 @@ class CheckoutStepsTest {
     private fun freightsSent() = backend.requests().filter { it.path() == "/cart/multfreight/add" }.map { it.json().asJsonObject }
 
     @Test
-    fun addressStepTakesTheAddressAndAFreightWithItsDeliveryWindow() {
+    fun addressStepTakesANewAddressAndAFreightWithItsDeliveryWindow() {
         val checkout = openAddressStep()
         assertEquals("01310100", backend.requests().last { it.path() == "/cart/address/add" }.json().asJsonObject["PostalCode"].asString)
+        // a new address, added from the step, becomes the cart's and stays chosen
         ClientTesting.click(checkout, R.id.checkout_address_add_address)
-        assertEquals(ClientAddressActivity::class.java.name, shadowOf(checkout).nextStartedActivity.component?.className)
+        screen.pause()
+        val add = AppTest.next(checkout, ClientAddressActivity::class.java)
+        ClientTesting.setText(add, R.id.client_address_postal_code, "01310100")
+        AppTest.waitUntil { add.findViewById<EditText>(R.id.client_address_street).text.toString() == "Avenida Paulista" }
+        ClientTesting.setText(add, R.id.client_address_street_number, "2000")
+        ClientTesting.setText(add, R.id.client_address_receiver, "Ana Souza")
+        ClientTesting.click(add, R.id.save_changes_button)
+        AppTest.waitUntil { add.isFinishing }
+        ClientTesting.returnResult(checkout, add)
+        screen.resume()
+        // the pager would take another address once it has rested on it for a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        val pager = checkout.findViewById<ViewPager>(R.id.checkout_address_list_pager)
+        assertEquals("2000", (pager.adapter as CheckoutAddressAdapter).addresses[pager.currentItem].number)
         AppTest.waitUntil { freightRow(checkout, "Entrega agendada") != null }
         freightRow(checkout, "Entrega agendada")!!.performClick()
         AppTest.waitUntil { freightsSent().isNotEmpty() && CartManager.getCart()!!.items[0].selectedFreightId == "agendada" }
@@ -200,6 +224,7 @@ class CheckoutStepsTest {
 
         ClientTesting.click(checkout, R.id.btn_next)
         AppTest.waitUntil { checkout.title == checkout.getString(R.string.checkout_step_title_payment) }
+        assertEquals("2000", CartManager.getCart()!!.shipping.selectedAddress.number)
     }
 
     @Test
