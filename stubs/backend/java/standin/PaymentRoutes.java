@@ -275,9 +275,9 @@ final class PaymentRoutes {
         order.addProperty("Status", "payment-pending");
         order.addProperty("StatusDescription", "Aguardando pagamento");
         order.addProperty("Total", total);
-        // the cart as the orders keep it: its client names who placed the order
+        // the cart as the orders keep it: its client names who placed the order, Logged as the cart had it
         JsonObject placed = new JsonObject();
-        for (String key : new String[]{"Id", "Client", "Items", "TotalOfProducts", "TotalShipping", "Discount", "Total"}) placed.add(key, cartJson.get(key));
+        for (String key : new String[]{"Id", "Client", "Logged", "Items", "TotalOfProducts", "TotalShipping", "Discount", "Total"}) placed.add(key, cartJson.get(key));
         order.add("Cart", placed);
         JsonArray products = new JsonArray();
         for (JsonElement e : cartJson.getAsJsonArray("Items")) {

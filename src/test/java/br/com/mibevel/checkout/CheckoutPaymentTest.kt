@@ -1,5 +1,6 @@
 package br.com.mibevel.checkout
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -23,6 +24,7 @@ import br.com.mibevel.base.fragment.CheckoutResumeFragment
 import br.com.mibevel.base.widget.MibevelBannerList
 import br.com.mibevel.cart.manager.CartManager
 import br.com.mibevel.cart.manager.CartRepository
+import br.com.mibevel.checkout.presentation.address.CheckoutAddressFragment
 import br.com.mibevel.checkout.presentation.card.add.CheckoutAddCardActivity
 import br.com.mibevel.checkout.presentation.card.select.one.CheckoutSelectOneCardActivity
 import br.com.mibevel.checkout.presentation.card.select.two.CheckoutSelectTwoCardsActivity
@@ -53,6 +55,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -229,9 +232,18 @@ class CheckoutPaymentTest {
     private fun payDigitally(method: String): DigitalsPaymentActivity {
         val checkout = checkoutAtPayment()
         pay(checkout, method).requireView().findViewById<View>(R.id.go_to_paymenyt_button).performClick()
-        val payment = AppTest.next(checkout, DigitalsPaymentActivity::class.java)
-        waitFor { backend.requests().any { it.path().startsWith("/cart/payment/") && it.method() == "GET" } }
+        val payment = AppStart.opened(checkout, DigitalsPaymentActivity::class.java)
+        // the placed order's reply starts the countdown (an earlier test's polls may still reach the backend)
+        waitFor { payment.findViewById<TextView>(R.id.tv_clock).text.isNotEmpty() }
         return payment
+    }
+
+    /** The [count] order screens the app starts, past the system's own: the host keeps one list of started screens for the whole app. */
+    private fun confirmations(from: Activity, count: Int): List<PlaceOrderViewActivity> {
+        val started = mutableListOf<Intent>()
+        waitFor(30) { started.addAll(generateSequence { shadowOf(from).nextStartedActivity }.filter { it.component != null }); started.size >= count }
+        assertTrue(started.all { it.component!!.className == PlaceOrderViewActivity::class.java.name })
+        return started.map { Robolectric.buildActivity(PlaceOrderViewActivity::class.java, it).setup().get() }
     }
 
     @Test
@@ -241,15 +253,32 @@ class CheckoutPaymentTest {
         val code = order["PaymentAuthorizationAppCollection"].asJsonArray[0].asJsonObject["AppPayload"].asJsonObject["Code"].asString
         assertEquals(code.substring(0, 21) + "...", payment.findViewById<TextView>(R.id.tv_pix_code).text.toString())
         payment.findViewById<View>(R.id.btn_pay_another_cel).performClick()
-        val another = AppTest.next(payment, PixAnotherMobileActivity::class.java)
+        val another = AppStart.opened(payment, PixAnotherMobileActivity::class.java)
 
         order.addProperty("Status", "payment-approved")   // the client pays
-        waitFor(30) { shadowOf(payment).peekNextStartedActivity() != null && shadowOf(another).peekNextStartedActivity() != null }
-        for (screen in listOf(payment, another)) {
-            val confirmation = AppTest.next(screen, PlaceOrderViewActivity::class.java)
+        // each screen opens the confirmation at its next poll
+        for (confirmation in confirmations(another, 2)) {
             assertTrue(confirmation.findViewById<TextView>(R.id.order_number).text.contains(order["OrderId"].asString))
         }
         assertTrue(backend.requests().any { it.path().startsWith("/cart/payment/pixstatus/tx-") })
+    }
+
+    @Test
+    fun afterAPixOrderTheNextCheckoutStillHasTheSignedInClient() {
+        val cartId = CartManager.getCartId()
+        val payment = payDigitally("Pix")
+        lastOrder().addProperty("Status", "payment-approved")
+        confirmations(payment, 1)
+        // the new cart is Ana's
+        waitFor { CartManager.getCartId() != cartId && CartManager.getCart()?.client?.email == "ana@example.com" }
+
+        val cart = cartFromHome()
+        cart.findViewById<View>(R.id.go_to_paymenyt_button).performClick()
+        val checkout = AppTest.next(cart, CheckoutActivity::class.java)
+        waitFor { step(checkout) is CheckoutProfileFragment }
+        assertEquals("ana@example.com", checkout.findViewById<EditText>(R.id.email_personal_info).text.toString())
+        checkout.findViewById<View>(R.id.checkout_profile_next).performClick()
+        waitFor { step(checkout) is CheckoutAddressFragment }
     }
 
     @Test

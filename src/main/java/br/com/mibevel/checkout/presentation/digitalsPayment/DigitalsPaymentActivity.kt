@@ -18,6 +18,7 @@ import br.com.mibevel.base.PlaceOrderViewActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.cart.manager.CartManager
 import br.com.mibevel.cart.manager.CartRepository
+import br.com.mibevel.cart.utils.CartAutoClientHelper
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.manager.SellerWhiteLabelManager
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.ResponseMessageSwlModel
 import br.com.mibevel.provider.enumeration.ConfigurationEnum
@@ -241,8 +242,9 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
         // navigation below proceeds regardless.
         try {
             CartRepository.getInstance().clearCart()
-            CartRepository.getInstance().forceGetCart(object : ServiceObserver<Cart>(Cart::class.java) {
-                override fun onSuccess(result: Cart) {
+            // The new cart gets the signed-in client, as after an order placed on the resume step.
+            CartRepository.getInstance().forceGetCart(CartAutoClientHelper(callback = object : ServiceObserver<Cart?>(Cart::class.java) {
+                override fun onSuccess(result: Cart?) {
                     // After the cart refresh, the sales-channel header is set again for the
                     // selected postal code, falling back to an empty string.
                     if (sellerWhiteLabelManager.hasSellerWhiteLabel()) {
@@ -263,7 +265,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
                 override fun onError(error: MibevelError) {
                     Log.e("error_pix", error.message)
                 }
-            })
+            }))
         } catch (e: Exception) {
             Log.e("error_pix", e.message)
         }
