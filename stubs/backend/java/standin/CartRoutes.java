@@ -81,8 +81,9 @@ final class CartRoutes {
     }
 
     static void register(StoreBackend b) {
-        synchronized (carts) {
-            backend = b;
+        backend = b;
+        // the carts are kept under the backend's own lock, which reading its data files takes too
+        synchronized (backend) {
             carts.clear();
         }
         b.route("POST", "/cart/get", r -> {
@@ -109,7 +110,7 @@ final class CartRoutes {
 
     /** The cart with this id; a missing or unknown id gets a new cart (under that id when given). */
     static Cart cart(String id) {
-        synchronized (carts) {
+        synchronized (backend) {
             String key = id == null || id.isEmpty() ? UUID.randomUUID().toString() : id;
             return carts.computeIfAbsent(key, Cart::new);
         }
@@ -117,7 +118,7 @@ final class CartRoutes {
 
     /** The cart with this id, or null when the stand-in has none. */
     static Cart existing(String id) {
-        synchronized (carts) {
+        synchronized (backend) {
             return id == null ? null : carts.get(id);
         }
     }
@@ -145,7 +146,7 @@ final class CartRoutes {
         JsonObject request = body(r);
         Cart cart = cart(SearchRoutes.text(request, "CartId"));
         String code = SearchRoutes.text(request, "Code");
-        synchronized (carts) {
+        synchronized (backend) {
             if (code == null || code.trim().isEmpty()) {
                 cart.coupon = null;
             } else {
@@ -161,7 +162,7 @@ final class CartRoutes {
     private static StoreBackend.Reply employee(StoreBackend.Request r, boolean add) {
         JsonObject request = body(r);
         Cart cart = cart(SearchRoutes.text(request, "CartId"));
-        synchronized (carts) {
+        synchronized (backend) {
             if (!add) {
                 cart.employee = null;
             } else {
@@ -180,7 +181,7 @@ final class CartRoutes {
         if (region(SearchRoutes.text(address, "PostalCode")) == null) {
             return StoreBackend.error(400, "InvalidPostalCode", SearchRoutes.text(backend.doc("freight_simulation"), "InvalidPostalCodeMessage"));
         }
-        synchronized (carts) {
+        synchronized (backend) {
             address.remove("CartId");
             cart.address = address;
             // freights are priced anew for the new address, so an earlier choice no longer holds
@@ -205,7 +206,7 @@ final class CartRoutes {
      * price per further item, free from FreeFrom on; none without an address or items.
      */
     static JsonArray freights(Cart cart) {
-        synchronized (carts) {
+        synchronized (backend) {
             JsonArray options = new JsonArray();
             JsonObject region = cart.address == null ? null : region(SearchRoutes.text(cart.address, "PostalCode"));
             int count = 0;
@@ -257,7 +258,7 @@ final class CartRoutes {
             return StoreBackend.error(400, "BadRequest", "A list of gifts is required");
         }
         Cart cart = cart(SearchRoutes.text(body.getAsJsonArray().get(0).getAsJsonObject(), "CartId"));
-        synchronized (carts) {
+        synchronized (backend) {
             Map<String, List<Item>> chosen = new LinkedHashMap<>();
             for (JsonElement e : body.getAsJsonArray()) {
                 JsonObject request = e.getAsJsonObject();
@@ -314,7 +315,7 @@ final class CartRoutes {
         Cart cart = cart(SearchRoutes.text(request, "CartId"));
         String offeringId = SearchRoutes.text(request, "OfferingId");
         int position = SearchRoutes.integer(request, "Position", 0);
-        synchronized (carts) {
+        synchronized (backend) {
             Item item = position >= 0 && position < cart.items.size() ? cart.items.get(position) : null;
             if (add) {
                 boolean offered = false;
@@ -338,7 +339,7 @@ final class CartRoutes {
      */
     private static StoreBackend.Reply validate(StoreBackend.Request r) {
         Cart cart = existing(SearchRoutes.text(body(r), "Id"));
-        synchronized (carts) {
+        synchronized (backend) {
             if (cart == null || cart.items.isEmpty()) return StoreBackend.error(400, "EmptyCart", SearchRoutes.text(rules(), "EmptyCartMessage"));
             for (Item item : cart.items) {
                 JsonObject seller = seller(item.productId, item.skuId, item.sellerId);
@@ -360,7 +361,7 @@ final class CartRoutes {
      */
     private static StoreBackend.Reply webview(StoreBackend.Request r) {
         String token = r.headers().getFirst("mibevel-client-token");
-        synchronized (carts) {
+        synchronized (backend) {
             for (Cart cart : carts.values()) {
                 if (token != null && cart.client != null && token.equals(SearchRoutes.text(cart.client, "Token"))) {
                     JsonObject page = new JsonObject();
@@ -382,7 +383,7 @@ final class CartRoutes {
         }
         JsonArray lines = body.getAsJsonArray();
         Cart cart = cart(SearchRoutes.text(lines.get(0).getAsJsonObject(), "CartId"));
-        synchronized (carts) {
+        synchronized (backend) {
             // every line is checked before any is applied, so a bad line changes nothing
             List<Item> wanted = new ArrayList<>();
             for (JsonElement e : lines) {
@@ -455,7 +456,7 @@ final class CartRoutes {
 
     /** The cart as the app's Cart JSON. */
     static JsonObject toJson(Cart cart) {
-        synchronized (carts) {
+        synchronized (backend) {
             JsonObject json = new JsonObject();
             json.addProperty("Id", cart.id);
             JsonArray items = new JsonArray();
