@@ -19,6 +19,7 @@ import br.com.mibevel.provider.model.Product
 import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.ui.dialog.MibevelDialog
+import br.com.mibevel.utils.ui.formatter.PriceFormatter
 import com.google.gson.Gson
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
@@ -88,6 +89,8 @@ class SearchTest {
         search.findViewById<View>(R.id.small_product_add_to_cart).performClick()
         AppTest.waitUntil { (ShadowDialog.getLatestDialog() as? ChooseQuantitySkuDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as ChooseQuantitySkuDialog
+        assertEquals(search.getString(R.string.label_installments_up_to, 10, PriceFormatter.format(19.99f)) + " sem juros",
+                dialog.findViewById<TextView>(R.id.dialog_choose_quantity_product_best_installment)!!.text.toString())
         dialog.findViewById<View>(R.id.dialog_choose_add_cart_button)!!.performClick()
         AppTest.waitUntil { !dialog.isShowing }
         assertTrue(backend.requests().single { it.path() == "/cart/product/add" }.body().contains("10041"))

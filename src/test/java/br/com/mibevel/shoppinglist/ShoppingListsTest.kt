@@ -6,22 +6,22 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import br.com.mibevel.base.HomeActivity
 import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.base.ShoppingListsActivity
 import br.com.mibevel.base.dialog.ChooseShoppingListDialog
 import br.com.mibevel.base.search.presentation.result.SearchResultActivity
+import br.com.mibevel.base.search.presentation.search.SearchActivity
 import br.com.mibevel.client.ClientTesting
-import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.product.dialog.ChooseQuantitySkuDialog
 import br.com.mibevel.provider.model.Redirect
-import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.redirect.utils.RedirectEvaluator
 import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -83,10 +83,14 @@ class ShoppingListsTest {
         assertEquals(listOf("Casa nova"), backend.doc("shopping_lists").getAsJsonArray("ShoppingLists").map { it.asJsonObject["Name"].asString })
     }
 
-    /** The "add to list" button of the first card the search for [term] shows. */
-    private fun addToList(term: String): SearchResultActivity {
-        RedirectController.redirect(host, ModuleName.SEARCH_RESULT, term)
-        val screen = AppTest.next(host, SearchResultActivity::class.java)
+    /** The "add to list" button of the first card the search for [term] from [home] shows. */
+    private fun addToList(home: HomeActivity, term: String): SearchResultActivity {
+        shadowOf(home).clickMenuItem(R.id.menu_item_search)
+        val search = AppStart.opened(home, SearchActivity::class.java)
+        val toolbar = search.findViewById<Toolbar>(R.id.toolbar)
+        AppTest.waitUntil { toolbar.menu.findItem(R.id.action_search) != null }
+        (toolbar.menu.findItem(R.id.action_search).actionView as SearchView).setQuery(term, true)
+        val screen = AppStart.opened(search, SearchResultActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.search_result_list)
         AppTest.waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
         row(list, 0).findViewById<View>(R.id.adapter_grid_product_add_list).performClick()
@@ -95,11 +99,10 @@ class ShoppingListsTest {
 
     @Test
     fun addToListOnAProductCardPutsItInANewList() {
-        // the SKU's picture, which a list keeps
-        backend.doc("products").getAsJsonArray("Products").map { it.asJsonObject }.single { it["Id"].asString == "1006" }
-                .getAsJsonArray("Skus")[0].asJsonObject.add("Images", JsonArray().apply { add(JsonObject().apply { addProperty("ImageUrl", "https://127.0.0.1/img/product-6.png") }) })
+        val home = AppStart.home()
         ClientTesting.signIn("ana@example.com", "senha123")
-        val screen = addToList("Liquidificador")
+        // the speaker: its one colour, out of stock, still goes on a list
+        val screen = addToList(home, "Caixa de Som")
 
         // the variation and quantity, then the list
         AppTest.waitUntil { (ShadowDialog.getLatestDialog() as? ChooseQuantitySkuDialog)?.isShowing == true }
@@ -116,12 +119,12 @@ class ShoppingListsTest {
         assertEquals("Cozinha", view.findViewById<RadioButton>(options.checkedRadioButtonId).text.toString())
         view.findViewById<View>(R.id.choose_shopping_list_add).performClick()
         AppTest.waitUntil { !dialog!!.isAdded }
-        assertEquals(listOf("1006"), products("Cozinha"))
+        assertEquals(listOf("1005"), products("Cozinha"))
     }
 
     @Test
     fun loggedOutAddToListAsksForLogin() {
-        val screen = addToList("Liquidificador")
+        val screen = addToList(AppStart.home(), "Liquidificador")
         ClientTesting.confirmDialog()
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
         assertEquals(0, backend.requests().count { it.path().startsWith("/shoppinglist") })

@@ -258,7 +258,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
         if (selectedSku == null) {
             if (this.sku != null) {
                 selectedSku = this.sku
-            } else if (views.size == minimumViews) {
+            } else if (views.count { it.visibility != View.GONE } == minimumViews) {
                 // With no variation pages there is nothing to choose, so the default sku counts as
                 // selected.
                 selectedSku = sku
