@@ -1,6 +1,7 @@
 package br.com.mibevel.checkout
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -14,6 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import br.com.mibevel.base.CartActivity
 import br.com.mibevel.base.CheckoutActivity
 import br.com.mibevel.base.HomeActivity
+import br.com.mibevel.base.ProductActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.cart.manager.CartManager
 import br.com.mibevel.checkout.common.dialog.CheckoutDeliveryWindowTimeDialog
@@ -37,7 +39,6 @@ import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -274,30 +275,33 @@ class CheckoutStepsTest {
 
     @Test
     fun eachSellerGetsItsOwnFreight() {
-        // a partner also sells the blender
-        val sku = backend.doc("products").getAsJsonArray("Products").map { it.asJsonObject }.first { it["RealId"].asString == "1006" }
-                .getAsJsonArray("Skus")[0].asJsonObject
-        sku.getAsJsonArray("Sellers").add(JsonParser.parseString("""{"Id": "2", "Name": "Casa Parceira", "Quantity": 5, "Price": 139.9, "ListPrice": 149.9}"""))
-        addToCart("1006", "10061", "2")
+        // the coffee maker's page sells it from a partner
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        RedirectController.redirect(host, ModuleName.PRODUCT, 7894, Uri.parse("eletrum://product/id/1007"))
+        val page = AppStart.opened(host, ProductActivity::class.java)
+        AppTest.waitUntil { page.findViewById<TextView>(R.id.product_name).text.isNotEmpty() }
+        page.findViewById<View>(R.id.product_add_to_cart).performClick()
+        AppTest.waitUntil { page.isFinishing }
         val checkout = openAddressStep()
         val sellers = checkout.findViewById<RecyclerView>(R.id.checkout_address_freight_by_seller_list)
         AppTest.waitUntil { sellers.childCount == 2 }
         ClientTesting.click(checkout, R.id.btn_next)
         assertEquals(checkout.getString(R.string.dialog_checkout_address_seller_without_freight_error), ClientTesting.dialogText())
 
-        val partner = (0 until 2).map { sellers.getChildAt(it) }
-                .first { it.findViewById<TextView>(R.id.checkout_address_seller_freight_title).text.contains("Casa Parceira") }
-        partner.findViewById<View>(R.id.checkout_address_seller_freight_change).performClick()
-        val screen = AppTest.next(checkout, CheckoutAddressSelectFreightBySellerActivity::class.java)
-        val list = screen.findViewById<RecyclerView>(R.id.checkout_address_select_freight_list)
-        AppTest.waitUntil { list.childCount > 0 }
-        (0 until list.childCount).map { list.getChildAt(it) }
-                .first { it.findViewById<TextView>(R.id.checkout_address_select_freight_name).text.toString() == "Entrega normal" }.performClick()
-        AppTest.waitUntil { CartManager.getCart()!!.items.first { it.sellerId == "2" }.selectedFreightId == "normal" }
-        assertEquals(listOf("10061"), freightsSent().last().getAsJsonArray("Freights").map { it.asJsonObject["SkuId"].asString })
-        assertEquals(null, CartManager.getCart()!!.items.first { it.sellerId == "1" }.selectedFreightId)
-        ClientTesting.click(screen, R.id.checkout_address_freight_confirm)
-        assertTrue(screen.isFinishing)
+        for ((name, seller, sku) in listOf(Triple("Casa Parceira", "2", "10071"), Triple("Eletrum", "1", "10041"))) {
+            val card = (0 until 2).map { sellers.getChildAt(it) }
+                    .first { it.findViewById<TextView>(R.id.checkout_address_seller_freight_title).text.contains(name) }
+            card.findViewById<View>(R.id.checkout_address_seller_freight_change).performClick()
+            val screen = AppTest.next(checkout, CheckoutAddressSelectFreightBySellerActivity::class.java)
+            val list = screen.findViewById<RecyclerView>(R.id.checkout_address_select_freight_list)
+            AppTest.waitUntil { list.childCount > 0 }
+            (0 until list.childCount).map { list.getChildAt(it) }
+                    .first { it.findViewById<TextView>(R.id.checkout_address_select_freight_name).text.toString() == "Entrega normal" }.performClick()
+            AppTest.waitUntil { CartManager.getCart()!!.items.first { it.sellerId == seller }.selectedFreightId == "normal" }
+            assertEquals(listOf(sku), freightsSent().last().getAsJsonArray("Freights").map { it.asJsonObject["SkuId"].asString })
+            ClientTesting.click(screen, R.id.checkout_address_freight_confirm)
+            assertTrue(screen.isFinishing)
+        }
     }
 
     @Test
