@@ -35,11 +35,16 @@ import br.com.mibevel.checkout.presentation.digitalsPayment.PixAnotherMobileActi
 import br.com.mibevel.checkout.presentation.payment.CheckoutPaymentFragment
 import br.com.mibevel.checkout.presentation.profile.CheckoutProfileFragment
 import br.com.mibevel.client.ClientTesting
+import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.orders.presentation.detail.OrderDetailActivity
 import br.com.mibevel.orders.presentation.list.OrderListActivity
 import br.com.mibevel.product.ProductTesting
 import br.com.mibevel.provider.model.CardController
+import br.com.mibevel.provider.model.Cart
+import br.com.mibevel.provider.model.CartItem
 import br.com.mibevel.provider.model.Redirect
+import br.com.mibevel.provider.utils.ServiceObserver
+import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.redirect.utils.RedirectEvaluator
 import br.com.mibevel.subscription.presentation.create.SubscriptionCreateActivity
 import br.com.mibevel.subscription.presentation.details.SubscriptionDetailsActivity
@@ -272,7 +277,14 @@ class CheckoutPaymentTest {
         // the new cart is Ana's
         waitFor { CartManager.getCartId() != cartId && CartManager.getCart()?.client?.email == "ana@example.com" }
 
-        val cart = cartFromHome()
+        // the phone again, then the cart and its checkout (Home's banners have moved on by now)
+        var added = false
+        CartManager.addProductItems(listOf(CartItem().apply { id = "1001"; skuId = "10011"; sellerId = "1"; quantity = 1 }),
+                ServiceObserver.create<Cart>({ added = true }, { error("add: ${it.message}") }))
+        waitFor { added }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        RedirectController.redirect(host, ModuleName.CART)
+        val cart = AppStart.opened(host, CartActivity::class.java)
         cart.findViewById<View>(R.id.go_to_paymenyt_button).performClick()
         val checkout = AppTest.next(cart, CheckoutActivity::class.java)
         waitFor { step(checkout) is CheckoutProfileFragment }

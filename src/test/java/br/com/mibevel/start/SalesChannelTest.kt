@@ -134,9 +134,9 @@ class SalesChannelTest {
         address.findViewById<EditText>(R.id.street_number).setText("1000")
         address.findViewById<View>(R.id.save_changes_button).performClick()
 
-        AppTest.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && backend.requests().any { it.path() == "/client/corporate/new" } }
+        // the reply's message, once it comes (an earlier dialog may still show)
         val message = "Recebemos o cadastro de Mercadinho Bom Preço em Atacado Empresas. Avisaremos por e-mail quando for aprovado."
-        assertTrue(AppStart.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(message))
+        AppTest.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && AppStart.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(message) }
         ShadowDialog.getLatestDialog().dismiss()
         AppTest.waitUntil { address.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(address).resultCode)
