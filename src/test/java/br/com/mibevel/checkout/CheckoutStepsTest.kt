@@ -93,6 +93,7 @@ class CheckoutStepsTest {
         ClientTesting.click(cart, R.id.go_to_paymenyt_button)
         screen = Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(cart).nextStartedActivity).setup()
         val checkout = screen.get()
+        AppTest.settle()
         AppTest.waitUntil { step(checkout) is CheckoutProfileFragment }
         return checkout
     }

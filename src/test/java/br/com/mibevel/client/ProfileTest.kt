@@ -54,6 +54,7 @@ class ProfileTest {
     private fun openProfile(): ActivityController<ProfileActivity> {
         RedirectController.redirect(host, ModuleName.PROFILE)
         val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        AppTest.settle()
         AppTest.waitUntil { profile.get().findViewById<View>(R.id.profile_address_area).visibility == View.VISIBLE }
         return profile
     }

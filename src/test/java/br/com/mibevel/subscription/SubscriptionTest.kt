@@ -140,6 +140,7 @@ class SubscriptionTest {
 
         RedirectController.redirect(host, ModuleName.CART)
         val cart = Robolectric.buildActivity(CartActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        AppTest.settle()
         fun footer() = find(laidOut(cart.get().findViewById(R.id.cart_recycler)), SubscriptionCartItemFooterView::class.java).single()
         assertTrue(AppStart.texts(footer()).contains(cart.get().getString(R.string.label_create_subscription)))
         footer().performClick()

@@ -43,11 +43,11 @@ object AppStart {
     fun started(from: Activity): Intent? =
             generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component != null }
 
-    /** The screen of class [cls] that [from] started, driven to RESUMED; the system's own screens are passed over. */
+    /** The screen of class [cls] that [from] started, driven to RESUMED once its start-up replies have arrived; the system's own screens are passed over. */
     fun <T : Activity> opened(from: Activity, cls: Class<T>): T {
         val started = started(from) ?: error("nothing started")
         check(started.component?.className == cls.name) { "started ${started.component?.className}" }
-        return Robolectric.buildActivity(cls, started).setup().get()
+        return Robolectric.buildActivity(cls, started).setup().get().also { AppTest.settle() }
     }
 
     /** Loads the store config and theme from the stand-in, as the splash does. */

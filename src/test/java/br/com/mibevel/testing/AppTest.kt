@@ -45,13 +45,19 @@ object AppTest {
         }
     }
 
+    /** Idles until the replies to every request the app has sent have reached it, as a user waits for a screen to load. */
+    fun settle() {
+        val sent = RequestQueue::class.java.getDeclaredField("mCurrentRequests").apply { isAccessible = true }.get(queue) as Set<*>
+        waitUntil { synchronized(sent) { sent.isEmpty() } }
+    }
+
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
             Robolectric.buildActivity(cls, intent).setup()
 
-    /** The activity [from] started last, driven to RESUMED. */
+    /** The activity [from] started last, driven to RESUMED, once its start-up replies have arrived. */
     fun <T : Activity> next(from: Activity, cls: Class<T>): T {
         val started = shadowOf(from).nextStartedActivity ?: error("nothing started")
         check(started.component?.className == cls.name) { "started ${started.component?.className}" }
-        return Robolectric.buildActivity(cls, started).setup().get()
+        return Robolectric.buildActivity(cls, started).setup().get().also { settle() }
     }
 }
