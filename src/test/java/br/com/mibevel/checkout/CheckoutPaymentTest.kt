@@ -452,7 +452,7 @@ class CheckoutPaymentTest {
         backend.config("hasTwoCards", true)
         AppStart.loadStore()
         val checkout = checkoutAtPayment()
-        assertTrue(AppStart.click(step(checkout)!!.requireView(), "Dois cartões de crédito"))
+        assertTrue(AppStart.click(step(checkout)!!.requireView(), checkout.getString(R.string.label_payment_type_two_credit_card)))
         val two = AppTest.next(checkout, CheckoutSelectTwoCardsActivity::class.java)
         val shown = AppStart.texts(two.window.decorView)
         assertEquals(shown.toString(), 2, shown.count { it == two.getString(R.string.two_cards_add_card) })

@@ -172,7 +172,7 @@ class SubscriptionTest {
 
         laidOut(details.findViewById(R.id.subscription_details_list))
         assertTrue(shown(details).containsAll(listOf("Mensal", "Avenida Paulista, 1000, Apto 12 - Bela Vista - São Paulo - SP",
-                "Visa final 1111", "10", "Camiseta Passo Básica M", "Camisa Polo Trama Piquet Azul P",
+                details.getString(R.string.label_subscription_credit_card_concat, "Visa", "1111"), "10", "Camiseta Passo Básica M", "Camisa Polo Trama Piquet Azul P",
                 PriceFormatter.format(239.6f), PriceFormatter.format(254.6f))))
         assertTrue(details.findViewById<View>(R.id.subscription_details_place_order).isEnabled)
     }
@@ -225,7 +225,7 @@ class SubscriptionTest {
         details.findViewById<View>(R.id.subscription_details_address_row).performClick()
         choose(details, SubscriptionChooseAddressActivity::class.java, "Rua da Assembleia, 10 - Centro - Rio de Janeiro - RJ")
         details.findViewById<View>(R.id.subscription_details_payment_row).performClick()
-        choose(details, SubscriptionChooseCreditCardActivity::class.java, "Mastercard final 5454")
+        choose(details, SubscriptionChooseCreditCardActivity::class.java, details.getString(R.string.label_subscription_credit_card_concat, "Mastercard", "5454"))
         details.findViewById<View>(R.id.subscription_details_pay_day_row).performClick()
         choose(details, SubscriptionChoosePayDayActivity::class.java, "20")
 
@@ -234,7 +234,8 @@ class SubscriptionTest {
         assertEquals("2", stored["ShippingAddress"].asJsonObject["AddressId"].asString)
         assertEquals("CARD-2", stored["PurchaseSettings"].asJsonObject["PaymentMethod"].asJsonObject["PaymentAccount"].asJsonObject["AccountId"].asString)
         assertEquals("20", stored["PurchaseSettings"].asJsonObject["PurchaseDay"].asString)
-        assertEquals(listOf("Quinzenal", "Rua da Assembleia, 10 - Centro - Rio de Janeiro - RJ", "Mastercard final 5454", "20"),
+        assertEquals(listOf("Quinzenal", "Rua da Assembleia, 10 - Centro - Rio de Janeiro - RJ",
+                details.getString(R.string.label_subscription_credit_card_concat, "Mastercard", "5454"), "20"),
                 listOf(R.id.subscription_details_frequency, R.id.subscription_details_address, R.id.subscription_details_payment,
                         R.id.subscription_details_pay_day).map { text(details, it) })
     }
