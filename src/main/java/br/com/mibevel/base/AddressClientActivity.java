@@ -283,7 +283,7 @@ public class AddressClientActivity extends MibevelBaseActivity {
     private void getAddressFromCep(String cep) {
         Methods.hideKeyboard(this, postalCode);
         // Cleared so that further mask callbacks start no second lookup while this one is pending.
-        // It is set back to true in getAddressFromCepReturn.
+        // It is set back to true when the lookup returns, with a result or an error.
         canUpdateFreight = false;
 
         ClientAddress address = new ClientAddress();
@@ -467,8 +467,11 @@ public class AddressClientActivity extends MibevelBaseActivity {
         // selected.
         if (clientAddress.getRegionId() != null) {
             String test = clientAddress.getRegionId();
-            String MyState = getKeyFromValue(StateCombo, test).toString();
-            state_spinner.setSelection(adapterSpinnerState.getPosition(MyState));
+            Object key = getKeyFromValue(StateCombo, test);
+            if (key != null) {
+                String MyState = key.toString();
+                state_spinner.setSelection(adapterSpinnerState.getPosition(MyState));
+            }
         }
     }
 
@@ -496,6 +499,7 @@ public class AddressClientActivity extends MibevelBaseActivity {
         @Override
         public void returnError(@NonNull MibevelError error) {
             dismissLoadingDialog();
+            canUpdateFreight = true;
             showError(error);
         }
     };
@@ -526,8 +530,11 @@ public class AddressClientActivity extends MibevelBaseActivity {
             // When the response has a region id, the spinner also moves to the matching label.
             if (clientAddress.getRegionId() != null) {
                 String test = clientAddress.getRegionId();
-                String MyState = getKeyFromValue(StateCombo, test).toString();
-                state_spinner.setSelection(adapterSpinnerState.getPosition(MyState));
+                Object key = getKeyFromValue(StateCombo, test);
+                if (key != null) {
+                    String MyState = key.toString();
+                    state_spinner.setSelection(adapterSpinnerState.getPosition(MyState));
+                }
             }
         }
         canUpdateFreight = true;
