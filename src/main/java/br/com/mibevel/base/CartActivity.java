@@ -630,7 +630,7 @@ public class CartActivity extends ToolbarActivityHelper implements CartAdapter.C
         showLoadingDialog();
 
         final Coupon coupon = new Coupon();
-        coupon.setCartId(cartId);
+        coupon.setCartId(cartManager.getCartId());
         coupon.setCode(couponCode);
         CartService.getInstance(this).addCoupon(coupon, couponCartReturn);
     }
@@ -672,7 +672,7 @@ public class CartActivity extends ToolbarActivityHelper implements CartAdapter.C
 
         final Employee employee = new Employee();
         employee.setCode(couponCode);
-        employee.setCartId(cartId);
+        employee.setCartId(cartManager.getCartId());
 
         CartService.getInstance(this).addEmployee(employee, new CartCallback.CartReturn() {
             @Override
