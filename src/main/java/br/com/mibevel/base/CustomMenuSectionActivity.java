@@ -146,7 +146,7 @@ public class CustomMenuSectionActivity extends MibevelBaseActivity {
 
             // In type 1 sections, redirect type 25 is shown only to logged-in clients, and type 26
             // only when a sales channel exists.
-            if (section.getType() == 1) {
+            if (section.getType() == 1 && customMenuItem.getRedirect() != null) {
                 if ((customMenuItem.getRedirect().getType() == 25 && !ClientUtils.isLogged()) ||
                     (customMenuItem.getRedirect().getType() == 26 && !SalesChannelController.INSTANCE.hasSalesChannel())) {
                     continue;
@@ -158,13 +158,15 @@ public class CustomMenuSectionActivity extends MibevelBaseActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RedirectEvaluator.evaluate(getContext(), customMenuItem.getRedirect());
+                    if (customMenuItem.getRedirect() != null) {
+                        RedirectEvaluator.evaluate(getContext(), customMenuItem.getRedirect());
+                    }
                 }
             });
 
             // The switch is not clickable, so taps go to the row's redirect. Its state is
             // refreshed on every resume to reflect the system notification setting.
-            if (section.getType() == 1 && customMenuItem.getRedirect().getType() == 22) {
+            if (section.getType() == 1 && customMenuItem.getRedirect() != null && customMenuItem.getRedirect().getType() == 22) {
                 final MibevelSwitch switchView = view.findViewById(R.id.custom_menu_item_switch);
                 switchView.setVisibility(View.VISIBLE);
                 switchView.setClickable(false);
