@@ -1,5 +1,6 @@
 package br.com.mibevel.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -240,7 +241,11 @@ public class CustomerService extends MibevelBaseActivity {
     private void sendDialIntent(String phoneNumber) {
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + phoneNumber));
-        startActivity(callIntent);
+        try {
+            startActivity(callIntent);
+        } catch (ActivityNotFoundException e) {
+            // No dialer app is installed, so the tap does nothing.
+        }
     }
 
     /**
