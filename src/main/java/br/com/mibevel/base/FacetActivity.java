@@ -87,12 +87,17 @@ public class FacetActivity extends MibevelBaseActivity {
                 // arrives separately in EXTRA_FACETS and is reapplied in returnSuccess.
                 criteria.setFacetItems(null);
                 SearchService.getInstance(this).getFacetFilter(criteria, facetFilterReturn);
+            } else {
+                dismissLoadingDialog();
             }
 
             Type type = new TypeToken<List<FacetItem>>() {
             }.getType();
             String facetJson = getIntent().getStringExtra(EXTRA_FACETS);
             facets = gson.fromJson(facetJson, type);
+            if (facets == null) {
+                facets = new ArrayList<>();
+            }
         }
 
         filter = findViewById(R.id.facet_button);
