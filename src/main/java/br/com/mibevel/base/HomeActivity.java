@@ -89,6 +89,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.gson.Gson;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
@@ -118,6 +119,7 @@ public class HomeActivity extends NavigationMenuActivity implements MibevelBanne
     boolean recreateScreen = false;
 
     private CartManager cartManager;
+    private Disposable cartQuantityDisposable;
     MibevelButton change_btn;
     TextView seller_changer_name;
     View contentView;
@@ -166,8 +168,8 @@ public class HomeActivity extends NavigationMenuActivity implements MibevelBanne
     };
 
     /**
-     * The suppression covers the Disposable returned by the cart quantity subscribe call, which is
-     * not kept.
+     * The Disposable returned by the cart quantity subscribe call is kept and disposed in
+     * onDestroy.
      */
     @SuppressLint("CheckResult")
     @Override
@@ -193,7 +195,8 @@ public class HomeActivity extends NavigationMenuActivity implements MibevelBanne
             processAppLink(getIntent());
         }
 
-        if (hasDeepLink(getIntent())) {
+        boolean openedWithLinkData = hasDeepLink(getIntent());
+        if (openedWithLinkData) {
             processDeepLink(getIntent());
         }
 
@@ -204,7 +207,7 @@ public class HomeActivity extends NavigationMenuActivity implements MibevelBanne
         cartManager = CartManager.INSTANCE;
 
         if (this.getIntent() != null) {
-            if (this.getIntent().getData() != null) {
+            if (openedWithLinkData) {
                ExternalApis.INSTANCE.sendDeepLinkOpen(HomeActivity.this);
             }
             if (this.getIntent().hasExtra(EXTRA_HOME_ID)) {
@@ -254,7 +257,7 @@ public class HomeActivity extends NavigationMenuActivity implements MibevelBanne
         }
 
         // This follows the same defer-or-start rule as localization, but for the geofence.
-        if(GeoFenceManager.INSTANCE.isLocalizationEnabled() && !GeoFenceManager.INSTANCE.canInitGeoFence(this)) {
+        if(GeoFenceManager.INSTANCE.isGeoFenceEnabled() && !GeoFenceManager.INSTANCE.canInitGeoFence(this)) {
             permissionSet.addAll(GeoFenceManager.INSTANCE.getPermissionGeoFence());
         }else if(GeoFenceManager.INSTANCE.canInitGeoFence(this) && !GeoFenceManager.INSTANCE.isGeoFenceStarted()) {
             GeoFenceManager.INSTANCE.initGeoFence(this);
@@ -357,7 +360,7 @@ public class HomeActivity extends NavigationMenuActivity implements MibevelBanne
         if (StoreConfig.getBoolean(ConfigurationEnum.showTotalAndGoToCartButton)) {
             this.setupFooterButton();
             // The footer is refreshed on every cart quantity emission, in addition to onResume.
-            CartManager.INSTANCE.getCartProductQuantityObservable().subscribe(new Consumer<Cart>() {
+            cartQuantityDisposable = CartManager.INSTANCE.getCartProductQuantityObservable().subscribe(new Consumer<Cart>() {
                 @Override
                 public void accept(Cart cart) throws Exception {
                     HomeActivity.this.setupFooterButton();
@@ -534,6 +537,15 @@ public class HomeActivity extends NavigationMenuActivity implements MibevelBanne
         super.onPause();
         ExternalApis.INSTANCE.dispose(this);
         this.isActivityVisible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cartQuantityDisposable != null) {
+            cartQuantityDisposable.dispose();
+            cartQuantityDisposable = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -809,8 +821,7 @@ public class HomeActivity extends NavigationMenuActivity implements MibevelBanne
         Uri uri = intent.getData();
         DeepLinkRedirect.eval(uri, this, PRODUCT_ACTIVITY_REQUEST);
         // Clearing the data means later reads of this intent in this instance no longer see the
-        // link. This runs before the getData() check further down in onCreate, so that check sees
-        // the cleared value.
+        // link. onCreate records whether link data was present before this runs.
         intent.setData(null);
     }
 
