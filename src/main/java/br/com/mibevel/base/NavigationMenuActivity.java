@@ -177,7 +177,7 @@ public abstract class NavigationMenuActivity extends MibevelBaseActivity impleme
                 CustomMenuItem menuItem = iterator.next();
                 // Items with no order are dropped. So are items whose redirect type is 10, the
                 // same type openProfileOrLogin checks for the profile screen.
-                if (menuItem.getOrder() == null || menuItem.getRedirect().getType() == 10) {
+                if (menuItem.getOrder() == null || menuItem.getRedirect() == null || menuItem.getRedirect().getType() == 10) {
                     iterator.remove();
                 } else {
                     if (!RedirectEvaluator.isEnabled(this, menuItem.getRedirect())) {
