@@ -325,17 +325,25 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
                     z++;
                 }
 
-                // The stored value for this type changes only when slot x holds a named node.
+                ProductVariationTree first = null;
+                for (ProductVariationTree n : list) {
+                    if (n != null) {
+                        first = n;
+                        break;
+                    }
+                }
+
+                // The stored value for this type changes only when the first matching node is named.
                 if (variations[x] instanceof MibevelProductVariationColor) {
-                    if (list[x] != null && list[x].getName() != null) {
-                        orderVariationColor = list[x].getName();
+                    if (first != null && first.getName() != null) {
+                        orderVariationColor = first.getName();
                     }
                 } else if (variations[x] instanceof MibevelProductVariationSize) {
-                    if (list[x] != null && list[x].getName() != null) {
-                        orderVariationSize = list[x].getName();
+                    if (first != null && first.getName() != null) {
+                        orderVariationSize = first.getName();
                     }
-                } else  if (list[x] != null && list[x].getName() != null){
-                    orderVariationDefault = list[x].getName();
+                } else  if (first != null && first.getName() != null){
+                    orderVariationDefault = first.getName();
                 }
 
                 // If the widget reports a change, the remaining positions are recomputed from the
