@@ -154,8 +154,8 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
         open_barcode!!.background = drawable
 
         // The rating modal appears only if the popup is not disabled and AlreadyRated is unset.
-        // With doNotAskAppRatingForBankSlipCheckout, type 4 payments go straight home. This reads
-        // paymentData[0], so it assumes at least one payment entry.
+        // With doNotAskAppRatingForBankSlipCheckout, type 4 payments go straight home. Orders
+        // without payment entries are treated as not type 4.
         continue_button!!.setOnClickListener {
 
             val sharedPrefs = MibevelConfig.getOurInstance().getSharedPreferences(applicationContext)
@@ -164,7 +164,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
 
                 if (StoreConfig.getBoolean(ConfigurationEnum.doNotAskAppRatingForBankSlipCheckout)) {
 
-                    if (order!!.paymentData[0].type == 4) {
+                    if (!order!!.paymentData.isNullOrEmpty() && order!!.paymentData[0].type == 4) {
                         goHome()
                     } else if (!sharedPrefs.getBoolean("AlreadyRated", false)) {
                         openReviewModal()
