@@ -132,6 +132,8 @@ public class ProductRatingsActivity extends AppCompatActivity implements Product
         @Override
         public void returnError(MibevelError error) {
             recyclerView.hideMoreProgress();
+            ProductRatingAdapter.setPage(ProductRatingAdapter.PAGE - 1);
+            isLoadMore = false;
 
             // The codes -2, -3 and -1 map to local messages. Any other code shows the error's own
             // message.
