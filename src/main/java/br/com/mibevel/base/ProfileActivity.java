@@ -48,7 +48,7 @@ public class ProfileActivity extends NavigationMenuActivity implements ProfileAd
 
     /**
      * Starts true so the first onResume loads the addresses. It is set true again before leaving
-     * for the address editor or after a removal, so only those returns refetch.
+     * for the address editor, after a removal or after a failed load, so only those returns refetch.
      */
     private boolean reloadAddresses = true;
     private ProgressBar addressLoading;
@@ -198,6 +198,9 @@ public class ProfileActivity extends NavigationMenuActivity implements ProfileAd
 
         @Override
         public void returnError(@NonNull MibevelError error) {
+            addressLoading.setVisibility(View.GONE);
+            addressView.setVisibility(View.VISIBLE);
+            reloadAddresses = true;
             showError(error);
         }
 
