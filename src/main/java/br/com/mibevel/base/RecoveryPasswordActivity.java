@@ -168,7 +168,7 @@ public class RecoveryPasswordActivity extends ToolbarActivityHelper {
         Boolean valid = true;
 
         if (TextUtils.isEmpty(email.getText().toString())) {
-            email.setError(getResources().getString(R.string.status_please_inform_code));
+            email.setError(getResources().getString(R.string.error_invalid_email_format));
             valid = false;
         } else {
             email.setError(null);
