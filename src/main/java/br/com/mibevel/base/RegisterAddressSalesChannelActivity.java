@@ -59,7 +59,7 @@ public class RegisterAddressSalesChannelActivity extends MibevelBaseActivity {
 
     /**
      * Gates the postal-code lookup. It stays false until onCreate completes and while a lookup is
-     * in flight. It is set back to true only when a lookup result is applied.
+     * in flight. It is set back to true when a lookup completes, with a result or an error.
      */
     private boolean canUpdateFreight = false;
 
@@ -160,6 +160,7 @@ public class RegisterAddressSalesChannelActivity extends MibevelBaseActivity {
             public void returnError(@NotNull MibevelError e) {
                 dismissLoadingDialog();
                 showError(e);
+                canUpdateFreight = true;
             }
         });
     }
