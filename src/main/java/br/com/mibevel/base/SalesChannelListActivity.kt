@@ -114,7 +114,8 @@ class SalesChannelListActivity : MibevelBaseActivity(), SalesChannelAdapter.List
         } else {
             MyLocation.registerForRealLocation(object : MyLocation.Listener {
                 override fun onLocation(location: Location?) {
-                    loadChannels()
+                    if (!channelsLoaded)
+                        loadChannels()
                 }
             })
             // Fall back to loading without a location if none arrives in time
