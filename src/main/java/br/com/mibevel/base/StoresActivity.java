@@ -1,5 +1,6 @@
 package br.com.mibevel.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -135,7 +136,11 @@ public class StoresActivity extends MibevelBaseActivity {
     }
 
     private void openDial(StoreLocation store) {
-        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + store.getContact())));
+        try {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + store.getContact())));
+        } catch (ActivityNotFoundException e) {
+            // No dialer app is installed, so the tap does nothing.
+        }
     }
 
     private void openRoute(StoreLocation store) {
@@ -186,6 +191,7 @@ public class StoresActivity extends MibevelBaseActivity {
             });
 
             if (TextUtils.isEmpty(store.getImage())) {
+                Picasso.with(holder.image.getContext()).cancelRequest(holder.image);
                 holder.image.setImageResource(R.drawable.place_loja_mapa);
             } else {
                 Picasso.with(holder.image.getContext()).load(store.getImage()).placeholder(R.drawable.place_loja_mapa).into(holder.image);
