@@ -149,8 +149,8 @@ public class FacetAdapter extends BaseExpandableListAdapter implements FacetSize
         if (facet.getFacetType() == 9)
             return 1;
 
-        // Type 8 and multiselect groups get one row per item.
-        if (facet.getFacetType() == 8)
+        // Type 8, star-rating and multiselect groups get one row per item.
+        if (facet.getFacetType() == 8 || facet.getFacetItems().get(0).getType() == 12)
             return facet.getFacetItems().size();
 
         if (facet.isMultiselector())
