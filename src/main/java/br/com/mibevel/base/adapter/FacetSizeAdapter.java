@@ -42,6 +42,7 @@ public class FacetSizeAdapter extends RecyclerView.Adapter<FacetSizeAdapter.Hold
         holder.checkBox.setText(facetItem.getName());
         // The background follows the checked state, so binding and the change listener must pick
         // the same two drawables.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(facetItem.isChecked());
 
         if (facetItem.isChecked()) {
