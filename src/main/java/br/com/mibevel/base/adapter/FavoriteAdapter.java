@@ -272,6 +272,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
 
             holder.price.setText(R.string.error_product_out_of_stock);
+            holder.slipLabel.setVisibility(View.GONE);
 
             // INVISIBLE rather than GONE keeps the row layout the same as for available products.
             holder.buy.setVisibility(View.INVISIBLE);
