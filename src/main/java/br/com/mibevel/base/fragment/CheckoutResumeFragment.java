@@ -542,6 +542,8 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
     }
 
     private void showPayment(@NonNull final Cart cart) {
+        paymentAdapter = new CheckoutResumePaymentAdapter(cardController, StoreConfig.getBoolean(ConfigurationEnum.shouldHideInstallmentsInCheckout));
+        paymentList.setAdapter(paymentAdapter);
         payment = getPaymentManager().getSelectedPaymentOption(cart);
         if (payment != null) {
             paymentAdapter.addPayment(payment);
@@ -727,11 +729,11 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
     }
 
     public void placeOrderReturn(Order o) {
-        // Re-enables the button as soon as any order response arrives. Each path below then resets
+        // Keeps the button disabled while the response is processed. Each path below then resets
         // or finalizes the animation on its own.
-        finish.setEnabled(true);
+        finish.setEnabled(false);
 
-        if (o == null || o.getStatus() == null) {
+        if (o == null || o.getStatus() == null || (o.getStatus().equalsIgnoreCase("Fail") && o.getCart() == null)) {
             resetFinishButtonAnimation();
             Toast.makeText(getContext(), R.string.error_message_unexpected, Toast.LENGTH_LONG).show();
             return;
@@ -810,13 +812,18 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
         final int type = order.getTransparentCheckout().getType();
 
         switch (type) {
-            // Types 1 to 4 all go through the URL redirect. Any other non-zero type takes no
-            // action here.
+            // Types 1 to 4 all go through the URL redirect. Any other non-zero type resets the
+            // button and shows an error.
             case 1:
             case 2:
             case 3:
             case 4: {
                 startTransparentUrlCheckout(order);
+                break;
+            }
+            default: {
+                resetFinishButtonAnimation();
+                Toast.makeText(getContext(), R.string.error_message_unexpected, Toast.LENGTH_LONG).show();
                 break;
             }
         }
