@@ -1,6 +1,7 @@
 package br.com.mibevel.base.fragment;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -60,6 +61,7 @@ import static android.util.TypedValue.applyDimension;
  */
 public class StoresMapFragment extends MibevelBaseFragment implements OnMapReadyCallback, StoresActivity.StoresListener {
     protected static final String STORE_LOCATION = "storeLocations";
+    private static final String SELECTED_ID = "selectedId";
     private static final int MAP_ZOOM = 10;
     protected GoogleMap map;
     private View view;
@@ -77,6 +79,9 @@ public class StoresMapFragment extends MibevelBaseFragment implements OnMapReady
         StoresMapFragment fragment = new StoresMapFragment();
         Bundle args = new Bundle();
         args.putString(STORE_LOCATION, new Gson().toJson(storeLocations));
+        if (selectedId != null) {
+            args.putInt(SELECTED_ID, selectedId);
+        }
         fragment.setArguments(args);
         fragment.selectedId = selectedId;
         return fragment;
@@ -140,6 +145,9 @@ public class StoresMapFragment extends MibevelBaseFragment implements OnMapReady
                 Type storeLocationListType = new TypeToken<List<StoreLocation>>() {
                 }.getType();
                 storeLocations = gson.fromJson(bundle.getString(STORE_LOCATION), storeLocationListType);
+            }
+            if (bundle.containsKey(SELECTED_ID)) {
+                selectedId = bundle.getInt(SELECTED_ID);
             }
         }
     }
@@ -235,6 +243,7 @@ public class StoresMapFragment extends MibevelBaseFragment implements OnMapReady
             return;
         }
 
+        map.clear();
         initializeMap();
     }
 
@@ -332,7 +341,11 @@ public class StoresMapFragment extends MibevelBaseFragment implements OnMapReady
                 public void onClick(View v) {
                     Uri number = Uri.parse("tel:" + storeLocation.getContact());
                     Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                    startActivity(callIntent);
+                    try {
+                        startActivity(callIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer app is installed, so the tap does nothing.
+                    }
                 }
             });
 
