@@ -29,6 +29,7 @@ public class OneSignalNotificationExtenderService extends NotificationExtenderSe
     @Override
     protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
 
+        boolean recorded = false;
         try {
             if (receivedResult.payload.additionalData == null) {
                 PushRepository.INSTANCE.onReceivedPush(receivedResult.payload.title, receivedResult.payload.body, null);
@@ -44,10 +45,11 @@ public class OneSignalNotificationExtenderService extends NotificationExtenderSe
 
             if (receivedResult.payload.title != null && receivedResult.payload.body != null) {
                 PushRepository.INSTANCE.onReceivedPush(receivedResult.payload.title, receivedResult.payload.body, push);
+                recorded = true;
             }
             Methods.setEvent(push.getPushId().toString(), getApplicationContext(), 9);
         } catch (Exception e) {
-            if (receivedResult.payload.title != null && receivedResult.payload.body != null) {
+            if (!recorded && receivedResult.payload.title != null && receivedResult.payload.body != null) {
                 PushRepository.INSTANCE.onReceivedPush(receivedResult.payload.title, receivedResult.payload.body, null);
             }
             Log.e(this.getClass().getSimpleName(), "Error while decoding Push content.");
