@@ -283,7 +283,7 @@ open class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAd
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
         )
 
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
 
         intent.putExtra(
                 RecognizerIntent.EXTRA_PROMPT,
