@@ -255,7 +255,10 @@ class SearchAdapter(private val listener: Listener, private val gridListener: Gr
 
         val productView by lazy { view.findViewById<SmallProductView>(R.id.search_product_view) }
 
+        private var boundProduct: Product? = null
+
         override fun setProduct(product: Product) {
+            boundProduct = product
             super.setProduct(product)
             productView.setProduct(product)
             productView.listener = object : SmallProductView.Listener {
@@ -287,7 +290,9 @@ class SearchAdapter(private val listener: Listener, private val gridListener: Gr
                 // A missing listener shows a quantity of 0.
                 val quantity = listener?.getProductQuantityInCart(product) ?: 0
                 Handler(Looper.getMainLooper()).post {
-                    productView.setQuantity(quantity)
+                    if (boundProduct === product) {
+                        productView.setQuantity(quantity)
+                    }
                 }
             }
 
