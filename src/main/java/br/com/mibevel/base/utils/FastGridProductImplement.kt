@@ -111,7 +111,7 @@ open class FastGridProductImplement(
         // decrease.
         if (quantity > cartItem.quantity) {
           val sku = product.skus[0]
-          val count = quantity
+          val count = quantity - cartItem.quantity
           ExternalApis.sendAddProductToCart(product, sku, count, activity.getString(R.string.screen_name_home))
           ExternalApis.sendIncreaseProductQuantity(cartItem.name, quantity)
         } else {
