@@ -145,6 +145,7 @@ object GeoFenceManager {
                     super.onLocationResult(p0)
                     locationListener.onLocationResult(p0)
 
+                    LocationServices.getFusedLocationProviderClient(context)?.removeLocationUpdates(this)
                     LocationServices.getFusedLocationProviderClient(context)?.requestLocationUpdates(request, locationListener, null)
 
                     if (isGeoFenceWaitingDeviceLocation) {
@@ -272,6 +273,7 @@ object GeoFenceManager {
         isGeoFenceWaitingStoreLocations = true
         StoreService.getStores(applicationContext, object : StoreCallback.StoresReturn {
             override fun returnError(error: MibevelError) {
+                isGeoFenceWaitingStoreLocations = false
             }
 
             // Only active stores are kept for geofencing.
@@ -386,6 +388,10 @@ object GeoFenceManager {
             geofencingClient.addGeofences(geoFencingRequest, geoFencePendingIntent)
                     .addOnSuccessListener { Log.d(TAG, geoFences.size.toString() + " GeoFences added successfully") }
                     .addOnCanceledListener { Log.e(TAG, "Error while adding " + geoFences.size.toString() + " GeoFences: canceled") }
+                    .addOnFailureListener { e ->
+                        isGeoFenceInitialized = false
+                        Log.e(TAG, "Error while adding " + geoFences.size.toString() + " GeoFences", e)
+                    }
         } catch (e: SecurityException) {
             isGeoFenceInitialized = false
         }
