@@ -52,7 +52,7 @@ constructor(
                 icon.layoutParams?.height = 32.getPx()
             }
 
-            icon.invalidate()
+            icon.requestLayout()
         }
 
     init {
