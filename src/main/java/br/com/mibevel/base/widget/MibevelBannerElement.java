@@ -103,20 +103,21 @@ public class MibevelBannerElement implements View.OnClickListener {
             // The fallback width is stored, so later calls reuse it.
             width = size.x;
         }
-        if (height == 0) {
-            // Integer math: width 1080 with a 1200x600 banner gives 540. The result is stored, so
-            // a later setBanner keeps this height unless setSize sets it back to 0.
-            height = width * banner.getHeight() / banner.getWidth();
+        int bannerHeight = height;
+        if (bannerHeight == 0) {
+            // Integer math: width 1080 with a 1200x600 banner gives 540. The result is not stored,
+            // so a later setBanner derives the height again from the new banner.
+            bannerHeight = width * banner.getHeight() / banner.getWidth();
         }
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
             // A view not yet added to a parent has no LayoutParams. New LinearLayout params are
             // created in that case.
-            params = new LinearLayout.LayoutParams(width, height);
+            params = new LinearLayout.LayoutParams(width, bannerHeight);
         } else {
             params.width = width;
-            params.height = height;
+            params.height = bannerHeight;
         }
         view.setLayoutParams(params);
         if (context == null)
