@@ -166,10 +166,15 @@ public class MibevelBannerList extends RelativeLayout {
         if (timerTask != null) {
             timerTask.cancel();
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        initalizeTimerScroll();
     }
 }
