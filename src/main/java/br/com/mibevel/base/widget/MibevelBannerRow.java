@@ -88,13 +88,17 @@ public class MibevelBannerRow extends LinearLayout {
         display.getSize(size);
 
         // Calculate the width of each banner, sharing the screen width minus the spacing between them
-        int width = (size.x - ((banners.getBanners().size() - 1) * (int)getContext().getResources().getDimensionPixelSize(R.dimen.home_widget_spacing))) / banners.getBanners().size();
+        int shown = Math.min(bannerElements.size(), banners.getBanners().size());
+        int width = (size.x - ((shown - 1) * (int)getContext().getResources().getDimensionPixelSize(R.dimen.home_widget_spacing))) / shown;
         int height = (int) (width * ratio);
         // Only the first three banners are shown, and banners past the slot count are ignored.
-        // Slots beyond the list size are not touched here.
-        for (int i = 0; i < Math.min(bannerElements.size(), banners.getBanners().size()) ; i++) {
+        // Slots beyond the list size are emptied, which hides them.
+        for (int i = 0; i < shown ; i++) {
             bannerElements.get(i).setSize(width, height);
             bannerElements.get(i).setBanner(banners.getBanners().get(i));
+        }
+        for (int i = shown; i < bannerElements.size(); i++) {
+            bannerElements.get(i).setBanner(null);
         }
 
     }
