@@ -167,13 +167,17 @@ public class MibevelBarCodeScanner extends MibevelBaseActivity implements Surfac
             return;
         }
         final Camera.Size size = frameCamera.getParameters().getPreviewSize();
-        decodeHandler.post(new Runnable() {
+        final Handler handler = decodeHandler;
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 final String code = decode(data, size.width, size.height);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (handler != decodeHandler) {
+                            return;
+                        }
                         if (code != null) {
                             setResult(RESULT_OK, new Intent().putExtra("ean", code));
                             finish();
@@ -204,7 +208,7 @@ public class MibevelBarCodeScanner extends MibevelBaseActivity implements Surfac
         return code;
     }
 
-    private String decode(PlanarYUVLuminanceSource source) {
+    private synchronized String decode(PlanarYUVLuminanceSource source) {
         try {
             Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
             return result.getText();
