@@ -84,7 +84,7 @@ public class MibevelDiscountLayout extends RelativeLayout {
         // A color of 0, which is fully transparent ARGB, leaves the text color defined in the
         // layout.
         if (color != 0) {
-            discountLabel.setTextColor(StoreTheme.getInstance(context).getMibevelTheme().getDiscountFlagTextColor().getFormattedColor());
+            discountLabel.setTextColor(color);
         }
     }
 
