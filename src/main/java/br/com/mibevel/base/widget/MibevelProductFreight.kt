@@ -236,9 +236,9 @@ class MibevelProductFreight constructor(context: Context, private val product: P
             if (result.isNotEmpty()) {
                 // Sorts the list in place, so the more-options dialog also gets it cheapest first.
                 // Nulls go last, and items are ordered by the low end of the price range.
-                // Math.round makes close prices tie: 12.3 against 12.1 gives 0.2, which rounds to
-                // 0.
-                Collections.sort(result) { freight1, freight2 -> if (freight1 == null) 1 else if (freight2 == null) -1 else Math.round((FreightFormatter.getFreightPriceRange(freight1, null).first - FreightFormatter.getFreightPriceRange(freight2, null).first)) }
+                // Prices are compared directly, so close prices such as 12.3 and 12.1 still keep
+                // their order.
+                Collections.sort(result) { freight1, freight2 -> if (freight1 == null) 1 else if (freight2 == null) -1 else FreightFormatter.getFreightPriceRange(freight1, null).first.compareTo(FreightFormatter.getFreightPriceRange(freight2, null).first) }
                 val freight = result.first()
                 freightValuesContainer.visible()
                 freightLabel.setTextColor(context.resources.getColor(R.color.blackColor))
