@@ -129,7 +129,8 @@ public class MibevelRelatedProductList extends MibevelHorizontalProductList {
 
         @Override
         public void returnError(@NotNull MibevelError error) {
-
+            loading.setVisibility(GONE);
+            relatedProductContainer.setVisibility(GONE);
         }
     };
 }
