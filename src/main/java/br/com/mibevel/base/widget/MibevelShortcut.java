@@ -42,7 +42,9 @@ public class MibevelShortcut extends RelativeLayout {
      * Needs a non-null shortcut, since its text is read right after inflating.
      */
     private void init() {
-        inflate(context, R.layout.widget_shortcut, this);
+        if (findViewById(R.id.widget_shortcut_text) == null) {
+            inflate(context, R.layout.widget_shortcut, this);
+        }
 
         TextView shortcutDescription = (TextView) findViewById(R.id.widget_shortcut_text);
         shortcutDescription.setText(shortcut.getText());
