@@ -14,6 +14,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.util.Linkify;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -102,10 +103,9 @@ public class MibevelSpecification extends RelativeLayout {
                 if (specification.getValue().contains("http") || specification.getValue().contains("https")) {
                     try {
                         String defaultScheme = specification.getValue().contains("http://") ? "http://" : "https://";
-                        // The whole rendered text is compiled as the regex, so regex
-                        // metacharacters in it may throw; that case is only logged and no links
-                        // are added.
-                        Pattern pattern = Pattern.compile(spanned.toString());
+                        // Web addresses in the rendered text are matched with the platform URL
+                        // pattern; an error here is only logged and no links are added.
+                        Pattern pattern = Patterns.WEB_URL;
                         Linkify.addLinks(text, pattern, defaultScheme);
                     } catch (PatternSyntaxException ex) {
                         Log.e("product_specification", "product_specification_web_link_error", ex);
@@ -178,9 +178,10 @@ public class MibevelSpecification extends RelativeLayout {
                 }
             }
 
+            InputStream is = null;
             try {
 
-                InputStream is = new URL(url).openStream();
+                is = new URL(url).openStream();
                 return BitmapFactory.decodeStream(is);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -188,6 +189,14 @@ public class MibevelSpecification extends RelativeLayout {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // Any failure yields null, which leaves the placeholder in place.
             return null;
