@@ -84,6 +84,7 @@ public class MibevelToastNotification {
 
                 } catch (WindowManager.BadTokenException e) {
                     // The window is not ready yet, try again shortly
+                    count++;
                     handlerOpen.postDelayed(taskOpen, (long) (200));
                 } catch (Exception e) {
                     // Any other failure is only logged, and the toast is not shown.
