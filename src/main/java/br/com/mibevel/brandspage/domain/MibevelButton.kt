@@ -49,6 +49,8 @@ open class MibevelButton @JvmOverloads constructor(
     private var textColorId: Int? = null
     private var textCustomColor: Int? = null
     private var drawablePadding: Int = 0
+    private var appliedLeftPadding: Int = 0
+    private var appliedRightPadding: Int = 0
     //endregion
 
     init {
@@ -258,7 +260,9 @@ open class MibevelButton @JvmOverloads constructor(
         val additionalPadding = right?.intrinsicWidth?.plus(drawablePadding) ?: drawablePadding
         val rightAdditionalPadding = left?.intrinsicWidth?.plus(drawablePadding) ?: drawablePadding
 
-        setPadding(paddingLeft + additionalPadding, paddingTop, paddingRight + rightAdditionalPadding, paddingBottom)
+        setPadding(paddingLeft - appliedLeftPadding + additionalPadding, paddingTop, paddingRight - appliedRightPadding + rightAdditionalPadding, paddingBottom)
+        appliedLeftPadding = additionalPadding
+        appliedRightPadding = rightAdditionalPadding
     }
 
     protected open fun update() {
