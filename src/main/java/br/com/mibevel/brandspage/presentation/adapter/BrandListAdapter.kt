@@ -5,6 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import java.util.Collections
+import java.util.IdentityHashMap
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -37,9 +39,13 @@ class BrandListAdapter(
             notifyDataSetChanged()
         }
 
+    // The header entries currently inserted, matched by identity
+    private val headerItems: MutableSet<Brand> = Collections.newSetFromMap(IdentityHashMap<Brand, Boolean>())
+
     // Inserts a header entry (a copy of the brand named after its initial) before each new initial
     private fun setFilteredListAddingHeaders(list: List<Brand>) {
         var firstChar = ""
+        headerItems.clear()
         filteredBrandList = mutableListOf()
         list.forEach {
             // An empty brand name throws here, since first() needs a character.
@@ -52,7 +58,9 @@ class BrandListAdapter(
             // Example: "Bic", "Brastemp", "Cica" becomes B, Bic, Brastemp, C, Cica.
             if (!sortedChar.equals(firstChar, true)) {
                 // The header is a clone, so it keeps the brand's other fields, such as its id.
-                filteredBrandList.add(it.clone().apply { name = sortedChar })
+                val header = it.clone().apply { name = sortedChar }
+                headerItems.add(header)
+                filteredBrandList.add(header)
                 firstChar = sortedChar
             }
             filteredBrandList.add(it)
@@ -101,10 +109,9 @@ class BrandListAdapter(
         }
     }
 
-    // Header entries carry a single-character name
+    // Header entries are the ones inserted by setFilteredListAddingHeaders
     override fun getItemViewType(position: Int): Int {
-        // A real brand with a one-character name is also treated as a header.
-        return if(filteredBrandList[position].name.length > 1) HeaderItemViewType.DEFAULT.index else HeaderItemViewType.HEADER.index
+        return if(filteredBrandList[position] !in headerItems) HeaderItemViewType.DEFAULT.index else HeaderItemViewType.HEADER.index
     }
 
     override fun getTextToShowInBubble(pos: Int): String {
