@@ -39,7 +39,9 @@ class BrandPagePresenter(val view: BrandPageContract.View) : BrandPageContract.P
                     view.showBrand(brandDetail!!)
                 }
             } catch (throwable: Throwable) {
-                view.showError(throwable.message ?: "")
+                withContext(Dispatchers.Main) {
+                    view.showError(throwable.message ?: "")
+                }
             }
         }
     }
@@ -68,7 +70,9 @@ class BrandPagePresenter(val view: BrandPageContract.View) : BrandPageContract.P
                     view.showProductList(brandDetail?.productList ?: listOf())
                 }
             } catch (throwable: Throwable) {
-                view.showError(throwable.message ?: "")
+                withContext(Dispatchers.Main) {
+                    view.showError(throwable.message ?: "")
+                }
             }
         }
     }
