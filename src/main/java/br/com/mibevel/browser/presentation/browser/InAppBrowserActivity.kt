@@ -62,8 +62,15 @@ open class InAppBrowserActivity : MibevelBaseActivity(), InAppBrowserFragment.Ha
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
-        inAppBrowserFragment?.handleBackPressed()
+        // Back walks the page history first and leaves the browser only when there is none.
+        if (inAppBrowserFragment?.handleBackPressed() != true) super.onBackPressed()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The close icon leaves the browser at once, whatever the page history.
+        if (item.itemId == android.R.id.home && changeBackButtonToClose()) finish()
+        else return super.onOptionsItemSelected(item)
+        return true
     }
 
     override fun handleCustomUri(customUri: Uri) {
