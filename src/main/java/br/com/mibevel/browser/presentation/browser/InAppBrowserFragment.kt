@@ -47,6 +47,7 @@ class InAppBrowserFragment : Fragment() {
 
     private val handler: Handler = Handler()
     private val progressRunnable: Runnable by lazy { createProgressRunnable() }
+    private var reloadedOnError = false
 
     companion object {
         const val EXTRA_URL = "ExtraUrl"
@@ -108,6 +109,11 @@ class InAppBrowserFragment : Fragment() {
         handleCustomUriListener = null
     }
 
+    override fun onDestroyView() {
+        handler.removeCallbacks(progressRunnable)
+        super.onDestroyView()
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     fun init() {
         webView = in_app_browser_web_view
@@ -134,7 +140,10 @@ class InAppBrowserFragment : Fragment() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                webView.reload()
+                if (!reloadedOnError) {
+                    reloadedOnError = true
+                    webView.reload()
+                }
             }
         }
 
@@ -152,6 +161,7 @@ class InAppBrowserFragment : Fragment() {
             handleCustomUriListener?.handleCustomUri(url)
         } else if (url.scheme.equals("http", true) || url.scheme.equals("https", true)) {
             urlStack += url
+            reloadedOnError = false
             if (url.host?.contains("examplestore", true) == true)
                 webView.loadUrl(
                     url.toString(),
@@ -159,6 +169,7 @@ class InAppBrowserFragment : Fragment() {
                 )
             else
                 webView.loadUrl(url.toString())
+            handler.removeCallbacks(progressRunnable)
             progressRunnable.run()
         } else {
             try {
@@ -201,8 +212,9 @@ class InAppBrowserFragment : Fragment() {
         var parsedHTML = html.dom
 
         hexList.forEach {
-            if (it != "") {
-                val rgb = getRGB(it.replace("#", "").replace(" ", ""))
+            val hex = it.replace("#", "").replace(" ", "")
+            if (it != "" && hex.matches(Regex("[0-9a-fA-F]{6}"))) {
+                val rgb = getRGB(hex)
                 parsedHTML = parsedHTML.replace(it, "rgb(${rgb[0]},${rgb[1]},${rgb[2]})")
             }
         }
