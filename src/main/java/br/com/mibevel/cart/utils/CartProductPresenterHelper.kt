@@ -62,7 +62,7 @@ class CartProductPresenterHelper(
 
                 errorHandler.showError(error)
             }
-        }, "cart")
+        }, origin)
     }
 
     override fun addProducts(products: List<Triple<Product, Sku, Int>>, callback: ServiceObserver<Cart>?, origin: String?) {
@@ -89,7 +89,7 @@ class CartProductPresenterHelper(
 
                 errorHandler.showError(error)
             }
-        }, "cart")
+        }, origin)
     }
 
     override fun addProductItems(products: List<CartItem>, callback: ServiceObserver<Cart>?) {
