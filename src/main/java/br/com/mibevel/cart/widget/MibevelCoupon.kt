@@ -33,6 +33,7 @@ class MibevelCoupon @JvmOverloads constructor(
     private var textCouponLabel: TextView? = null
     private var buttonCouponRemove: LinearLayout? = null
     private var buttonAddCoupon: MibevelButton?= null
+    private var couponWatcher: TextWatcher? = null
 
     init {
         View.inflate(context, R.layout.widget_mibevel_coupon, this)
@@ -55,6 +56,8 @@ class MibevelCoupon @JvmOverloads constructor(
         doOnCouponRemoved: () -> Unit
     ) {
         var couponInGift = false
+        couponWatcher?.let { inputCoupon?.removeTextChangedListener(it) }
+        couponWatcher = null
         visible()
 
         val textTitle = StoreConfig.getString(ConfigurationEnum.overrideCouponDefaultTitleText)
@@ -132,7 +135,7 @@ class MibevelCoupon @JvmOverloads constructor(
 
         // Any edit clears the success mark, so a changed code no longer looks applied. This is
         // registered after the setText calls above, so the text set here does not reach it.
-        inputCoupon?.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 inputCoupon?.setSuccess(false)
             }
@@ -144,7 +147,9 @@ class MibevelCoupon @JvmOverloads constructor(
             override fun afterTextChanged(s: Editable) {
 
             }
-        })
+        }
+        couponWatcher = watcher
+        inputCoupon?.addTextChangedListener(watcher)
 
         // Only the IME done action submits. Returning false leaves the default editor action
         // handling in place.
