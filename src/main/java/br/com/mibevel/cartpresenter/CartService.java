@@ -468,7 +468,8 @@ public class CartService {
      * GET to /api/coupons instead of a /cart path; the result is a CouponsOrderList.
      */
     public void getCoupons(final String query, final CartCallback.CouponsOrderListReturn callback) {
-        final String url = this.baseUrl + "/api/coupons";
+        final String url = this.baseUrl + "/api/coupons"
+                + (query != null && !query.isEmpty() ? "?" + query : "");
         final Gson gson = new Gson();
         Service.get(url, new ServiceCallback() {
             @Override
