@@ -63,6 +63,7 @@ class CheckoutDateAndTimeSelectionView @JvmOverloads constructor(
             visible()
 
             dateOptions.clear()
+            hourOptions.clear()
 
             selectedDateOption = -1
             selectedHourOption = -1
