@@ -271,7 +271,7 @@ open class CheckoutPaymentRepository : CheckoutPaymentManager {
                     type = type,
                     name = title,
                     description = getPaymentDescription(paymentMethods, lastSelectedPaymentMethod),
-                    isSelected = (isPaymentMethodSelected(cart.payment, lastSelectedPaymentMethod, true) != null),
+                    isSelected = (isPaymentMethodSelected(cart.payment, lastSelectedPaymentMethod, type != -1, type) != null),
                     requireCard = getRequiredCardCount(type),
                     isEnabled = true,
                     method = lastSelectedPaymentMethod,
