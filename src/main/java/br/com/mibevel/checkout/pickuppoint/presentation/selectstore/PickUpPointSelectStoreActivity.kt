@@ -255,6 +255,7 @@ open class PickUpPointSelectStoreActivity : MibevelBaseActivity(), PickUpPointSe
                 // Only one pin is kept on the map; the previous store's marker goes before the new
                 // one is added.
                 lastMaker?.remove()
+                storeMapContainer.visible()
 
                 val latLng = LatLng(
                     store.latitude,
