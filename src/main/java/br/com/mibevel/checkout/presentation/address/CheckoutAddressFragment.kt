@@ -219,6 +219,7 @@ class CheckoutAddressFragment : CheckoutBaseFragment(), CheckoutAddressContract.
 		// The adapter is assigned again so the pager rebuilds its pages from the new list.
 		addressListPager.adapter = addressAdapter
 
+		cancelAddressChangeDelayed()
 		// A valid index is shown without animation and without a selection call. With -1 and a
 		// non-empty list, the first address is selected after the same 1000 ms delay. Any other
 		// index, or an empty list, schedules nothing.
