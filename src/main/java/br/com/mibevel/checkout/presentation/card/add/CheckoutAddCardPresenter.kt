@@ -17,6 +17,7 @@ internal class CheckoutAddCardPresenter(
     private var selectedMethod: PaymentMethodViewModel? = null
     private lateinit var payment: PaymentOptionViewModel
     private var brandOptions: List<PaymentCardBrandViewModel> = emptyList()
+    private var lookupVersion = 0
 
     override fun init(payment: PaymentOptionViewModel, cardPosition: Int) {
 
@@ -60,6 +61,7 @@ internal class CheckoutAddCardPresenter(
     }
 
     override fun onCardNumberChange(number: String) {
+        val version = ++lookupVersion
         AsyncTask.execute {
             val method = payment.methods.firstOrNull { it.card?.isCardNumberValid(number) ?: false }
                     ?: return@execute
@@ -67,14 +69,19 @@ internal class CheckoutAddCardPresenter(
             // leaving the current fields unchanged.
             brandOptions.firstOrNull { it.brand == method.method.brand }
                     ?: return@execute
-            this.selectedMethod = method
             // The lookup runs off the main thread, but configureFields touches the view, so it is
-            // posted back to the main thread.
-            MainHandler().post { this.configureFields(method) }
+            // posted back to the main thread. A newer number or brand choice supersedes this result.
+            MainHandler().post {
+                if (version == lookupVersion) {
+                    this.selectedMethod = method
+                    this.configureFields(method)
+                }
+            }
         }
     }
 
     override fun selectBrandOption(option: PaymentCardBrandViewModel) {
+        lookupVersion++
         this.selectedMethod = payment.methods.firstOrNull { it.method.brand == option.brand }
 
         val method = selectedMethod
