@@ -203,7 +203,13 @@ open class CheckoutChooseCardPresenter(
 			 * If there are available installments but no installment selected then availableInstallment should be null
 			 * Anyway, return if availableInstallment is null
 			 */
-			availableInstallment = paymentMethodViewModel.method?.availableInstallments?.getOrNull(selectedInstallment)
+			val methodInstallments = paymentMethodViewModel.method?.availableInstallments
+			availableInstallment = if (methodInstallments.isNullOrEmpty()) {
+				// No installments: use a single one with the cart total, as shown in fillCardInfo
+				Installment(1, cartPrice, cartPrice, 0f)
+			} else {
+				methodInstallments.getOrNull(selectedInstallment)
+			}
 			if (availableInstallment == null) {
 				view.showRequireInstallmentSelection()
 				return
