@@ -24,6 +24,7 @@ class CheckoutSelectOneCardPresenter(
         // No card in slot 0: the error is logged and no payment is sent.
         val card = cardController.getCard(0) ?: kotlin.run {
             ExternalLog.e(javaClass.simpleName, "Can not apply card payment when card isn't selected")
+            view.dismissLoadingDialog()
             return
         }
 
