@@ -117,7 +117,7 @@ class CustomerCreditPresenter(val view: CustomerCreditContract.View) : CustomerC
             // The Gson round trip builds a separate GiftCard, so the request does not share the
             // held instance.
             val parsedGiftCard = gson.fromJson(gson.toJson(gift), GiftCard::class.java)
-            parsedGiftCard.isInUse = gift.isInUse
+            parsedGiftCard.isInUse = !gift.isInUse
             val giftCards = listOf(parsedGiftCard)
 
             val paymentRequest = PaymentRequest()
