@@ -112,7 +112,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
                     // it yields null on failure.
                     putExtra(APP_PAY_LOAD, Gson().toJson(presenter.getAppPayload()
                             ?: try {
-                                Gson().fromJson(getStringExtra(APP_PAY_LOAD)
+                                Gson().fromJson(this@DigitalsPaymentActivity.intent.getStringExtra(APP_PAY_LOAD)
                                         ?: "", AppPayLoad::class.java)
                             } catch (e: Exception) {
                                 null
@@ -120,7 +120,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
 
                     putExtra(APP_ORDER, Gson().toJson(presenter.getOrder()
                             ?: try {
-                                Gson().fromJson(getStringExtra(APP_ORDER)
+                                Gson().fromJson(this@DigitalsPaymentActivity.intent.getStringExtra(APP_ORDER)
                                         ?: "", Order::class.java)
                             } catch (e: Exception) {
                                 null
