@@ -19,6 +19,7 @@ import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.utils.ui.formatter.DateFormatter
 
 import java.util.Calendar
+import java.util.concurrent.CountDownLatch
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -28,7 +29,7 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
     private var order: Order? = null
     private var digitalPaymentCount = 1
     private var paymentType = -1
-    var isSuccessOperation = false
+    @Volatile var isSuccessOperation = false
 
     private var placeOrderReturn = object : CartCallback.OrderReturn {
         override fun returnSuccess(result: Order) {
@@ -136,7 +137,7 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
                 }else {
                     view.setQrCode(it.appPayload?.qRCodeBase64Image)
                     view.showOperationCode(it.appPayload?.code)
-                    var minutes: Long = 1
+                    var minutes: Long = DateFormatter.TimeUnit.MINUTES.value
                     if (it.appPayload?.expiresAt != null) minutes = DateFormatter.Diff(it.appPayload.expiresAt, Calendar.getInstance().time).maximumTimeUnit.value
                     view.countDownTimer(minutes * 10)
                 }
@@ -154,6 +155,7 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
                 view.showOperationError()
                 digitalPaymentCount = 0
             } else {
+                digitalPaymentCount++
                 try {
                     CartClientManager.getInstance().addClient(CartManager.getClient(), object : ServiceObserver<Cart>(Cart::class.java){
                         override fun onSuccess(value: Cart) {
@@ -173,7 +175,6 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
                     Log.e("Error in D.P","Fail to addClient or PlaceOrder attempt: ${e.message}")
                     startOperation(null)
                 }
-                digitalPaymentCount++
             }
         }
     }
@@ -194,10 +195,13 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
                 // The first pass always sends one status request before the remaining time is
                 // read. The view is read on the UI thread, so the loop variables are updated
                 // there.
-                uiThread {
+                val latch = CountDownLatch(1)
+                val posted = uiThread {
                     timeRemaining = view.getRemainingTime()
                     firstTime = false
+                    latch.countDown()
                 }
+                if (posted) latch.await()
             }
         }
     }
