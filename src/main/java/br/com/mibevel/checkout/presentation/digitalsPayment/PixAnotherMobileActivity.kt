@@ -183,7 +183,7 @@ class PixAnotherMobileActivity : MibevelBaseActivity(), DigitalsPaymentContract.
 
     override fun showOperationFailed() {
         val intent = Intent(context, DigitalsPaymentFailActivity::class.java).apply {
-            putExtra("TYPE_PAYMENT", 21)
+            putExtra("PAYMENT_TYPE", 21)
         }
         startActivity(intent)
     }
