@@ -7,6 +7,8 @@ import br.com.mibevel.provider.model.DigitalPaymentStatus
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.model.Order
 
+import java.util.concurrent.CountDownLatch
+
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
@@ -25,6 +27,7 @@ class PixAnotherMobilePresenter(private val view: DigitalsPaymentContract.View) 
     /**
      * Set once a final status (finished or failed) arrives, which ends the polling.
      */
+    @Volatile
     private var isFinalStatus = false
 
     private val digitalPaymentStatusReturn = object : CartCallback.CartDigitalPaymentStatusReturn {
@@ -63,10 +66,13 @@ class PixAnotherMobilePresenter(private val view: DigitalsPaymentContract.View) 
                 CartService.getInstance(view.getContext()).returnDigitalPaymentStatus(transactionId, paymentId, digitalPaymentStatusReturn,
                         order?.transparentCheckout?.sellerMerchantName, PAYMENT_TYPE_PIX, order?.orderId)
                 Thread.sleep(10000)
+                firstTime = false
+                val remainingRead = CountDownLatch(1)
                 uiThread {
                     timeRemaining = view.getRemainingTime()
-                    firstTime = false
+                    remainingRead.countDown()
                 }
+                remainingRead.await()
             }
         }
     }
