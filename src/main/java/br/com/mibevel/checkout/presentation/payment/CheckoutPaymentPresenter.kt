@@ -196,7 +196,7 @@ class CheckoutPaymentPresenter(private val view: CheckoutPaymentContract.View, p
                     notInformedInstallmentCustomerCredit = false
                 }
                 hasInstallmentCustomerCredit = true
-
+                break
             } else {
                 notInformedInstallmentCustomerCredit = false
                 hasInstallmentCustomerCredit = false
