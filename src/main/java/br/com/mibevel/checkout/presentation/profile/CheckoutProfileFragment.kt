@@ -282,6 +282,7 @@ open class CheckoutProfileFragment : CheckoutBaseFragment(), CheckoutProfileCont
                 // every reader from using them.
                 clientFieldsLayout.removeView(corporate.layout)
                 corporate.enabled = false
+                document.isRequired = !StoreConfig.getBoolean(ConfigurationEnum.disableMandatoryDocument)
             }
         }
     }
