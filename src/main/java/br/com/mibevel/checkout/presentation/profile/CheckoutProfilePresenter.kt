@@ -224,7 +224,7 @@ open class CheckoutProfilePresenter(val view: CheckoutProfileContract.View): Che
 
         return new.firstName == old.firstName &&
                 new.lastName == old.lastName &&
-                (!hasDocument || !mandatoryDocument || new.document == old.document) &&
+                (!hasDocument || new.document == old.document) &&
                 (new.phone == old.phone) &&
                 isCompanyDataEqual
     }
