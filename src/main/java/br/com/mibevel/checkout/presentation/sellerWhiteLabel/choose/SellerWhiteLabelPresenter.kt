@@ -117,9 +117,10 @@ class SellerWhiteLabelPresenter(private val view: SellerWhiteLabelContract.View)
                 postalCode,
                 false,
                 object : ServiceObserver<RangePostalCodeSwlModel>(RangePostalCodeSwlModel::class.java) {
-                    // A failure only closes the loader and logs it. The view gets no error.
+                    // A failure closes the loader, logs it and shows the error message to the view.
                     override fun onError(error: MibevelError) {
                         view.dismissLoadingDialog()
+                        error.message?.let { view.showError(it) }
                         Log.i("Error Swl", "Error get postal code:" + error.message)
                     }
 
