@@ -124,12 +124,14 @@ object SellerWhiteLabelRepository : SellerWhiteLabelManager {
                         }
 
                         override fun onError(error: MibevelError) {
+                            callback?.onError(error)
                         }
 
                     })
                 }
 
                 override fun returnError(error: MibevelError) {
+                    callback?.onError(error)
                 }
 
             })
@@ -151,6 +153,7 @@ object SellerWhiteLabelRepository : SellerWhiteLabelManager {
 
                 override fun onError(error: MibevelError) {
                     Log.e("error_get_cart", error.message)
+                    callback?.onError(error)
                 }
 
             })
@@ -193,9 +196,8 @@ object SellerWhiteLabelRepository : SellerWhiteLabelManager {
             var added = false
             rangeStoreList?.storeList?.forEach {
                 it.idSw?.apply {
-                    // This is a substring test on idSw, not equality, so a longer id that contains
-                    // the saved one also counts as present.
-                    if(contains(currentStore?.idSw!!)){
+                    // The saved store counts as present only when an idSw equals the saved one.
+                    if(this == currentStore?.idSw){
                         added = true
                     }
                 }
@@ -203,10 +205,8 @@ object SellerWhiteLabelRepository : SellerWhiteLabelManager {
             if(added)
                 return RangeTypes.NOACTION
             else{ //verify all ranges based on actual added postal code
-                // A null rangeStoreList or null storeList yields null here, not true, so only an
-                // empty list gives NORANGEFOUND; the null cases fall through and end as
-                // JUSTONERANGEFOUND.
-                if(rangeStoreList?.storeList?.isNullOrEmpty() == true)
+                // A null rangeStoreList, a null storeList or an empty list gives NORANGEFOUND.
+                if(rangeStoreList?.storeList.isNullOrEmpty())
                     return RangeTypes.NORANGEFOUND
                 else run {
                     try {
@@ -225,6 +225,8 @@ object SellerWhiteLabelRepository : SellerWhiteLabelManager {
                                 count++
                             }
                         }
+                        if(count == 0)
+                            return RangeTypes.NORANGEFOUND
                         val postalCodeChangeStores = RangePostalCodeSwlModel(
                                 rangeStoreList?.postalCode,
                                 rangeStoreList?.street,
@@ -240,7 +242,7 @@ object SellerWhiteLabelRepository : SellerWhiteLabelManager {
                         // getSavedRangeStoresSellerWhiteLabel reads back.
                         val gson = Gson().toJson(postalCodeChangeStores)
                         getSharedPreference().edit().putString(RANGE_STORES_SWL, gson).apply()
-                        // A count of 0 also lands here, not only exactly one match.
+                        // A count of 0 has already returned above, so this is exactly one match.
                         return if(count <= 1) //if found only one we dont show pop-up
                                     RangeTypes.JUSTONERANGEFOUND
                                 else
