@@ -62,9 +62,8 @@ class    OthersPostalCodeActivity : MibevelBaseActivity(), OthersPostalCodeContr
     seller_others_whitelabel_stores_choice_list.layoutManager = LinearLayoutManager(context)
     seller_others_whitelabel_stores_choice_list.adapter = othersPostalCodeAdapter
 
-    // Requires a parsed model with a store list; a null model or list throws here, before any view
-    // is filled.
-    othersPostalCodeAdapter.setOthersPostalCodeSwl(rangePostalCodeSwlModel?.storeList!!)
+    // Needs a parsed model with a store list; with a null model or list the store list stays empty.
+    rangePostalCodeSwlModel?.storeList?.let { othersPostalCodeAdapter.setOthersPostalCodeSwl(it) }
 
     // Address fields that are null or empty are hidden rather than shown blank.
     if (rangePostalCodeSwlModel?.street.isNullOrEmpty()) {
