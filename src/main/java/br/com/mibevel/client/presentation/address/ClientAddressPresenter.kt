@@ -253,7 +253,19 @@ class ClientAddressPresenter(private val view: ClientAddressContract.View) : Cli
                     result as String
                     clientInformeActionsExternalApis.sendInformeOldAddressAndNewAddress()
                     ClientUtils.get()?.setToken(ClientUtils.get()?.getToken().toString())
-                    onUpdateClientAddress(ClientUtils.get()?.getToken())
+                    // The client is linked to the cart again in the background; the view only
+                    // hears about the removal.
+                    ClientUtils.get()?.getToken()?.let { clientToken ->
+                        CartClientManager.getInstance().addClient(AddClient().apply {
+                            this.token = clientToken
+                        }, object : ServiceObserver<Any?>(Cart::class.java) {
+                            override fun onSuccess(result: Any?) {
+                            }
+
+                            override fun onError(error: MibevelError) {
+                            }
+                        })
+                    }
 
                     view.dismissLoadingDialog()
                     view.onRemoveSuccess()
