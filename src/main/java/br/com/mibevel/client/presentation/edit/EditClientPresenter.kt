@@ -4,12 +4,11 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
+import android.media.ExifInterface
 import android.os.AsyncTask
 import android.os.Handler
 import android.os.Looper
-import android.provider.MediaStore
 import android.util.Log
-import androidx.core.content.FileProvider
 import br.com.mibevel.base.push.OneSignal
 import br.com.mibevel.cart.manager.CartClientManager
 import br.com.mibevel.clientpresenter.ClientCallback
@@ -135,15 +134,15 @@ open class EditClientPresenter(private val view: EditClientContract.View) : Edit
                 return@execute
             }
 
-            val orientationColumn = arrayOf(MediaStore.Images.Media.ORIENTATION)
             val matrix = Matrix()
             try {
-                val cur = context.contentResolver.query(FileProvider.getUriForFile(context, context.packageName, file), orientationColumn, null, null, null)
-                if (cur != null && cur.moveToFirst()) {
-                    val orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]))
-                    matrix.postRotate(orientation.toFloat())
-                    cur.close()
+                val orientation = when (ExifInterface(file.absolutePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                    ExifInterface.ORIENTATION_ROTATE_90 -> 90
+                    ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                    ExifInterface.ORIENTATION_ROTATE_270 -> 270
+                    else -> 0
                 }
+                matrix.postRotate(orientation.toFloat())
             } catch (e: Exception) {
                 Log.e(javaClass.simpleName, "Problems getting image orientation: ${e.message}")
 
@@ -162,11 +161,11 @@ open class EditClientPresenter(private val view: EditClientContract.View) : Edit
                 out = Bitmap.createBitmap(out, 0, 0, out.width, out.height, matrix, true)
                 val name = ClientUtils.getClientImageLocalName(client)
                 // MODE_PRIVATE overwrites any existing file with this name.
-                val fos = context.openFileOutput(name, Context.MODE_PRIVATE)
-                // The image is written as JPEG at quality 85.
-                out.compress(Bitmap.CompressFormat.JPEG, 85, fos)
-                fos.flush()
-                fos.close()
+                context.openFileOutput(name, Context.MODE_PRIVATE).use { fos ->
+                    // The image is written as JPEG at quality 85.
+                    out.compress(Bitmap.CompressFormat.JPEG, 85, fos)
+                    fos.flush()
+                }
                 ClientUtils.saveClientImage(client, name)
 
                 val h = Handler(Looper.getMainLooper())
