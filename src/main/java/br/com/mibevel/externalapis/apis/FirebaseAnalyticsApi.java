@@ -378,7 +378,9 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
       data.putFloat(context.getString(R.string.action_price_name), packagePrice);
     }
 
-    faEvent(context.getString(R.string.action_offering_name), context.getString(R.string.action_insert), packageName);
+    data.putString("action", context.getString(R.string.action_insert));
+    data.putString("label", packageName);
+    faEvent(context.getString(R.string.action_offering_name), data);
   }
 
   @Override
@@ -406,7 +408,7 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
     Bundle data = new Bundle();
     // When true, logs a coupon event labelled with couponName. When false, logs a gift event
     // carrying only the non-null sku and seller fields.
-    if (certificateOrCoupon.booleanValue()) {
+    if (Boolean.TRUE.equals(certificateOrCoupon)) {
       data.putString(context.getString(R.string.action_name), context.getString(R.string.action_insert_name));
       data.putString(context.getString(R.string.action_name_label), couponName);
 
@@ -467,9 +469,15 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
     // The method name is lowercased with the default locale before sending.
     bundle.putString(context.getString(R.string.action_name_name), paymentMethod.toLowerCase());
 
-    bundle.putDouble(FirebaseAnalytics.Param.VALUE, paymentValue);
-    bundle.putInt(context.getString(R.string.action_method_id), paymentMethodId);
-    bundle.putInt(context.getString(R.string.action_installment), installmentNumber);
+    if (paymentValue != null) {
+      bundle.putDouble(FirebaseAnalytics.Param.VALUE, paymentValue);
+    }
+    if (paymentMethodId != null) {
+      bundle.putInt(context.getString(R.string.action_method_id), paymentMethodId);
+    }
+    if (installmentNumber != null) {
+      bundle.putInt(context.getString(R.string.action_installment), installmentNumber);
+    }
 
     // Logged directly instead of through faEvent, so this event carries no source, medium or
     // campaign parameters and its name is not rewritten.
