@@ -78,6 +78,9 @@ class FavoritePresenter(private val view: FavoriteContract.View, private val con
 
     override fun updateProductList() {
         view.showLoadingDialog()
+        synchronized(lock) {
+            offset = 0
+        }
         getProductList()
     }
 
@@ -177,17 +180,22 @@ class FavoritePresenter(private val view: FavoriteContract.View, private val con
                         onShowLoadMore()
                     }
                     view.dismissLoadingDialog()
+                } else {
+                    isRemoving = false
+                    Toast.makeText(context, "Não foi possível remover dos favoritos o produto " + product.toString() + ".Name ", Toast.LENGTH_SHORT).show()
+                    view.dismissLoadingDialog()
                 }
             }
 
             override fun returnError(error: MibevelError) {
 
+                isRemoving = false
                 if (error.code != null && error.code == -2) {
                     Toast.makeText(context, MibevelErrorMessage.getMessage(context, error), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(context, "Não foi possível remover dos favoritos o produto " + product.toString() + ".Name ", Toast.LENGTH_SHORT).show()
                 }
-                // After a failed removal the list is reloaded from the current offset.
+                // After a failed removal the list is reloaded from the first page.
                 updateProductList()
                 view.dismissLoadingDialog()
 
