@@ -22,7 +22,7 @@ open class OrderDetailPresenter(private val view: OrderDetailContract.View, priv
 
     /**
      * Set only after the fetch succeeds or the JSON parses; calling addAllProductsToCart before
-     * then throws.
+     * then does nothing.
      */
     protected lateinit var order : Order
 
@@ -52,6 +52,7 @@ open class OrderDetailPresenter(private val view: OrderDetailContract.View, priv
     }
 
     override fun addAllProductsToCart() {
+        if (!::order.isInitialized) return
         // Each product adds its first SKU with the ordered quantity; a product with no SKUs
         // throws. When products is null, nothing happens and no dialog is shown.
         order.products?.map { product: ProductWithExtendedWarranty -> Triple(product, product.skus[0], product.quantity) }?.let {
