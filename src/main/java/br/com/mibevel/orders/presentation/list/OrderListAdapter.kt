@@ -158,7 +158,7 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
 
         // Only the first package is used; text and click are set only when it has both a tracking
         // code and a courier.
-        if (order.packages != null && !TextUtils.isEmpty(order.packages[0].trankingCode) && !TextUtils.isEmpty(order.packages[0].courier)) {
+        if (order.packages != null && order.packages.isNotEmpty() && !TextUtils.isEmpty(order.packages[0].trankingCode) && !TextUtils.isEmpty(order.packages[0].courier)) {
             holder.tracking_number.text = order.packages[0].trankingCode
             holder.track_order_container.setOnClickListener { listener.trackCodeButton(order) }
         }
