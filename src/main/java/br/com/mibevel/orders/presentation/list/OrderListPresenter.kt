@@ -21,14 +21,23 @@ open class OrderListPresenter(private val view: OrderListContract.View) : OrderL
      * Empty until reload reads it from ClientUtils; then reused for every page.
      */
     private var token: String = ""
+    /**
+     * Bumped by each reload so replies to requests made before it are recognised.
+     */
+    private var generation = 0
 
     override fun init() {
         view.setTabs(listOf(""))
     }
 
     private fun loadPage(page: Int, tab: Int) {
+        val gen = generation
         ClientService.getInstance(context).getOrders(DTOGetOrders(token, page), object : ClientCallback.OrdersReturn {
             override fun returnSuccess(result: List<Order>) {
+                if (gen != generation) {
+                    if (page > 1) view.dismissLoadingMore(tab)
+                    return
+                }
                 // Page 1 uses the full-screen dialog, later pages the load-more indicator.
                 if (page == 1)
                     view.dismissLoadingDialog()
@@ -48,7 +57,16 @@ open class OrderListPresenter(private val view: OrderListContract.View) : OrderL
             }
 
             override fun returnError(error: MibevelError) {
-                view.dismissLoadingDialog()
+                if (gen != generation) {
+                    if (page > 1) view.dismissLoadingMore(tab)
+                    return
+                }
+                if (page == 1)
+                    view.dismissLoadingDialog()
+                else {
+                    view.dismissLoadingMore(tab)
+                    view.setCanLoadMore(tab, true)
+                }
                 view.showError(error)
             }
         })
@@ -87,6 +105,7 @@ open class OrderListPresenter(private val view: OrderListContract.View) : OrderL
         // List and page counter are reset before page 1 is requested.
         view.clearOrderList(tab)
         nextPage = 1
+        generation++
         loadPage(1, tab)
     }
 }
