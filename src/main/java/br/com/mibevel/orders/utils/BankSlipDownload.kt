@@ -97,7 +97,7 @@ class BankSlipDownload(
 
     val pdfFile = File(path)
     // A slip is generated only when there is neither a remote PDF nor a local copy.
-    if (order.paymentData?.get(0)?.pdfUrl == null && !pdfFile.exists()) {
+    if (order.paymentData?.firstOrNull()?.pdfUrl == null && !pdfFile.exists()) {
       if (canGenerateBankSlip) {
         generateBankSlip()
       } else {
@@ -129,7 +129,7 @@ class BankSlipDownload(
       } else {
         // Reaching this point with a null pdfUrl means the local file already exists, so it opens
         // without downloading.
-        if (order.paymentData[0].pdfUrl != null) {
+        if (order.paymentData?.firstOrNull()?.pdfUrl != null) {
           ServiceFile.get(order.paymentData[0].pdfUrl, pdfFile, object : ServiceFile.Callback {
             override fun onSuccess(file: File) {
               loading.dismissLoadingDialog()
