@@ -302,6 +302,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
         val dummy = OrderVariation()
         root = ProductVariationTree("root", dummy)
         productVariationTreeSize = 0
+        if (product.OrderedVarations.isEmpty()) return
         for (i in 0 until product.skus.size) {
             var position = ForStack()
             val stack = Stack<ForStack>()
@@ -377,11 +378,13 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
             node = node.getNode(variations[i]?.selected) ?: break
             i++
         }
-        // Once every level is chosen, the node reached carries the selected sku.
-        if (orderOffset == (product.OrderedVarations?.size ?: 0)) {
+        // Once every level is chosen, the node reached carries the selected sku. With no levels
+        // that node is the root, which has none.
+        if (orderOffset == (product.OrderedVarations?.size ?: 0) && node.sku != null) {
             selectedSku = node.sku
             updateImage(node.sku)
             updatePrice(node.sku)
+            updateButton(node.sku)
         } else {
             selectedSku = null
         }
