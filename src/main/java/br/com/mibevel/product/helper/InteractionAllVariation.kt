@@ -20,7 +20,7 @@ class InteractionAllVariation {
       for (currentSku in product.Skus) {
 
         // Both singular and plural keys are accepted. Only the first value is compared, and the
-        // check is a substring check.
+        // check is a substring check, except for size, which must be equal.
         val hasColor = !currentSku.variations?.get("Cor").isNullOrEmpty() || !currentSku.variations?.get("Cores").isNullOrEmpty()
         val hasSize = !currentSku.variations?.get("Tamanho").isNullOrEmpty() || !currentSku.variations?.get("Tamanhos").isNullOrEmpty()
         val hasDefault = !currentSku.variations?.get("Default").isNullOrEmpty()
@@ -37,8 +37,8 @@ class InteractionAllVariation {
         val sizeMatch = if(!hasSize || variationSizeValue == null) null
         else {
           when {
-            currentSku.variations?.get("Tamanho")?.get(0)?.contains(variationSizeValue) == true -> MATCH
-            currentSku.variations?.get("Tamanhos")?.get(0)?.contains(variationSizeValue) == true -> MATCH
+            currentSku.variations?.get("Tamanho")?.get(0) == variationSizeValue -> MATCH
+            currentSku.variations?.get("Tamanhos")?.get(0) == variationSizeValue -> MATCH
             else -> null
           }
         }
