@@ -29,9 +29,11 @@ object ProductHelper {
 
   fun getSellerAvailable(sku: Sku): Seller {
     val main = Seller().apply { Price = 0f }
+    val inStock = sku.sellers.firstOrNull { it.Quantity > 0 && it.Price > 0 }
+    if (inStock != null) return inStock
     sku.sellers.forEach {
-      // Stock is not checked here. If no seller has a positive price, a placeholder with Price 0
-      // is returned.
+      // A seller with stock and price is preferred; otherwise the first with a positive price is
+      // returned. If no seller has a positive price, a placeholder with Price 0 is returned.
       if (it.Price > 0) return it
     }
     return main
