@@ -116,7 +116,7 @@ class ProductSkuListPresenter(val view: ProductSkuListContract.View) : ProductSk
                 filterOffset.add(allItems.indexOf(it))
             }
             filterItems = result.toMutableList()
-            view.setSkuList(result)
+            view.setSkuList(filterItems)
         }
     }
 }
