@@ -163,6 +163,8 @@ public class MibevelProductVariationSize extends RelativeLayout implements Mibev
 
         if (invisibleOnlyOne && sizes.size() == 1) {
             setVisibility(GONE);
+        } else {
+            setVisibility(VISIBLE);
         }
 
         // Picks by itself only the single size that can be picked, when a pick is mandatory or the
