@@ -139,7 +139,7 @@ class SmallProductView @JvmOverloads constructor(
       ?.firstOrNull { it.Quantity > 0 } ?: defaultSku?.sellers?.firstOrNull()
 
     if (showSellerName) {
-      name_saller.text = String.format(getContext().getString(R.string.label_sold_by), seller?.Name)
+      name_saller.text = String.format(getContext().getString(R.string.label_sold_by), seller?.Name ?: "")
     }
 
     // A zero seller price counts as unavailable. This branch overrides the button visibility
@@ -148,6 +148,7 @@ class SmallProductView @JvmOverloads constructor(
       addToCartButton.visible()
       addToCartQuantityButton.gone()
       price.setText(R.string.error_product_out_of_stock)
+      listPrice.gone()
       addToCartButton.isEnabled = false
       addToCartButton.setColor(4, ContextCompat.getColor(context, R.color.disabled_item))
     } else {
@@ -180,8 +181,9 @@ class SmallProductView @JvmOverloads constructor(
       loadImage(image)
     }
 
+    slipLabel.gone()
     seller?.takeIf {
-      defaultSku?.isAvailable == true
+      defaultSku?.isAvailable == true && it.Price != 0.toFloat()
     }?.also {
       price.visible()
       when {
