@@ -86,6 +86,6 @@ public class CustomMenuItem implements Comparable<CustomMenuItem> {
      */
     @Override
     public int compareTo(@NonNull CustomMenuItem customMenuItem) {
-        return Order > customMenuItem.getOrder() ? 1 : -1;
+        return Integer.compare(Order, customMenuItem.getOrder());
     }
 }
