@@ -56,8 +56,8 @@ open class FreightByGroup {
     fun isSelectedValid() = selected?.isSelectedValid() ?: false
 
     fun isSelectedValidRecursive(): Boolean {
-        // Only the direct subgroup is checked; a missing subgroup counts as valid.
-        return isSelectedValid() && (subgroup?.isSelectedValid() ?: true)
+        // Every subgroup down the chain is checked; a missing subgroup counts as valid.
+        return isSelectedValid() && (subgroup?.isSelectedValidRecursive() ?: true)
     }
 
     fun toList(): List<FreightByGroup> {
