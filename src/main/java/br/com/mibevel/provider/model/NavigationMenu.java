@@ -71,6 +71,6 @@ public class NavigationMenu implements Comparable<NavigationMenu> {
      */
     @Override
     public int compareTo(@NonNull NavigationMenu navigationMenu) {
-        return Order > navigationMenu.getOrder() ? 1 : -1;
+        return Order.compareTo(navigationMenu.getOrder());
     }
 }
