@@ -164,6 +164,9 @@ object DeepLinkRedirect {
         }
 
         if (data.host.equals("reminder", true) && RedirectController.isEnabled(ModuleName.REMINDERS)) {
+            if (data.pathSegments.isEmpty()) {
+                return false
+            }
             RedirectController.redirect(activity, ModuleName.REMINDERS, data.pathSegments[0])
             return true
         }
