@@ -108,10 +108,6 @@ object Service {
             override fun getHeaders(): Map<String, String> {
                 return getHeader()
             }
-
-            override fun getBodyContentType(): String? {
-                return "application/json"
-            }
         }
 
         request.addFile("image", filePath)
