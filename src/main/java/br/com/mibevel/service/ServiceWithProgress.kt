@@ -46,7 +46,7 @@ object ServiceWithProgress {
 
         val headersBuilder = Headers.Builder()
         header?.forEach { pair -> headersBuilder.add(pair.key, pair.value) }
-        clients.add(client)
+        synchronized(clients) { clients.add(client) }
 
         // The returned tag is what cancel() matches against.
         val okTag = tag ?: UUID.randomUUID().toString()
@@ -60,7 +60,7 @@ object ServiceWithProgress {
 
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                clients.remove(client)
+                synchronized(clients) { clients.remove(client) }
                 val error = MibevelError()
                 // -2 marks a network failure and -3 an empty body.
                 error.setCode(-2)
@@ -69,7 +69,14 @@ object ServiceWithProgress {
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
-                clients.remove(client)
+                synchronized(clients) { clients.remove(client) }
+                if (!response.isSuccessful) {
+                    response.close()
+                    val error = MibevelError()
+                    error.setHttpCode(response.code())
+                    handler.post { callback.returnError(error) }
+                    return
+                }
                 // string() reads the whole body, which drives the progress reports to the end.
                 val result = response.body()?.string()
                 if (result == null) {
@@ -88,9 +95,11 @@ object ServiceWithProgress {
     /* Cancels the queued and running calls with the given tag */
     @JvmStatic
     fun cancel(tag: String) {
-        clients.forEach { client ->
-            client.dispatcher().queuedCalls().forEach { call -> if (call.request().tag() is String && call.request().tag() == tag) call.cancel() }
-            client.dispatcher().runningCalls().forEach { call -> if (call.request().tag() is String && call.request().tag() == tag) call.cancel() }
+        synchronized(clients) {
+            clients.forEach { client ->
+                client.dispatcher().queuedCalls().forEach { call -> if (call.request().tag() is String && call.request().tag() == tag) call.cancel() }
+                client.dispatcher().runningCalls().forEach { call -> if (call.request().tag() is String && call.request().tag() == tag) call.cancel() }
+            }
         }
     }
 
