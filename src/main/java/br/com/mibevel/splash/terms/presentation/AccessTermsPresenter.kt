@@ -43,7 +43,7 @@ class AccessTermsPresenter(private val view: AccessTermsContract.View)
             Gson().fromJson(it, AppTermInfo::class.java)
         }?.html
         // An empty HTML string leaves the WebView untouched.
-        if (opt!!.isNotEmpty()) {
+        if (opt != null && opt.isNotEmpty()) {
             view.setOptInText(opt)
         }
     }
