@@ -13,6 +13,7 @@ import br.com.mibevel.subscription.models.dto.DTOSubscriptionPaymentMethod
 import br.com.mibevel.subscription.models.dto.DTOSubscriptionPlan
 import br.com.mibevel.subscription.models.dto.DTOSubscriptionPurchaseSettings
 import com.google.gson.Gson
+import java.net.URLEncoder
 
 /**
  * Shared instance. The repository holds no state besides the base URL, which is re-read on every
@@ -28,7 +29,7 @@ class SubscriptionRepository: SubscriptionManager {
     override fun getSubscriptions(email: String, callback: ServiceObserver<List<DTOSubscriptionGroup>>?) {
 
         // The customer is identified by e-mail, sent as the customerId query value.
-        val url = "$baseUrl/recurrence/listsubscriptiongroupedcustomer?customerId=$email"
+        val url = "$baseUrl/recurrence/listsubscriptiongroupedcustomer?customerId=${URLEncoder.encode(email, "UTF-8")}"
         Service.get(url, SubscriptionsCallback(callback))
     }
 
