@@ -41,6 +41,7 @@ open class SubscriptionChooseActivity: MibevelBaseActivity(), SubscriptionChoose
 
     override fun setOptionsList(options: List<String>, selected: Int) {
         // Each call replaces the whole option list.
+        this.options.clearCheck()
         this.options.removeAllViews()
         val inflater = LayoutInflater.from(context)
         options.forEachIndexed { index, s ->
