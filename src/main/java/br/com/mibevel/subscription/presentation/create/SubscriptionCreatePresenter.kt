@@ -20,6 +20,7 @@ class SubscriptionCreatePresenter(private val view: SubscriptionCreateContract.V
     private var sku: Sku? = null
     private var quantity: Int = 0
     private var hadAddProduct: Boolean = false
+    private var previousQuantity: Int = 0
 
     private lateinit var item: CartItem
 
@@ -63,6 +64,7 @@ class SubscriptionCreatePresenter(private val view: SubscriptionCreateContract.V
                     init(item!!)
                 }
             } else {
+                previousQuantity = item?.quantity ?: 0
                 CartProductManager.getInstance().addProduct(product, sku, quantity,
                         object : ServiceObserver<Cart>(Cart::class.java) {
                             override fun onSuccess(result: Cart) {
@@ -111,23 +113,26 @@ class SubscriptionCreatePresenter(private val view: SubscriptionCreateContract.V
     }
 
     override fun close() {
-        // Removes the product that init added to the cart when no option was selected afterwards
+        // Takes back what init added to the cart when no option was selected afterwards: a line
+        // the cart held before goes back to its old quantity, a new line is removed.
         if (hadAddProduct) {
             view.showLoadingDialog()
-            // hadAddProduct becomes true only in the product/sku init, which stores both first, so
-            // these non-null assertions hold.
-            CartProductManager.getInstance().removeProduct(product!!, sku!!, object : ServiceObserver<Cart>(Cart::class.java) {
+            // The view closes even if the change fails.
+            val callback = object : ServiceObserver<Cart>(Cart::class.java) {
                 override fun onSuccess(result: Cart) {
                     view.dismissLoadingDialog()
                     view.close()
                 }
 
-                // The view closes even if removal fails.
                 override fun onError(error: MibevelError) {
                     view.dismissLoadingDialog()
                     view.close()
                 }
-            })
+            }
+            // hadAddProduct becomes true only in the product/sku init, which stores both first, so
+            // these non-null assertions hold.
+            if (previousQuantity > 0) CartProductManager.getInstance().updateProduct(product!!, sku!!, previousQuantity, callback)
+            else CartProductManager.getInstance().removeProduct(product!!, sku!!, callback)
         } else {
             view.close()
         }
