@@ -76,10 +76,10 @@ class SubscriptionListAdapter(private val listener: Listener) : RecyclerView.Ada
             holder.products.context.resources.getQuantityString(R.plurals.quantity_products, products.size, products.size)
         }
 
-        // The title is written only when the plan has a frequency.
-        item.plan?.frequency?.let {
-            holder.title.text = holder.title.context.getString(R.string.label_subscription_delivery_at, it.name?.lowercase())
-        }
+        // The title is written when the plan has a frequency and cleared otherwise.
+        holder.title.text = item.plan?.frequency?.let {
+            holder.title.context.getString(R.string.label_subscription_delivery_at, it.name?.lowercase())
+        } ?: ""
 
         val schedule = item.schedule
         // A missing next date becomes an empty string. An empty formatted date hides the payment
