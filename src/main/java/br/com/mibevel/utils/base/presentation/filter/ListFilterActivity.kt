@@ -157,7 +157,7 @@ abstract class ListFilterActivity<T> : MibevelBaseActivity(), ListFilterContract
   private fun startVoiceRecognize() {
     val voiceIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
     voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-    voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+    voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
     voiceIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, getVoiceSearchHint())
 
     // startActivityForResult throws when nothing can handle the speech intent. The exception is
