@@ -64,6 +64,13 @@ abstract class ListFilterPresenter<T>(protected val view: ListFilterContract.Vie
     }
 
     override fun reset() {
+        firstQueryNotSuccessful = ""
+        try {
+            filter?.cancel(true)
+        } catch (ignore: Exception) {
+        }
+        filter = null
+        view.dismissAutoCompleteLoading()
         if (items.isEmpty()) {
             view.showEmptyItemList()
         } else {
