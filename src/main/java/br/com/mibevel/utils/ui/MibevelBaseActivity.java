@@ -221,13 +221,7 @@ public abstract class MibevelBaseActivity extends LifeCycleActivity
         }
 
         Drawable wrapped = navigationIcon.mutate();
-        // Unlike the Drawable overload, this reads StoreTheme directly, without the mocked-theme
-        // fallback.
-        wrapped.setColorFilter(StoreTheme.getInstance(this)
-                        .getMibevelTheme()
-
-                        .getNavigationBarItensColor().getFormattedColor(),
-
+        wrapped.setColorFilter(getMibevelTheme().getNavigationBarItensColor().getFormattedColor(),
                 PorterDuff.Mode.SRC_IN);
 
         return wrapped;
