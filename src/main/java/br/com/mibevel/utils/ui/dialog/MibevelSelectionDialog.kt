@@ -79,8 +79,9 @@ open class MibevelSelectionDialog @JvmOverloads constructor(
             val button = radioGroup
                     ?.checkedRadioButtonId
                     ?.let { radioButtonId ->  contentView?.findViewById<RadioButton>(radioButtonId)   }
+                    ?: return@setOnClickListener
 
-            onPositiveButtonClicked(button?.tag as Int, button.getText().toString())
+            onPositiveButtonClicked(button.tag as Int, button.getText().toString())
         }
     }
 
