@@ -16,8 +16,8 @@ inline fun <reified T> Intent.getJsonExtra(name: String): T = try {
     null as T
 }
 
-fun <T> Intent.getJsonArrayExtra(name: String) = try {
-    // T is erased here, so Gson sees only List<T> and may build its own default element types.
+inline fun <reified T> Intent.getJsonArrayExtra(name: String) = try {
+    // T is reified here, so Gson sees the concrete element type of List<T>.
     Gson().fromJson<List<T>>(getStringExtra(name) ?: "", object : TypeToken<List<T>>() {}.type)
 } catch (ignore: Exception) {
     null
