@@ -9,7 +9,7 @@ fun String.isValidCPF(): Boolean {
     // Only these punctuation characters are removed, so spaces, slashes or other separators stay
     // in and the length check below rejects the input.
     val cpf = this.replace("[-+.^:,]".toRegex(), "")
-    Log.i("CPF", cpf)
+    Log.i("CPF", "length=${cpf.length}")
     // Length must be exactly 11 before the loops read positions 9 and 10. Same-digit strings are
     // rejected explicitly.
     return if (cpf == "00000000000" || cpf == "11111111111" || cpf == "22222222222"
