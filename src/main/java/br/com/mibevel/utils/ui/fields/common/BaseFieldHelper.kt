@@ -80,9 +80,10 @@ open class BaseFieldHelper(val field: EditText, private var hint: String?) : Fie
         set(value) = this.field.setText(value)
 
     override fun isValid(last: Boolean): Boolean {
-        // Empty text fails here without calling validate, so no error from the arrays is passed.
+        // Empty text is decided here without calling validate, so no error from the arrays is
+        // passed; an optional field passes `last` through, a required one fails.
         if (field.text.isEmpty()) {
-            return false
+            return !isRequired && last
         }
 
         return field.validate(getValidateConditions(), last, getValidateErrors())
