@@ -51,7 +51,7 @@ class BasePriceFieldHelper constructor(field: EditText, hint: String?, private v
 
     override var rawValue: String?
         get() = getRawValueFloat()?.toString()
-        set(value) = setRawValue(getDoubleValue(value))
+        set(value) = setRawValue(value?.toDoubleOrNull() ?: getDoubleValue(value))
     /**
      * Once value informed, convert to Double and set it formatted on the field
      */
