@@ -17,7 +17,7 @@ class EmailFieldHelper constructor(field: EditText, hint: String?): BaseFieldHel
     constructor(field: EditText): this(field, field.getLayoutHint()?.toString())
 
     init {
-        field.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        field.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 
     override fun getValidateConditions(): Array<(CharSequence) -> Boolean> {
