@@ -17,7 +17,7 @@ class DocumentFieldHelperMexico(field : EditText) : BaseRegexFieldHelper(
 ) {
 
     init {
-        field.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+        field.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
         errorIsRequiredField = getString(R.string.error_document_not_informed)
         errorDoesNotMatch = getString(R.string.error_invalid_document)
 
