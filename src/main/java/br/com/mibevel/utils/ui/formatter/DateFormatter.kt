@@ -267,9 +267,9 @@ object DateFormatter {
     }
 
     private fun formatDifferenceInDays(context: Context, date: Date, diff: Int): String {
-        // The choice is made by comparing instants; diff is passed on with its sign.
+        // The choice is made by comparing instants; the days-ago message gets the count without its sign.
         if (Date().compareTo(date) > 0) {
-            return context.getString(R.string.label_some_days_ago, diff)
+            return context.getString(R.string.label_some_days_ago, -diff)
         }
         return context.getString(R.string.label_some_days_ahead, diff)
     }
