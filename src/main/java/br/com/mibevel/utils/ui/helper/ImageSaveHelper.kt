@@ -42,11 +42,10 @@ class ImageSaveHelper(
             // The millisecond timestamp keeps successive saves from overwriting each other, unless
             // two land in the same millisecond.
             val file = File(context.cacheDir, "image_${System.currentTimeMillis()}.png")
-            val stream = FileOutputStream(file)
-
-            // PNG is lossless, so the quality value 90 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
-            stream.close()
+            FileOutputStream(file).use { stream ->
+                // PNG is lossless, so the quality value 90 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
+            }
 
             // The authority is the package name, so a FileProvider must be declared with that
             // authority and a path covering cacheDir; otherwise this throws and null is returned.
