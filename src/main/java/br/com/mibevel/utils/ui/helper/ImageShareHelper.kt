@@ -13,7 +13,6 @@ import br.com.mibevel.utils.ui.interfaces.LoadingDialogInterface
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import java.io.File
 
 /**
  * Downloads an image, saves it as a PNG in the cache and opens a share chooser. The host must
@@ -66,7 +65,7 @@ class ImageShareHelper(
         // Runs for any result code, cancelled or not. Deletion failures are ignored.
         uri?.let {
             try {
-                File(it.path).delete()
+                activity.contentResolver.delete(it, null, null)
             } catch (_: Exception) {}
         }
 
