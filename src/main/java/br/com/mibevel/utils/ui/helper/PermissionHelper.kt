@@ -103,10 +103,10 @@ class PermissionHelper @JvmOverloads constructor(
             isGranted = isGranted && itGranted
         }
 
-        // If some permission shows no rationale, the system dialog asks for the whole array.
-        // Otherwise settings opens only when forced, and neither callback runs.
+        // If some permission shows no rationale, or when not forced, the system dialog asks for the
+        // whole array. Otherwise settings opens.
         if (isGranted) success.invoke()
-        else if (!noAskAgain) ActivityCompat.requestPermissions(activity, permissions, REQUEST_PERMISSION_CODE)
+        else if (!noAskAgain || !forced) ActivityCompat.requestPermissions(activity, permissions, REQUEST_PERMISSION_CODE)
         else if (forced) {
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                 data = Uri.parse("package:" + activity.packageName)
