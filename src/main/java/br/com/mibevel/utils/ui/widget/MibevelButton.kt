@@ -71,6 +71,8 @@ open class MibevelButton @JvmOverloads constructor(context: Context, attrs: Attr
     private var textColorId: Int? = null
     private var textCustomColor: Int? = null
     private var drawablePadding: Int = 0
+    private var addedPaddingLeft = 0
+    private var addedPaddingRight = 0
 
     init {
         if (attrs != null) {
@@ -195,7 +197,9 @@ open class MibevelButton @JvmOverloads constructor(context: Context, attrs: Attr
         // 24px, no right icon, drawablePadding 8px gives left +8px, right +32px.
         val paddingLeft = (right?.intrinsicWidth ?: 0) + drawablePadding
         val paddingRight = (left?.intrinsicWidth ?: 0) + drawablePadding
-        setPadding(getPaddingLeft() + paddingLeft, getPaddingTop(), getPaddingRight() + paddingRight, getPaddingBottom())
+        setPadding(getPaddingLeft() - addedPaddingLeft + paddingLeft, getPaddingTop(), getPaddingRight() - addedPaddingRight + paddingRight, getPaddingBottom())
+        addedPaddingLeft = paddingLeft
+        addedPaddingRight = paddingRight
     }
 
     protected open fun update() {
