@@ -33,6 +33,7 @@ class MibevelPageIndicator @JvmOverloads constructor(context: Context, attrs: At
         unselectedColor = Color.parseColor("#33000000")
         // The radius falls back to 3 when piv_radius is not set.
         setRadius(array.getInt(R.styleable.PageIndicatorView_piv_radius, 3))
+        array.recycle()
         setPadding(2)
         animationType = AnimationType.SLIDE
         setInteractiveAnimation(true)
