@@ -151,6 +151,8 @@ class MutableQuantityButton @JvmOverloads constructor(context: Context,
 	 */
 	fun setIsEnabled(enabled: Boolean) {
 		this.isEnabled = enabled
+		leftButton.isEnabled = enabled
+		rightButton.isEnabled = enabled
 		this.background = getFormattedBackground()
 	}
 
