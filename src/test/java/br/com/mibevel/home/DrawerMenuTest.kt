@@ -3,6 +3,7 @@ package br.com.mibevel.home
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -25,6 +26,7 @@ import br.com.mibevel.testing.AppStart.withText
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.base.ClientUtils
 import br.com.mibevel.utils.ui.widget.MibevelSwitch
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -115,6 +117,23 @@ class DrawerMenuTest {
 
         (withText(settings.findViewById(R.id.custom_menu_section_list), "Notificações").parent as View).performClick()
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(settings).nextStartedActivity.action)
+    }
+
+    @Test
+    fun menuItemsWithoutARedirectLeaveTheDrawerAndTheSettingsWorking() {
+        val menu = backend.doc("config").getAsJsonArray("Configuration").first { it.asJsonObject["Key"].asString == "NavigationMenu" }
+        for (section in menu.asJsonObject["Value"].asJsonObject["Sections"].asJsonArray) {
+            section.asJsonObject["Items"].asJsonArray.add(JsonParser.parseString("""{"Order": 9, "Name": "Atendimento", "Icon": ""}"""))
+        }
+        val home = AppStart.home()
+        started(home)
+        val list = openDrawer(home)
+        assertEquals(listOf("Início", "Categorias", "Carrinho", "Meus pedidos", "Sobre a loja", "Configurações"), rows(list))
+
+        tapRow(list, "Configurações")
+        val settings = AppTest.next(home, CustomMenuSectionActivity::class.java)
+        (withText(settings.findViewById<ViewGroup>(R.id.custom_menu_section_list), "Atendimento").parent as View).performClick()
+        assertNull(shadowOf(settings).nextStartedActivity)
     }
 
     @Test
