@@ -42,12 +42,12 @@ public class MibevelRatingProductList extends RelativeLayout implements ProductR
 
     /**
      * Field initializers run before the constructor body, so this callback exists when init()
-     * passes it to the service. On error nothing changes, and the loading view stays visible.
+     * passes it to the service. An error hides the layout, as an empty result does.
      */
     SearchCallback.RatingReturn ratingReturn = new SearchCallback.RatingReturn() {
         @Override
         public void returnError(@NonNull MibevelError error) {
-
+            view.setVisibility(GONE);
         }
 
         @Override
