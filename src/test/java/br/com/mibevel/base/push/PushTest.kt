@@ -77,6 +77,14 @@ class PushTest {
     }
 
     @Test
+    fun aPushWithoutAPushIdIsListedOnce() {
+        receive("Ofertas da semana", "Até 30% em calçados", """{"Redirect": {"Type": 60}}""")
+        val list = inbox().findViewById<RecyclerView>(R.id.push_list_list)
+        AppTest.waitUntil { list.childCount > 0 }
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
     fun anEmptyInboxSaysSo() {
         val inbox = inbox()
         val placeholder = inbox.findViewById<View>(R.id.push_list_placeholder)
