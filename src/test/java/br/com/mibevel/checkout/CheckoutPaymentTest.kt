@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
@@ -222,6 +223,16 @@ class CheckoutPaymentTest {
         view.findViewById<View>(R.id.checkout_payment_remove_gift_card_button).performClick()
         waitFor { view.findViewById<View>(R.id.checkout_payment_remove_gift_card_layout).visibility == View.GONE }
         assertTrue(CartManager.getCart()!!.payment.giftCards.isNullOrEmpty())
+    }
+
+    @Test
+    fun anEmployeeCodeOnTheResumeKeepsOneRowPerPayment() {
+        backend.config("HasAddEmployee", true)
+        AppStart.loadStore()
+        val view = pay(checkoutAtPayment(), "Boleto Bancário").requireView()
+        view.findViewById<EditText>(R.id.checkout_resume_employee_code).apply { setText("V100"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        waitFor { AppStart.texts(view).contains("Ana Souza") }
+        assertEquals(1, view.findViewById<RecyclerView>(R.id.checkout_resume_payment_list).adapter!!.itemCount)
     }
 
     @Test
