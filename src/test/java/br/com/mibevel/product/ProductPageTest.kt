@@ -160,6 +160,18 @@ class ProductPageTest {
     }
 
     @Test
+    fun freightSimulationShowsTheCheapestOfTwoClosePrices() {
+        backend.doc("freight_simulation").getAsJsonArray("Regions")[1].asJsonObject.getAsJsonArray("Options")[1].asJsonObject.addProperty("Price", 14.6)
+        val page = open(Uri.parse("eletrum://product/id/1013"))
+        pick(page, "Azul", "M")
+        page.findViewById<EditText>(R.id.widget_product_freight_cep).setText("13010100")
+
+        val label = page.findViewById<TextView>(R.id.widget_product_freight_label)
+        AppTest.waitUntil { label.text.isNotEmpty() }
+        assertEquals("Entrega expressa", label.text.toString())
+    }
+
+    @Test
     fun aPostalCodeOutOfEveryRegionShowsTheBackendsMessage() {
         val page = open(Uri.parse("eletrum://product/id/1013"))
         pick(page, "Azul", "M")
