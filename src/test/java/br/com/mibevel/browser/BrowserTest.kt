@@ -14,7 +14,9 @@ import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +68,28 @@ class BrowserTest {
         val home = AppStart.home()
         RedirectEvaluator.evaluate(home, redirect(53, "127.0.0.1/ajuda"))
         assertEquals("https://127.0.0.1/ajuda", shadowOf(web(browser(home))).lastLoadedUrl)
+    }
+
+    @Test
+    fun backWalksThePageHistoryBeforeLeavingTheBrowser() {
+        val home = AppStart.home()
+        RedirectEvaluator.evaluate(home, redirect(53, "https://127.0.0.1/ajuda/entrega"))
+        val browser = browser(home)
+        val web = web(browser)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://127.0.0.1/ajuda/trocas")
+
+        browser.onBackPressed()
+        assertEquals("https://127.0.0.1/ajuda/entrega", shadowOf(web).lastLoadedUrl)
+        assertFalse(browser.isFinishing)
+        browser.onBackPressed()
+        assertTrue(browser.isFinishing)
+    }
+
+    @Test
+    fun htmlWithAnAnchorLinkOpensInTheInternalBrowser() {
+        val home = AppStart.home()
+        RedirectController.redirect(home, ModuleName.INTERNAL_BROWSER, Html("<a href=\"#topo\">Voltar ao topo</a>"))
+        assertEquals("<a href=\"#topo\">Voltar ao topo</a>", shadowOf(web(browser(home))).lastLoadData.data)
     }
 
     @Test
