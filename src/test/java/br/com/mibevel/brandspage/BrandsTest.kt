@@ -58,6 +58,16 @@ class BrandsTest {
     }
 
     @Test
+    fun aBrandWithAOneCharacterNameOpensLikeAnyOther() {
+        (backend.data("brands") as JsonArray).first { it.asJsonObject["Name"].asString == "7 Mares" }.asJsonObject.addProperty("Name", "7")
+        val list = AppStart.opened(AppStart.home("eletrum://brandlist"), BrandListActivity::class.java)
+        assertEquals(listOf("#", "7"), rows(list.findViewById(R.id.rv_brand_list)).takeLast(2))
+
+        assertTrue(AppStart.click(list.findViewById(R.id.rv_brand_list), "7"))
+        AppStart.opened(list, BrandPageActivity::class.java)
+    }
+
+    @Test
     fun searchingShowsTheMatchingBrandsWithoutHeadersAndClosingItBringsAllBack() {
         val home = AppStart.home()
         RedirectEvaluator.evaluate(home, Redirect(61))
