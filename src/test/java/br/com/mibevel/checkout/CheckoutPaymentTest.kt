@@ -280,6 +280,22 @@ class CheckoutPaymentTest {
     }
 
     @Test
+    fun aPixCanceledWhileShownOnAnotherPhoneOpensThePixFailScreenFromEach() {
+        val payment = payDigitally("Pix")
+        payment.findViewById<View>(R.id.btn_pay_another_cel).performClick()
+        val another = AppStart.opened(payment, PixAnotherMobileActivity::class.java)
+
+        lastOrder().addProperty("Status", "canceled")
+        // each screen opens the fail screen at its next poll
+        val started = mutableListOf<Intent>()
+        waitFor(30) { started.addAll(generateSequence { shadowOf(another).nextStartedActivity }.filter { it.component != null }); started.size >= 2 }
+        for (intent in started) {
+            val fail = Robolectric.buildActivity(DigitalsPaymentFailActivity::class.java, intent).setup().get()
+            assertEquals(fail.getString(R.string.activity_pix_title), fail.title.toString())
+        }
+    }
+
+    @Test
     fun afterAPixOrderTheNextCheckoutStillHasTheSignedInClient() {
         val cartId = CartManager.getCartId()
         val payment = payDigitally("Pix")
