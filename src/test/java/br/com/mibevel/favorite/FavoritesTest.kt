@@ -92,6 +92,24 @@ class FavoritesTest {
     }
 
     @Test
+    fun aFavouriteAddedElsewhereReloadsTheListFromItsFirstPage() {
+        for (id in 1001..1012) backend.doc("favorites").getAsJsonArray("Favorites").add(JsonObject().apply {
+            addProperty("DeviceId", "robolectric-device"); addProperty("RealProductId", "$id"); addProperty("Id", id - 1000); addProperty("Platform", 2)
+        })
+        val home = AppStart.home()
+        AppTest.waitUntil { FavoriteManager.has(home, "1012") }
+        RedirectEvaluator.evaluate(home, Redirect(19))
+        val list = AppStart.opened(home, FavoriteActivity::class.java).findViewById<RecyclerView>(R.id.favorites_list)
+        AppTest.waitUntil { list.adapter?.itemCount == 11 }
+
+        // the heart on a search card adds a thirteenth; the open list reloads its first page
+        row(results("Camisa Polo"), 0).findViewById<CheckBox>(R.id.adapter_grid_product_favorite).performClick()
+        AppTest.waitUntil { favorites().contains("1013") }
+        AppTest.settle()
+        assertEquals(11, list.adapter?.itemCount)
+    }
+
+    @Test
     fun theCardOnTheCartScreenOpensTheFavourites() {
         backend.config("showFavoriteOnCartScreen", true)
         AppStart.loadStore()
