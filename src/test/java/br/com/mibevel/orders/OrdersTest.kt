@@ -101,6 +101,15 @@ class OrdersTest {
     }
 
     @Test
+    fun anOrderWithNoPackageYetIsListed() {
+        backend.doc("orders").getAsJsonArray("Orders")[1].asJsonObject.add("Packages", com.google.gson.JsonArray())
+        ClientTesting.signIn("ana@example.com", "senha123")
+        val (screen, list) = myOrders()
+        AppTest.waitUntil { list.adapter?.itemCount == 2 }
+        assertEquals(screen.getString(R.string.orders_title_id, "70002"), title(list, 0))
+    }
+
+    @Test
     fun anOrderOpensWithItsItemsAndPricesAndBuyAgainFillsTheCart() {
         ClientTesting.signIn("ana@example.com", "senha123")
         val (screen, list) = myOrders()
