@@ -216,9 +216,10 @@ public class MibevelProductVariationColor extends RelativeLayout implements Prod
             }
         }
 
-        // Once hidden, this method never makes the picker visible again.
         if(invisibleOnlyOne && colors.size() == 1) {
             setVisibility(GONE);
+        } else {
+            setVisibility(VISIBLE);
         }
 
         // Auto-selects only when exactly one color can be picked and the picker is mandatory or
