@@ -168,10 +168,11 @@ public class MibevelProductVariationDefault extends RelativeLayout implements Mi
             }
         }
 
-        // Hides the picker when it would show a single option. Nothing here restores visibility
-        // afterwards.
+        // Hides the picker when it would show a single option.
         if(invisibleOnlyOne && options.size() == 1) {
             setVisibility(GONE);
+        } else {
+            setVisibility(VISIBLE);
         }
 
         // Auto-selects only when exactly one option can be picked and the picker is mandatory or
