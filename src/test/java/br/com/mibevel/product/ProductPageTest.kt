@@ -26,7 +26,9 @@ import br.com.mibevel.product.widget.MibevelProductVariationColor
 import br.com.mibevel.product.widget.MibevelProductVariationQuantity
 import br.com.mibevel.product.widget.MibevelProductVariationSize
 import br.com.mibevel.product.widget.SmallProductView
+import br.com.mibevel.provider.model.Product
 import br.com.mibevel.provider.model.SearchCriteria
+import br.com.mibevel.provider.model.Sku
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppStart.texts
@@ -141,6 +143,17 @@ class ProductPageTest {
 
         AppTest.waitUntil { !dialog.isShowing }
         assertEquals(mapOf("10144" to 2), cartQuantities())
+    }
+
+    @Test
+    fun quantityDialogOfAProductWithoutVariationsAddsItsSku() {
+        var chosen: Sku? = null
+        val dialog = ChooseQuantitySkuDialog.create(host, object : ChooseQuantitySkuDialog.Listener {
+            override fun onSelected(product: Product, sku: Sku, quantity: Int) { chosen = sku }
+        }, product(backend, "1001").apply { OrderedVarations.clear() })
+        dialog.show()
+        dialog.findViewById<View>(R.id.dialog_choose_add_cart_button)!!.performClick()
+        assertEquals("10011", chosen?.id)
     }
 
     @Test
