@@ -101,4 +101,12 @@ class SplashTest {
         AppTest.waitUntil { again.isFinishing }
         assertTrue(shadowOf(again).nextStartedActivity?.component?.className != AccessTermsActivity::class.java.name)
     }
+
+    @Test
+    fun accessTermsWithoutTextStillOpen() {
+        backend.config("accessTerms", JsonObject().apply { addProperty("TermVersion", "2.0") }.toString())
+        val splash = AppTest.launch(MainActivity::class.java).get()
+        AppTest.waitUntil { splash.isFinishing }
+        assertFalse(AppTest.next(splash, AccessTermsActivity::class.java).isFinishing)
+    }
 }
