@@ -1,6 +1,7 @@
 package br.com.mibevel.subscription
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.webkit.WebView
@@ -11,11 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.mibevel.base.CartActivity
 import br.com.mibevel.base.ProductActivity
 import br.com.mibevel.base.R
+import br.com.mibevel.cart.manager.CartProductManager
 import br.com.mibevel.cart.manager.CartRepository
 import br.com.mibevel.client.ClientTesting
 import br.com.mibevel.controller.enumeration.ModuleName
+import br.com.mibevel.product.ProductTesting
 import br.com.mibevel.product.ProductTesting.find
+import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.provider.model.Redirect
+import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.redirect.utils.RedirectEvaluator
 import br.com.mibevel.subscription.interfaces.SubscriptionCartItemView
@@ -33,6 +38,7 @@ import br.com.mibevel.subscription.widget.SubscriptionProductActivityDetailView
 import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
 import br.com.mibevel.utils.ui.dialog.BottomSheetMenuDialog
+import br.com.mibevel.utils.ui.extensions.putJsonExtra
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -158,6 +164,22 @@ class SubscriptionTest {
         AppTest.waitUntil { CartRepository.getInstance().getCart()!!.items[0].subscription!!.selected == null }
         assertTrue(AppStart.texts(footer()).contains(cart.get().getString(R.string.label_create_subscription)))
         assertTrue(ClientTesting.paths(backend).containsAll(listOf("/cart/subscription/set", "/cart/subscription/unset")))
+    }
+
+    @Test
+    fun leavingTheCreateScreenWithoutAChoiceKeepsWhatTheCartHadBefore() {
+        val product = ProductTesting.product(backend, "1010")
+        var added = false
+        CartProductManager.getInstance().addProduct(product, product.skus[0], 1, ServiceObserver.create<Cart>({ added = true }, { }), null)
+        AppTest.waitUntil { added }
+        val intent = Intent(host, SubscriptionCreateActivity::class.java).putJsonExtra(SubscriptionCreateActivity.PRODUCT_EXTRA, product)
+                .putJsonExtra(SubscriptionCreateActivity.SKU_EXTRA, product.skus[0]).putExtra(SubscriptionCreateActivity.QUANTITY_EXTRA, 2)
+        val create = Robolectric.buildActivity(SubscriptionCreateActivity::class.java, intent).setup().get()
+        AppTest.waitUntil { find(create.window.decorView, RadioButton::class.java).isNotEmpty() }
+
+        create.finish()
+        AppTest.waitUntil { create.isFinishing }
+        assertEquals(listOf(1), CartRepository.getInstance().getCart()!!.items.map { it.quantity })
     }
 
     @Test
