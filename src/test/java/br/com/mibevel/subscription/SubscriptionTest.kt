@@ -200,6 +200,16 @@ class SubscriptionTest {
     }
 
     @Test
+    fun anEmailWithAPlusListsItsSubscriptions() {
+        ClientTesting.client(backend, "ana@example.com").addProperty("Email", "ana+loja@example.com")
+        backend.doc("subscriptions").getAsJsonArray("Groups").forEach { it.asJsonObject.addProperty("CustomerId", "ana+loja@example.com") }
+        ClientTesting.signIn("ana+loja@example.com", "senha123")
+        RedirectEvaluator.evaluate(host, Redirect(50))
+        val list = AppTest.next(host, SubscriptionListActivity::class.java)
+        AppTest.waitUntil { rows(list).adapter!!.itemCount == 3 }
+    }
+
+    @Test
     fun skipPauseResumeRemoveAnItemOrderNowAndCancel() {
         val details = openDetails(0)
         manage(details, R.string.dlg_manage_subscription_skip_purchase)
