@@ -111,6 +111,25 @@ class RegisterTest {
     }
 
     @Test
+    fun aStoreWithAnOptionalDocumentRegistersAClientWithoutOne() {
+        backend.config("disableMandatoryDocument", true)
+        val login = openLogin()
+        click(login, R.id.create_account)
+        val register = AppTest.next(login, RegisterClientActivity::class.java)
+
+        // the empty document does not hide a wrong e-mail
+        fillForm(register, "dora@example", "")
+        click(register, R.id.save_changes_button)
+        AppTest.settle()
+        assertFalse(paths(backend).contains("/client/new"))
+
+        setText(register, R.id.email, "dora@example.com")
+        click(register, R.id.save_changes_button)
+        nextWhenStarted(register, ConfirmClientActivity::class.java)
+        assertFalse(client(backend, "dora@example.com")["Validated"].asBoolean)
+    }
+
+    @Test
     fun aWrongPinDoesNotConfirmTheAccount() {
         val login = openLogin()
         click(login, R.id.create_account)
