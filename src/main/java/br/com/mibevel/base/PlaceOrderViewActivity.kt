@@ -195,13 +195,13 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
         // 7254 is the request code also checked in onRequestPermissionsResult
         save_barcode!!.setOnClickListener {
             ExternalApis.sendPayOrderInApp()
-            downloader.download(order!!, 7254)
+            downloader.download(order!!, BankSlipDownload.REQUEST_PERMISSION)
         }
 
         open_barcode!!.setOnClickListener {
             ExternalApis.sendPayOrderInApp()
             showLoadingDialog()
-            downloader.download(order!!, 7254)
+            downloader.download(order!!, BankSlipDownload.REQUEST_PERMISSION)
         }
 
         // Everything after createScreen dereferences order without a check, so this activity
@@ -232,7 +232,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // This code must match the one passed to downloader.download. Returning here means super
         // never sees the result.
-        if (requestCode == 7254) {
+        if (requestCode == BankSlipDownload.REQUEST_PERMISSION) {
             downloader.onPermissionResult()
             return
         } else {

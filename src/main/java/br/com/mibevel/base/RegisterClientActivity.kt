@@ -159,7 +159,7 @@ open class RegisterClientActivity : MibevelBaseActivity() {
         // this screen closes. Any other code or result falls through to super.
         when (requestCode) {
             // Result of the client confirmation screen
-            93 -> {
+            LoginActivity.RESPONSE_CONFIRM_CLIENT -> {
                 if (resultCode == Activity.RESULT_OK) {
                     setResult(Activity.RESULT_OK, data)
                     finish()
@@ -292,7 +292,7 @@ open class RegisterClientActivity : MibevelBaseActivity() {
     protected open fun startConfirmClientActivity(clientData: ClientData) {
         val intent = Intent(applicationContext, ConfirmClientActivity::class.java)
         intent.putJsonExtra("clientData", clientData)
-        startActivityForResult(intent, 93)
+        startActivityForResult(intent, LoginActivity.RESPONSE_CONFIRM_CLIENT)
     }
 
 
