@@ -26,6 +26,7 @@ import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.externalapis.ExternalApis
 import br.com.mibevel.orders.utils.BankSlipDownload
 import br.com.mibevel.provider.enumeration.ConfigurationEnum
+import br.com.mibevel.provider.enumeration.DigitalsPaymentType
 import br.com.mibevel.provider.model.Order
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.service.singleton.MibevelConfig
@@ -323,7 +324,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
 
                 container_placeorder_view_barcode!!.visibility = View.GONE
                 container_placeorder_view_done!!.visibility = View.VISIBLE
-            } else if (order!!.paymentData[0].type == 21 || order!!.paymentData[0].type == 24) {
+            } else if (order!!.paymentData[0].type == DigitalsPaymentType.PIX || order!!.paymentData[0].type == DigitalsPaymentType.AME) {
                 success_message!!.visible()
                 success_title!!.gone()
                 track_order!!.visible()

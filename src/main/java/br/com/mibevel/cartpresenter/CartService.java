@@ -2,6 +2,7 @@ package br.com.mibevel.cartpresenter;
 
 import android.content.Context;
 
+import br.com.mibevel.provider.enumeration.DigitalsPaymentType;
 import br.com.mibevel.provider.model.AddClient;
 import br.com.mibevel.provider.model.Cart;
 import br.com.mibevel.provider.model.CartItem;
@@ -638,7 +639,7 @@ public class CartService {
                                            String cartId, Integer paymentType, String txid) {
         String url;
         // Payment type 21 is checked through the pix status endpoint, any other through the AME one
-        if (paymentType == 21) {
+        if (paymentType == DigitalsPaymentType.PIX) {
             url = this.baseUrl + "/cart/payment/pixstatus/" + paymentId + "/" + orderId;
             // cartId is optional: with paymentId "p1", orderId "o1" and cartId "c1" the path ends
             // in /pixstatus/p1/o1/c1, and without cartId it ends in /pixstatus/p1/o1.

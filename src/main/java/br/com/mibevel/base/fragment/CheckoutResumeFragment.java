@@ -57,6 +57,7 @@ import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.externalapis.ExternalApis;
 import br.com.mibevel.gift.interfaces.GiftDialogBuilder;
 import br.com.mibevel.provider.enumeration.ConfigurationEnum;
+import br.com.mibevel.provider.enumeration.DigitalsPaymentType;
 import br.com.mibevel.provider.model.CardController;
 import br.com.mibevel.provider.model.Cart;
 import br.com.mibevel.provider.model.CartItem;
@@ -453,8 +454,8 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
     protected void clickFinish() {
         // Payment types 21 and 24 open DigitalsPaymentActivity instead of placing the order here,
         // so no animation starts for them.
-        if (payment != null && (payment.getType() == 21 ||
-                payment.getType() == 24)) {
+        if (payment != null && (payment.getType() == DigitalsPaymentType.PIX ||
+                payment.getType() == DigitalsPaymentType.AME)) {
             final Intent intent = new Intent(getContext(), DigitalsPaymentActivity.class);
             intent.putExtra("TYPE_PAYMENT", payment.getType());
             startActivity(intent);

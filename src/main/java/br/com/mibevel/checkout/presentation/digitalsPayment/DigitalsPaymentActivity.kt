@@ -22,6 +22,7 @@ import br.com.mibevel.cart.utils.CartAutoClientHelper
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.manager.SellerWhiteLabelManager
 import br.com.mibevel.checkout.presentation.sellerWhiteLabel.model.ResponseMessageSwlModel
 import br.com.mibevel.provider.enumeration.ConfigurationEnum
+import br.com.mibevel.provider.enumeration.DigitalsPaymentType
 import br.com.mibevel.provider.model.AppPayLoad
 import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.provider.model.MibevelError
@@ -48,7 +49,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
     private var timeUntilFinished: Long = 0
     private lateinit var timer: CountDownTimer
     private var presenter: DigitalsPaymentContract.Presenter = DigitalsPaymentPresenter(this)
-    private var paymentType = 21
+    private var paymentType = DigitalsPaymentType.PIX
     private val btnPayAnotherCel: MibevelButton by lazy { findViewById<MibevelButton>(R.id.btn_pay_another_cel) }
     private val btnCopyCode: MibevelButton by lazy { findViewById<MibevelButton>(R.id.btn_copy_code) }
     private val tvPixCode: TextView by lazy { findViewById<TextView>(R.id.tv_pix_code) }
@@ -83,12 +84,12 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
 
         // -1 when the extra is absent. Any value other than 21 falls through to the Ame layout
         // below.
-        paymentType = intent.getIntExtra(TYPE_PAYMENT, -1)
+        paymentType = intent.getIntExtra(TYPE_PAYMENT, DigitalsPaymentType.NONE)
 
         // Chosen once, so every later error toast and dialog matches the flow picked here.
-        textGenericError = if (paymentType == 21) getContext().getString(R.string.activity_pix_error_generate_code) else getContext().getString(R.string.activity_ame_error_generate_code)
+        textGenericError = if (paymentType == DigitalsPaymentType.PIX) getContext().getString(R.string.activity_pix_error_generate_code) else getContext().getString(R.string.activity_ame_error_generate_code)
 
-        if (paymentType == 21) {
+        if (paymentType == DigitalsPaymentType.PIX) {
             setContentView(R.layout.activity_payment_pix)
             setDisplayHomeAsUpEnabled(true)
             setTitle(R.string.activity_pix_title)
@@ -209,7 +210,7 @@ class DigitalsPaymentActivity : MibevelBaseActivity(), DigitalsPaymentContract.V
 
     override fun setOrder(order: Order) {
         // Only the Ame flow (24) has a redirect button to wire up.
-        if (paymentType == 24) {
+        if (paymentType == DigitalsPaymentType.AME) {
             btnRedirectAme.setOnClickListener {
                 val url = order.transparentCheckout?.url
                 val uri = if (url != null) Uri.parse(url) else null

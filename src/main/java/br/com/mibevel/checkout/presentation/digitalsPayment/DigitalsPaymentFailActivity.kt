@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import br.com.mibevel.base.CartActivity
 import br.com.mibevel.base.R
 import br.com.mibevel.cart.manager.CartManager
+import br.com.mibevel.provider.enumeration.DigitalsPaymentType
 import br.com.mibevel.utils.ui.MibevelBaseActivity
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
 import br.com.mibevel.utils.ui.widget.MibevelTextView
@@ -20,9 +21,9 @@ class DigitalsPaymentFailActivity : MibevelBaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing extra gives -1, which falls through to the non-PIX layout and title.
-        val paymentType = intent.getIntExtra(PAYMENT_TYPE, -1)
+        val paymentType = intent.getIntExtra(PAYMENT_TYPE, DigitalsPaymentType.NONE)
         // 21 is the PIX payment type
-        if (paymentType == 21) {
+        if (paymentType == DigitalsPaymentType.PIX) {
             setContentView(R.layout.activity_fail_pix)
             setTitle(R.string.activity_pix_title)
         } else {

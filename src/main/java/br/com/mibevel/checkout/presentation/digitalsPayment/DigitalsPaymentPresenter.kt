@@ -8,6 +8,7 @@ import br.com.mibevel.cart.manager.CartRepository
 import br.com.mibevel.cartpresenter.CartCallback
 import br.com.mibevel.cartpresenter.CartService
 import br.com.mibevel.externalapis.ExternalApis
+import br.com.mibevel.provider.enumeration.DigitalsPaymentType
 import br.com.mibevel.provider.model.AppPayLoad
 import br.com.mibevel.provider.model.CardController
 import br.com.mibevel.provider.model.Cart
@@ -28,7 +29,7 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
     private var appPayLoad: AppPayLoad? = null
     private var order: Order? = null
     private var digitalPaymentCount = 1
-    private var paymentType = -1
+    private var paymentType = DigitalsPaymentType.NONE
     @Volatile var isSuccessOperation = false
 
     private var placeOrderReturn = object : CartCallback.OrderReturn {
@@ -131,7 +132,7 @@ class DigitalsPaymentPresenter(private val view: DigitalsPaymentContract.View) :
 
                 // Payment type 24 shows the order with a fixed countdown instead of a QR code and
                 // operation code.
-                if(paymentType == 24){
+                if(paymentType == DigitalsPaymentType.AME){
                     view.setOrder(order)
                     view.countDownTimer(300000)
                 }else {
