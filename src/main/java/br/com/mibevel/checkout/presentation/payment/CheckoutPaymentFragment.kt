@@ -148,13 +148,13 @@ open class CheckoutPaymentFragment : CheckoutBaseFragment(), CheckoutPaymentCont
 
         // Falls back to the generic voucher title; the same name feeds the title, hint, remove
         // label and dialog.
-        val name1 = name ?: getString(R.string.voucher_title)
+        val giftCardName = name ?: getString(R.string.voucher_title)
 
-        giftCard.title.text = getString(R.string.hint_voucher, name1)
+        giftCard.title.text = getString(R.string.hint_voucher, giftCardName)
 
-        giftCard.value.setLayoutHint(name1)
-        giftCard.removeTitle.text = getString(R.string.remove_giftcard_button_title, name1)
-        giftCard.value.setOnClickListener { openGiftCardDialog(name1) }
+        giftCard.value.setLayoutHint(giftCardName)
+        giftCard.removeTitle.text = getString(R.string.remove_giftcard_button_title, giftCardName)
+        giftCard.value.setOnClickListener { openGiftCardDialog(giftCardName) }
         giftCard.removeButton.setOnClickListener { presenter.removeGiftCard() }
     }
 
@@ -243,11 +243,11 @@ open class CheckoutPaymentFragment : CheckoutBaseFragment(), CheckoutPaymentCont
     }
 
     override fun showGiftPaidAllCart(name: String?) {
-        val name1 = name ?: getString(R.string.voucher_title)
+        val giftCardName = name ?: getString(R.string.voucher_title)
 
         MibevelDialog(context, MibevelDialog.Type.WARNING).apply {
             setTitle(R.string.title_alert_voucher_full)
-            setDescription(getString(R.string.text_alert_voucher_full, name1))
+            setDescription(getString(R.string.text_alert_voucher_full, giftCardName))
             show()
         }
     }
