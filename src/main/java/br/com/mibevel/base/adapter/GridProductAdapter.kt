@@ -253,8 +253,8 @@ open class GridProductAdapter(
                         adapter.listener.changeCartQuantity(
                             product,
                             quantity,
-                            GridProductAdapterHolderQuantityChanged1(this@Holder)::invoke,
-                            GridProductAdapterHolderQuantityChanged2(this@Holder)::invoke,
+                            GridProductAdapterHolderQuantityChangedSuccess(this@Holder)::invoke,
+                            GridProductAdapterHolderQuantityChangedError(this@Holder)::invoke,
                             null
                         )
                     }

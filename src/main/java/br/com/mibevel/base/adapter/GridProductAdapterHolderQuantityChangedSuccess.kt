@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Invoked as a callback to refresh this holder's row in its adapter.
  */
-internal class GridProductAdapterHolderQuantityChanged1(private val holder: GridProductAdapter.Holder) : Function0<Unit> {
+internal class GridProductAdapterHolderQuantityChangedSuccess(private val holder: GridProductAdapter.Holder) : Function0<Unit> {
     override fun invoke() {
         this.notifyQuantityChanged()
     }

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Same refresh callback as the other variant, under a separate class.
  */
-internal class GridProductAdapterHolderQuantityChanged2(private val holder: GridProductAdapter.Holder) : Function0<Unit> {
+internal class GridProductAdapterHolderQuantityChangedError(private val holder: GridProductAdapter.Holder) : Function0<Unit> {
     override fun invoke() {
         this.notifyQuantityChanged()
     }
