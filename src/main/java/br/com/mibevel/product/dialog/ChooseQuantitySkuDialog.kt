@@ -435,12 +435,12 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(protected
             } else {
                 dialog_choose_quantity_product_price?.text = PriceFormatter.format(sku.sellers[0].Price)
             }
-            val f = sku.sellers[0].ListPrice
+            val listPrice = sku.sellers[0].ListPrice
             // The struck-through list price appears only when it is nonzero and differs from the
             // price.
-            if (f != sku.sellers[0].Price && f != 0f) {
+            if (listPrice != sku.sellers[0].Price && listPrice != 0f) {
                 dialog_choose_quantity_product_list_price?.visible()
-                dialog_choose_quantity_product_list_price?.text = "${PriceFormatter.format(f)}"
+                dialog_choose_quantity_product_list_price?.text = "${PriceFormatter.format(listPrice)}"
             } else {
                 dialog_choose_quantity_product_list_price?.gone()
             }
