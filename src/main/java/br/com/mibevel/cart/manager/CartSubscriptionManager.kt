@@ -20,9 +20,7 @@ interface CartSubscriptionManager {
         fun getInstance(): CartSubscriptionManager {
             // No module override exists here. This is always the same CartManager object that
             // CartRepository.getInstance returns.
-            val manager: CartSubscriptionManager
-            manager = CartManager
-            return manager
+            return CartManager
         }
     }
 

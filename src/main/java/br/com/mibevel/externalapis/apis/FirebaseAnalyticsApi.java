@@ -1012,7 +1012,6 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface {
     // Always returns exactly ten bundles, whatever the list size. Slots with no product stay as
     // empty bundles. With three products, seven of the ten bundles are empty; with twelve, the
     // 11th and 12th products are dropped.
-    Bundle[] products = {f1, f2, f3, f4, f5, f6, f7, f8, f9, f10};
-    return products;
+    return new Bundle[]{f1, f2, f3, f4, f5, f6, f7, f8, f9, f10};
   }
 }

@@ -160,8 +160,7 @@ public class MibevelConfig {
     float[] hsv = new float[3];
     Color.colorToHSV(color, hsv);
     hsv[2] *= value; // value component
-    color = Color.HSVToColor(hsv);
-    return color;
+    return Color.HSVToColor(hsv);
   }
 
 }
