@@ -89,7 +89,7 @@ public class MibevelBannerRow extends LinearLayout {
 
         // Calculate the width of each banner, sharing the screen width minus the spacing between them
         int shown = Math.min(bannerElements.size(), banners.getBanners().size());
-        int width = (size.x - ((shown - 1) * (int)getContext().getResources().getDimensionPixelSize(R.dimen.home_widget_spacing))) / shown;
+        int width = (size.x - ((shown - 1) * getContext().getResources().getDimensionPixelSize(R.dimen.home_widget_spacing))) / shown;
         int height = (int) (width * ratio);
         // Only the first three banners are shown, and banners past the slot count are ignored.
         // Slots beyond the list size are emptied, which hides them.
