@@ -45,7 +45,7 @@ open class SearchResultPresenter(private val view: SearchResultContract.View) : 
         this.criteria = criteria
         selectedFilters = criteria.facetItems ?: listOf()
 
-        // Without a title the term names the screen; an empty title shows the store logo.
+        // Without a title, or with an empty one, the term names the screen.
         view.setScreenTitle(if (title.isNullOrEmpty()) term.orEmpty() else title)
         if (!term.isNullOrEmpty()) {
             view.setSearchTerm(fromSearch, term)
