@@ -59,8 +59,8 @@ class FavoritesTest {
 
     private fun name(row: View) = row.findViewById<android.widget.TextView>(R.id.favorite_product_name).text.toString()
 
-    @Test
-    fun favoritesListPageByPageRemovesOneAndAddsOneToTheCart() {
+    /** The favourites screen opened from Home with twelve favourites, its first page shown. */
+    private fun twelveFavourites(): RecyclerView {
         // twelve favourites, the newest last: more than the screen's page of ten
         for (id in 1001..1012) backend.doc("favorites").getAsJsonArray("Favorites").add(JsonObject().apply {
             addProperty("DeviceId", "robolectric-device"); addProperty("RealProductId", "$id"); addProperty("Id", id - 1000); addProperty("Platform", 2)
@@ -69,12 +69,17 @@ class FavoritesTest {
         // the app reads the ids at start
         AppTest.waitUntil { FavoriteManager.has(home, "1012") }
         RedirectEvaluator.evaluate(home, Redirect(19))
-        val screen = AppStart.opened(home, FavoriteActivity::class.java)
-        val list = screen.findViewById<RecyclerView>(R.id.favorites_list)
-
-        // ten products and the loading row; reaching it loads the next page
+        val list = AppStart.opened(home, FavoriteActivity::class.java).findViewById<RecyclerView>(R.id.favorites_list)
+        // ten products and the loading row
         AppTest.waitUntil { list.adapter?.itemCount == 11 }
+        return list
+    }
+
+    @Test
+    fun favoritesListPageByPageRemovesOneAndAddsOneToTheCart() {
+        val list = twelveFavourites()
         assertEquals("Notebook Nova Book 14", name(row(list, 0)))
+        // reaching the loading row loads the next page
         list.scrollToPosition(10)
         AppTest.waitUntil { list.adapter?.itemCount == 13 }
         assertEquals("Smartphone Nova X 128 GB", name(row(list, 11)))
@@ -93,14 +98,7 @@ class FavoritesTest {
 
     @Test
     fun aFavouriteAddedElsewhereReloadsTheListFromItsFirstPage() {
-        for (id in 1001..1012) backend.doc("favorites").getAsJsonArray("Favorites").add(JsonObject().apply {
-            addProperty("DeviceId", "robolectric-device"); addProperty("RealProductId", "$id"); addProperty("Id", id - 1000); addProperty("Platform", 2)
-        })
-        val home = AppStart.home()
-        AppTest.waitUntil { FavoriteManager.has(home, "1012") }
-        RedirectEvaluator.evaluate(home, Redirect(19))
-        val list = AppStart.opened(home, FavoriteActivity::class.java).findViewById<RecyclerView>(R.id.favorites_list)
-        AppTest.waitUntil { list.adapter?.itemCount == 11 }
+        val list = twelveFavourites()
 
         // the heart on a search card adds a thirteenth; the open list reloads its first page
         row(results("Camisa Polo"), 0).findViewById<CheckBox>(R.id.adapter_grid_product_favorite).performClick()

@@ -68,8 +68,8 @@ open class InAppBrowserActivity : MibevelBaseActivity(), InAppBrowserFragment.Ha
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The close icon leaves the browser at once, whatever the page history.
-        if (item.itemId == android.R.id.home && changeBackButtonToClose()) finish()
-        else return super.onOptionsItemSelected(item)
+        if (item.itemId != android.R.id.home || !changeBackButtonToClose()) return super.onOptionsItemSelected(item)
+        finish()
         return true
     }
 

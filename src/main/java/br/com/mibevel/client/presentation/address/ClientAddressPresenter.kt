@@ -256,15 +256,7 @@ class ClientAddressPresenter(private val view: ClientAddressContract.View) : Cli
                     // The client is linked to the cart again in the background; the view only
                     // hears about the removal.
                     ClientUtils.get()?.getToken()?.let { clientToken ->
-                        CartClientManager.getInstance().addClient(AddClient().apply {
-                            this.token = clientToken
-                        }, object : ServiceObserver<Any?>(Cart::class.java) {
-                            override fun onSuccess(result: Any?) {
-                            }
-
-                            override fun onError(error: MibevelError) {
-                            }
-                        })
+                        CartClientManager.getInstance().addClient(AddClient().apply { this.token = clientToken }, null)
                     }
 
                     view.dismissLoadingDialog()
