@@ -4,10 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import br.com.mibevel.base.LoginActivity
 import br.com.mibevel.browser.presentation.browser.InAppBrowserActivity
 import br.com.mibevel.cart.manager.CartRepository
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import standin.StoreBackend
 import java.io.File
 
@@ -64,6 +67,9 @@ class OrdersTest {
         adapter.bindViewHolder(holder, position)
         return holder.itemView
     }
+
+    /** The page the pager shows: the one laid out at its scroll position. */
+    private fun shownPage(pager: ViewPager): View = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == pager.scrollX }
 
     private fun title(list: RecyclerView, position: Int) = row(list, position).findViewById<TextView>(R.id.orders_list_row_title).text.toString()
 
@@ -166,5 +172,21 @@ class OrdersTest {
         AppStart.click(placeholder, screen.getString(R.string.do_login_now))
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
         assertTrue(backend.requests().none { it.path() == "/client/orders" })
+    }
+
+    @Test
+    fun anEmptyTabTwoPagesAwayShowsOnceReached() {
+        ClientTesting.signIn("ana@example.com", "senha123")
+        val (screen, list) = myOrders()
+        AppTest.waitUntil { list.adapter?.itemCount == 2 }
+        // a presenter with three tabs reports the third empty while the first is shown
+        screen.setTabs(listOf("b", "c"))
+        ShadowLooper.idleMainLooper()
+        screen.showEmptyList(2)
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle)
+        val pager = screen.findViewById<ViewPager>(R.id.order_list_pager)
+        pager.setCurrentItem(2, false)
+        ShadowLooper.idleMainLooper()
+        assertTrue(AppStart.texts(shownPage(pager)).contains(screen.getString(R.string.empty_order_list)))
     }
 }

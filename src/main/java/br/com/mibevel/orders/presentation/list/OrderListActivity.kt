@@ -72,6 +72,7 @@ open class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, Or
             }
 
             container.addView(view)
+            pendingStates.remove(position)?.invoke()
             return view
         }
 
@@ -88,6 +89,8 @@ open class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, Or
 
     internal val tabsContent: MutableList<MutableList<Order>> = mutableListOf()
     private val tabsCanLoadMore: MutableList<Boolean> = mutableListOf()
+    /** The last state reported for a tab whose page is not inflated; instantiateItem shows it. */
+    private val pendingStates: MutableMap<Int, () -> Unit> = mutableMapOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -205,11 +208,9 @@ open class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, Or
     }
 
     override fun showEmptyList(tab: Int) {
-        // The page may not be created yet; retry once the view hierarchy is laid out.
+        // The page may not be created yet; it is shown once the pager creates that page.
         if (!hasChild(tab)) {
-            toolbar.post {
-                showEmptyList(tab)
-            }
+            pendingStates[tab] = { showEmptyList(tab) }
             return
         }
 
@@ -226,11 +227,9 @@ open class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, Or
     }
 
     override fun showRequireLogin(tab: Int) {
-        // The page may not exist yet, so this is retried after layout, as in showEmptyList.
+        // The page may not exist yet, so this waits for it, as in showEmptyList.
         if (!hasChild(tab)) {
-            toolbar.post {
-                showRequireLogin(tab)
-            }
+            pendingStates[tab] = { showRequireLogin(tab) }
             return
         }
 
@@ -250,9 +249,7 @@ open class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, Or
 
     override fun showRequireDocument(tab: Int) {
         if (!hasChild(tab)) {
-            toolbar.post {
-                showRequireDocument(tab)
-            }
+            pendingStates[tab] = { showRequireDocument(tab) }
             return
         }
 
