@@ -189,4 +189,17 @@ class OrdersTest {
         ShadowLooper.idleMainLooper()
         assertTrue(AppStart.texts(shownPage(pager)).contains(screen.getString(R.string.empty_order_list)))
     }
+
+    @Test
+    fun withThreeTabsTheLoginRequestShowsOnThePageReturnedTo() {
+        val (screen, _) = myOrders(fromLink = true)
+        val pager = screen.findViewById<ViewPager>(R.id.order_list_pager)
+        // a presenter with three tabs: reaching the third drops the first page, and going back makes it again
+        screen.setTabs(listOf("b", "c"))
+        pager.setCurrentItem(2, false)
+        ShadowLooper.idleMainLooper()
+        pager.setCurrentItem(0, false)
+        ShadowLooper.idleMainLooper()
+        assertTrue(AppStart.texts(shownPage(pager)).contains(screen.getString(R.string.require_login_to_see_order_list)))
+    }
 }

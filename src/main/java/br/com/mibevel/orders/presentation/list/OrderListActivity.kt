@@ -72,6 +72,7 @@ open class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, Or
             }
 
             container.addView(view)
+            pages[position] = view
             pendingStates.remove(position)?.invoke()
             return view
         }
@@ -80,6 +81,7 @@ open class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, Or
 
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             container.removeView(obj as View)
+            pages.remove(position)
         }
 
         override fun getCount(): Int {
@@ -89,6 +91,8 @@ open class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, Or
 
     internal val tabsContent: MutableList<MutableList<Order>> = mutableListOf()
     private val tabsCanLoadMore: MutableList<Boolean> = mutableListOf()
+    /** The page inflated for each tab position; the pager's child order does not follow the tabs. */
+    private val pages: MutableMap<Int, View> = mutableMapOf()
     /** The last state reported for a tab whose page is not inflated; instantiateItem shows it. */
     private val pendingStates: MutableMap<Int, () -> Unit> = mutableMapOf()
 
@@ -344,26 +348,26 @@ open class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, Or
     }
 
     /**
-     * Page views are found by pager child index, assuming child number `tab` holds that tab's
-     * page. While the page is not inflated this returns null and the caller's update is skipped.
+     * Page views are found by tab position in pages. While the page is not inflated this returns
+     * null and the caller's update is skipped.
      */
     private fun getChildList(tab: Int): RecyclerView? {
-        return order_list_pager.getChildAt(tab)?.findViewById(R.id.order_list_list)
+        return pages[tab]?.findViewById(R.id.order_list_list)
     }
 
     private fun getChildLoading(tab: Int): View? {
-        return order_list_pager.getChildAt(tab)?.findViewById(R.id.order_list_loading)
+        return pages[tab]?.findViewById(R.id.order_list_loading)
     }
 
     private fun getChildPlaceholder(tab: Int): MibevelPlaceHolder? {
-        return order_list_pager.getChildAt(tab)?.findViewById(R.id.order_list_placeholder)
+        return pages[tab]?.findViewById(R.id.order_list_placeholder)
     }
 
     private fun getChildSwipe(tab: Int): View? {
-        return order_list_pager.getChildAt(tab)?.findViewById(R.id.order_list_swipe)
+        return pages[tab]?.findViewById(R.id.order_list_swipe)
     }
 
     private fun hasChild(tab: Int): Boolean {
-        return order_list_pager.getChildAt(tab) != null
+        return pages[tab] != null
     }
 }
