@@ -181,4 +181,16 @@ class SearchTest {
         shadowOf(search).receiveResult(openScanner(search), Activity.RESULT_OK, Intent().putExtra("ean", "0000000000000"))
         AppTest.waitUntil { (ShadowDialog.getLatestDialog() as? MibevelDialog)?.isShowing == true }
     }
+
+    @Test
+    fun closingSearchEndsItsBackgroundThread() {
+        val home = AppStart.home()
+        shadowOf(home).clickMenuItem(R.id.menu_item_search)
+        val before = Thread.getAllStackTraces().keys
+        val search = Robolectric.buildActivity(SearchActivity::class.java, AppStart.started(home)).setup()
+        val started = Thread.getAllStackTraces().keys.filter { it.name == "SearchAdapter" } - before
+        search.pause().stop().destroy()
+        started.forEach { it.join(5000) }
+        assertTrue(started.isNotEmpty() && started.none { it.isAlive })
+    }
 }

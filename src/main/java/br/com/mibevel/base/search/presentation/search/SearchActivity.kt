@@ -114,6 +114,11 @@ open class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAd
         super.onPause()
     }
 
+    override fun onDestroy() {
+        adapter.thread.quitSafely()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
         menuInflater.inflate(R.menu.menu_search_manager, menu)

@@ -56,11 +56,11 @@ class SearchAdapter(private val listener: Listener, private val gridListener: Gr
     }
 
     private val items = mutableListOf<SearchAutoComplete>()
-    private val thread = HandlerThread(javaClass.simpleName)
+    internal val thread = HandlerThread(javaClass.simpleName)
 
     /**
      * The thread is started once per adapter and shared by every FullProductHolder for
-     * cart-quantity lookups off the main thread.
+     * cart-quantity lookups off the main thread. The screen quits it when it is destroyed.
      */
     init {
         thread.start()
@@ -285,8 +285,9 @@ class SearchAdapter(private val listener: Listener, private val gridListener: Gr
                 return
             }
             // The cart is queried on the background thread, then the result is posted back to the
-            // main looper, because views may only be touched there.
-            Handler(thread.looper).post {
+            // main looper, because views may only be touched there. Once the thread has quit, as
+            // after the screen is destroyed, it has no looper and the lookup is skipped.
+            Handler(thread.looper ?: return).post {
                 // A missing listener shows a quantity of 0.
                 val quantity = listener?.getProductQuantityInCart(product) ?: 0
                 Handler(Looper.getMainLooper()).post {
