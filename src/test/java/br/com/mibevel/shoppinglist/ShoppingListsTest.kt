@@ -17,7 +17,10 @@ import br.com.mibevel.base.dialog.ChooseShoppingListDialog
 import br.com.mibevel.base.search.presentation.result.SearchResultActivity
 import br.com.mibevel.base.search.presentation.search.SearchActivity
 import br.com.mibevel.client.ClientTesting
+import br.com.mibevel.product.ProductTesting.find
+import br.com.mibevel.product.ProductTesting.tapRow
 import br.com.mibevel.product.dialog.ChooseQuantitySkuDialog
+import br.com.mibevel.product.widget.MibevelProductVariationSize
 import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.redirect.utils.RedirectEvaluator
 import br.com.mibevel.testing.AppStart
@@ -120,6 +123,26 @@ class ShoppingListsTest {
         view.findViewById<View>(R.id.choose_shopping_list_add).performClick()
         AppTest.waitUntil { !dialog!!.isAdded }
         assertEquals(listOf("1005"), products("Cozinha"))
+    }
+
+    @Test
+    fun addToListKeepsTheChosenSize() {
+        val home = AppStart.home()
+        ClientTesting.signIn("ana@example.com", "senha123")
+        val screen = addToList(home, "Tênis")
+        AppTest.waitUntil { (ShadowDialog.getLatestDialog() as? ChooseQuantitySkuDialog)?.isShowing == true }
+        val choose = ShadowDialog.getLatestDialog()
+        tapRow(find(choose.findViewById(R.id.dialog_choose_quantity_product_view_pager_variations), MibevelProductVariationSize::class.java).single().findViewById(R.id.widget_product_variation_view), "40")
+        choose.findViewById<View>(R.id.dialog_choose_add_cart_button).performClick()
+        var dialog: ChooseShoppingListDialog? = null
+        AppTest.waitUntil { dialog = screen.supportFragmentManager.findFragmentByTag("shoplist") as? ChooseShoppingListDialog; dialog?.view != null }
+        val options = dialog!!.requireView().findViewById<RadioGroup>(R.id.choose_shopping_list_options)
+        AppTest.waitUntil { options.childCount == 2 }
+        options.check(1)
+        dialog!!.requireView().findViewById<View>(R.id.choose_shopping_list_add).performClick()
+        AppTest.waitUntil { !dialog!!.isAdded }
+        val line = backend.doc("shopping_lists").getAsJsonArray("ShoppingLists")[1].asJsonObject.getAsJsonArray("Products").single().asJsonObject
+        assertEquals("10092", line["SkuId"].asString)
     }
 
     @Test

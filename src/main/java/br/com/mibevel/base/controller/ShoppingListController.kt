@@ -16,6 +16,7 @@ import br.com.mibevel.controller.interfaces.ShoppingListAddProductInterface
 import br.com.mibevel.provider.enumeration.ShoppingListEnum
 import br.com.mibevel.provider.model.Product
 import br.com.mibevel.provider.model.ProductInCart
+import br.com.mibevel.provider.model.Sku
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.redirect.utils.RedirectSimpleController
 import br.com.mibevel.service.singleton.StoreConfig
@@ -102,16 +103,16 @@ open class ShoppingListController : RedirectSimpleController(), ShoppingListAddP
         // The chosen quantity is written onto the product before either dialog path uses it.
         product.quantity = quantity
 
-        // Organomix takes a cart entry built from the first SKU, its first image and its first
+        // Organomix takes a cart entry built from the chosen SKU, its first image and its first
         // seller's price. Other types take the product itself.
         if (StoreConfig.configurationShoppingListType == ShoppingListEnum.Organomix) {
             val cart = ProductInCart()
 
             cart.productKey = product.id
             cart.name = product.productName
-            cart.skuId = product.skus!![0].id
-            cart.image = product.skus!![0].images!![0].ImageUrl
-            cart.price = product.skus!![0].sellers!![0].Price.toString()
+            cart.skuId = (sku as Sku).id
+            cart.image = sku.images.firstOrNull()?.ImageUrl
+            cart.price = sku.sellers.firstOrNull()?.Price?.toString()
 
             dialog.setProductInCart(cart)
         } else {
