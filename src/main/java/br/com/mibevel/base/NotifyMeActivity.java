@@ -212,9 +212,10 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
     }
 
     /**
-     * Every node is attached directly to root, one per SKU per variation present in that SKU.
-     * Capacity is variations × SKUs, e.g. 3 × 4 = 12 slots. productVariationTreeSize counts the
-     * filled slots, and the rest stay null.
+     * Each SKU's nodes hang one under the other in variation order, below root, sharing the node
+     * an earlier SKU made for the same value. variationTree keeps one slot per SKU per variation
+     * present in that SKU; capacity is variations × SKUs, e.g. 3 × 4 = 12 slots.
+     * productVariationTreeSize counts the filled slots, and the rest stay null.
      */
     private void createProductionVariationTreeList() {
 
@@ -223,6 +224,7 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
         productVariationTreeSize = 0;
 
         for (int skuPos = 0; skuPos < product.getSkus().size(); skuPos++) {
+            ProductVariationTree parent = root;
             for (int vPos = 0; vPos < product.OrderedVarations.size(); vPos++) {
                 class ForStack {
                     OrderVariation variation;
@@ -234,7 +236,7 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
 
                 variationDetails.variation = product.OrderedVarations.get(vPos);
                 variationDetails.position = vPos;
-                variationDetails.node = root;
+                variationDetails.node = parent;
 
                 Map<String, List<String>> variations = product.getSkus().get(skuPos).getVariations();
 
@@ -263,8 +265,14 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
                         // Nodes for SKUs with stock are never stored, so their values are never
                         // offered.
                         if (enabled) {
-                            variationDetails.node.addNode(node);
+                            ProductVariationTree same = variationDetails.node.getNode(node.getName());
+                            if (same != null) {
+                                node = same;
+                            } else {
+                                variationDetails.node.addNode(node);
+                            }
                             variationTree[productVariationTreeSize++] = node;
+                            parent = node;
                         }
                     }
                 }

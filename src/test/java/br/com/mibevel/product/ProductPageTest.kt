@@ -249,6 +249,22 @@ class ProductPageTest {
     }
 
     @Test
+    fun notifyMeSendsTheSkuOfEveryShownVariation() {
+        // Preto P out of stock too, listed with its colour alone: the size shown is still M
+        val preto = backend.doc("products").getAsJsonArray("Products").map { it.asJsonObject }.single { it["Id"].asString == "1013" }.getAsJsonArray("Skus")[2].asJsonObject
+        preto.getAsJsonObject("Variations").remove("Tamanho")
+        preto.getAsJsonArray("Sellers")[0].asJsonObject.addProperty("Quantity", 0)
+        val page = open(Uri.parse("eletrum://product/id/1013"))
+        page.findViewById<View>(R.id.product_notify_me).performClick()
+        val notify = AppTest.next(page, NotifyMeActivity::class.java)
+
+        notify.findViewById<EditText>(R.id.notify_me_email).setText("ana@example.com")
+        notify.findViewById<View>(R.id.notity_me_button).performClick()
+        AppTest.waitUntil { notify.isFinishing }
+        assertEquals("10134", backend.data("notify_me").asJsonArray.single().asJsonObject["SkuId"].asString)
+    }
+
+    @Test
     fun skuListAddsEverySkuWithItsQuantity() {
         val page = open(Uri.parse("eletrum://product/id/1013"))
         page.findViewById<View>(R.id.product_sku_list).performClick()
