@@ -102,6 +102,10 @@ public class ShoppingListServiceV1 {
 
         Gson gson = new Gson();
 
+        // The new shoplist is tied to the client by the same ClientToken header as the list call.
+        HashMap<String, String> header = Service.getHeader();
+        header.put("ClientToken", token);
+
         Service.post(url, gson.toJson(storeShoplist), new ServiceCallback() {
             @Override
             public void returnError(@NotNull MibevelError error) {
@@ -113,7 +117,7 @@ public class ShoppingListServiceV1 {
                 StoreShoplist shoplistResult = gson.fromJson(result, StoreShoplist.class);
                 callback.returnSuccess(shoplistResult);
             }
-        });
+        }, header);
 
     }
 }
