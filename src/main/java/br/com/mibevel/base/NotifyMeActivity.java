@@ -341,7 +341,8 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
                     }
                 }
 
-                // The stored value for this type changes only when the first matching node is named.
+                // The stored value for this type is the first matching node's name; it is kept
+                // below only when the picker picks that value by itself.
                 if (variations[x] instanceof MibevelProductVariationColor) {
                     if (first != null && first.getName() != null) {
                         orderVariationColor = first.getName();
@@ -361,6 +362,12 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
                 if (needUpdate) {
                     updateAllVariations(variationPos + 1);
                     return;
+                } else if (variations[x] instanceof MibevelProductVariationColor) {
+                    orderVariationColor = null;
+                } else if (variations[x] instanceof MibevelProductVariationSize) {
+                    orderVariationSize = null;
+                } else {
+                    orderVariationDefault = null;
                 }
             }
         }
@@ -369,8 +376,8 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
     @Override
     public void updateSelection(int variationPos, HashMap<Integer, String> variations) {
 
-        // Only one type is updated per call, checking size, then color, then default. The SKU is
-        // then looked up from all three stored values.
+        // Only one type is updated per call, checking size, then color, then default. The pickers
+        // after this one are refilled, and the SKU is then looked up from all three stored values.
         if (variations.containsKey(1)) {
             orderVariationSize = variations.get(1);
         } else if (variations.containsKey(2)) {
@@ -379,6 +386,7 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
             orderVariationDefault = variations.get(0);
         }
 
+        updateAllVariations(variationPos + 1);
         selectedSku = InteractionAllVariation.Companion.returnSelectedSkuByVariations(product, orderVariationDefault, orderVariationSize, orderVariationColor);
     }
 

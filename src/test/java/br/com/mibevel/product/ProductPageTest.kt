@@ -265,6 +265,27 @@ class ProductPageTest {
     }
 
     @Test
+    fun notifyMeOffersTheSizeOnceTheColourIsPicked() {
+        // Azul M and Preto P out of stock, Preto M in stock
+        val skus = backend.doc("products").getAsJsonArray("Products").map { it.asJsonObject }.single { it["Id"].asString == "1013" }.getAsJsonArray("Skus")
+        listOf(1 to 0, 2 to 0, 3 to 5).forEach { (i, n) -> skus[i].asJsonObject.getAsJsonArray("Sellers")[0].asJsonObject.addProperty("Quantity", n) }
+        val page = open(Uri.parse("eletrum://product/id/1013"))
+        page.findViewById<View>(R.id.product_notify_me).performClick()
+        val notify = AppTest.next(page, NotifyMeActivity::class.java)
+        val pickers = notify.findViewById<ViewGroup>(R.id.notity_me_container)
+        notify.findViewById<EditText>(R.id.notify_me_email).setText("ana@example.com")
+
+        tapRow(pickers.getChildAt(0).findViewById(R.id.widget_product_variation_view), "Preto")
+        notify.findViewById<View>(R.id.notity_me_button).performClick()
+        idle()
+        assertFalse(paths().contains("POST /search/product/callme"))
+        tapRow(pickers.getChildAt(1).findViewById(R.id.widget_product_variation_view), "P")
+        notify.findViewById<View>(R.id.notity_me_button).performClick()
+        AppTest.waitUntil { notify.isFinishing }
+        assertEquals("10133", backend.data("notify_me").asJsonArray.single().asJsonObject["SkuId"].asString)
+    }
+
+    @Test
     fun skuListAddsEverySkuWithItsQuantity() {
         val page = open(Uri.parse("eletrum://product/id/1013"))
         page.findViewById<View>(R.id.product_sku_list).performClick()
