@@ -102,6 +102,9 @@ class CustomerCreditPresenter(val view: CustomerCreditContract.View) : CustomerC
         }else{
 
             val cart = CartRepository.getInstance().getCart()?: return
+            // Opened with a payment option that is not customer credit, there is no gift card to
+            // apply or take off.
+            if (!::gift.isInitialized) return
 
             // The balance is checked only when applying a card that is not in use. Taking off an
             // in-use card skips it. With balance 30 and total 45, an unused card is rejected.
