@@ -248,6 +248,17 @@ class CheckoutStepsTest {
     }
 
     @Test
+    fun removingWhatCannotBeDeliveredSaysHowManyWereRemoved() {
+        val address = ClientTesting.client(backend, "ana@example.com").getAsJsonArray("Addresses")[0].asJsonObject
+        address.addProperty("PostalCode", "20040020"); address.addProperty("City", "Rio de Janeiro"); address.addProperty("State", "RJ")
+        addToCart("1012", "10121")
+        val checkout = openAddressStep()
+        AppTest.waitUntil { checkout.findViewById<View>(R.id.checkout_address_unavailable_freight_for_some_products).visibility == View.VISIBLE }
+        ClientTesting.click(checkout, R.id.widget_products_unavailable_remove_product_button)
+        AppTest.waitUntil { AppStart.texts(shadowOf(checkout.application).latestPopupWindow?.contentView).contains("1 produtos removidos") }
+    }
+
+    @Test
     fun anAddressTheStoreDoesNotServeIsRefusedAndTheStepStays() {
         ClientTesting.client(backend, "ana@example.com").getAsJsonArray("Addresses")[0].asJsonObject.addProperty("PostalCode", "00000001")
         val checkout = openAddressStep(selected = false)

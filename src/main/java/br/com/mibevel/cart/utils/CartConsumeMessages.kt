@@ -11,13 +11,14 @@ import br.com.mibevel.utils.ui.interfaces.MibevelToastInterface
 class CartConsumeMessages @JvmOverloads constructor(val view: MibevelToastInterface, var cart: Cart? = null) {
 
   /**
-   * Clears the messages and saves the cart, so later reads no longer carry them. An empty list is
-   * left untouched.
+   * Shows the messages through the view, then clears them and saves the cart, so later reads no
+   * longer carry them. An empty list is left untouched.
    */
   init {
     var c = cart
     if (c == null) c = CartManager.getCart()
     if (c?.messages != null && c.messages.size > 0) {
+      view.showToast(c.messages)
       c.messages = null
       CartManager.saveCart(c)
     }
