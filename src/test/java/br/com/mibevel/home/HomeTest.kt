@@ -27,8 +27,11 @@ import br.com.mibevel.base.widget.MibevelHorizontalProductList
 import br.com.mibevel.base.widget.MibevelShortcut
 import br.com.mibevel.base.widget.MibevelVerticalProductList
 import br.com.mibevel.cart.manager.CartManager
+import br.com.mibevel.provider.model.Cart
+import br.com.mibevel.provider.model.CartItem
 import br.com.mibevel.provider.model.Redirect
 import br.com.mibevel.provider.model.SearchCriteria
+import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.redirect.utils.RedirectEvaluator
 import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppStart.started
@@ -44,6 +47,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -173,6 +177,18 @@ class HomeTest {
         assertTrue(backend.requests().last { it.path().startsWith("/cart/product/") }.let { it.path() == "/cart/product/update" && it.body().contains("\"Quantity\": 2") })
         assertEquals(2, badge())
         assertEquals(2 * 1899.9f, CartManager.getTotal(), 0.01f)
+    }
+
+    @Test
+    fun aClosedHomesCartIconNoLongerFollowsTheCart() {
+        val screen = Robolectric.buildActivity(HomeActivity::class.java, started(AppStart.launch())).setup()
+        AppTest.settle()
+        val icon = screen.get().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.open_cart).icon as LayerDrawable
+        screen.pause().stop().destroy()
+        CartManager.addProductItems(listOf(CartItem().apply { id = "1004"; skuId = "10041"; sellerId = "1"; quantity = 1 }),
+                ServiceObserver.create<Cart>({}, { error("add: ${it.message}") }))
+        AppTest.waitUntil { CartManager.getQuantity() == 1 }
+        assertEquals(0, (icon.findDrawableByLayerId(R.id.ic_badge) as BadgeDrawable).count)
     }
 
     @Test

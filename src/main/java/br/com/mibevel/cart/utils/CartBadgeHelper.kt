@@ -4,6 +4,9 @@ import android.content.Context
 import android.graphics.drawable.LayerDrawable
 import android.view.Menu
 import android.view.MenuItem
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import br.com.mibevel.cart.R
 import br.com.mibevel.cart.manager.CartProductManager
 import br.com.mibevel.cart.manager.CartRepository
@@ -54,10 +57,14 @@ class CartBadgeHelper(context: Context, val item: MenuItem, manager: CartReposit
         )
       }
     }
-    // Draw once from the stored cart, then again on every quantity change.
+    // Draw once from the stored cart, then again on every quantity change until the screen is
+    // destroyed.
     val cart = manager.getCart()
     if (cart != null)
       consumer.accept(cart)
-    productManager.getCartProductQuantityObservable().subscribe(consumer)
+    val subscription = productManager.getCartProductQuantityObservable().subscribe(consumer)
+    (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+      if (event == Lifecycle.Event.ON_DESTROY) subscription.dispose()
+    })
   }
 }
