@@ -209,9 +209,11 @@ public class CreditCard {
 
             if ((name == null && HolderName != null) || (name != null && HolderName == null) || (name != null && !name.equals(HolderName)))
                 return false;
+
+            return true;
         }
 
-        return true;
+        return false;
     }
 
     public Boolean getSaveCard() {
