@@ -39,6 +39,7 @@ import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.redirect.RedirectController
 import br.com.mibevel.testing.AppStart
 import br.com.mibevel.testing.AppTest
+import br.com.mibevel.utils.ui.dialog.MibevelDatePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -227,6 +228,20 @@ class CheckoutStepsTest {
         ClientTesting.click(checkout, R.id.btn_next)
         AppTest.waitUntil { checkout.title == checkout.getString(R.string.checkout_step_title_payment) }
         assertEquals("2000", CartManager.getCart()!!.shipping.selectedAddress.number)
+    }
+
+    @Test
+    fun theDatePickerOfADeliveryWindowComesBackAfterARotationAndStillPicks() {
+        val checkout = openAddressStep()
+        AppTest.waitUntil { freightRow(checkout, "Entrega agendada") != null }
+        freightRow(checkout, "Entrega agendada")!!.performClick()
+        AppTest.waitUntil { CartManager.getCart()!!.items[0].selectedFreightId == "agendada" }
+        ClientTesting.click(checkout, R.id.checkout_address_choose_date_block)
+        screen.recreate()
+        AppTest.settle()
+        val picker = screen.get().supportFragmentManager.findFragmentByTag(MibevelDatePickerDialog::class.java.simpleName) as MibevelDatePickerDialog
+        picker.notifyOnDateListener()
+        AppTest.waitUntil { ShadowDialog.getLatestDialog() is CheckoutDeliveryWindowTimeDialog }
     }
 
     @Test

@@ -12,6 +12,7 @@ import br.com.mibevel.provider.model.Freight
 import br.com.mibevel.utils.ui.dialog.MibevelDatePickerDialog
 import br.com.mibevel.utils.ui.dialog.MibevelDialog
 import br.com.mibevel.utils.ui.extensions.gone
+import br.com.mibevel.utils.ui.extensions.getFragmentActivity
 import br.com.mibevel.utils.ui.extensions.visible
 import br.com.mibevel.utils.ui.formatter.DateFormatter
 import br.com.mibevel.utils.ui.formatter.DateFormatter.InputFormat
@@ -48,6 +49,8 @@ class CheckoutDateAndTimeSelectionView @JvmOverloads constructor(
 
         dateOption.box.setOnClickListener { openChooseDateDialog() }
         hourOption.box.setOnClickListener { openChooseHourDialog() }
+        // A date picker restored with its screen, as after a rotation, picks for this view again.
+        (context.getFragmentActivity()?.supportFragmentManager?.findFragmentByTag(MibevelDatePickerDialog::class.java.simpleName) as? MibevelDatePickerDialog)?.onDateSetListener = this
     }
 
     fun setFreight(freight: Freight, setSelectedDeliveryWindow: DeliveryWindow? = freight.selectedDeliveryWindows) {

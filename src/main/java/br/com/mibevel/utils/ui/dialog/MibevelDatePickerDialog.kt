@@ -18,8 +18,8 @@ import java.util.Calendar
  */
 @SuppressLint("ValidFragment")
 class MibevelDatePickerDialog(
-    private val mContext: Context,
-    listener: MibevelDatePickerDialog.Listener,
+    private val mContext: Context? = null,
+    listener: MibevelDatePickerDialog.Listener? = null,
     initial: Calendar = Calendar.getInstance()
 ) : DatePickerDialog() {
 
@@ -43,7 +43,7 @@ class MibevelDatePickerDialog(
      */
     fun show() {
         // If the context does not lead to a FragmentActivity, nothing is shown.
-        val fragmentManager = mContext.getFragmentActivity()?.supportFragmentManager
+        val fragmentManager = mContext?.getFragmentActivity()?.supportFragmentManager
         fragmentManager?.let {
             // The class simple name serves as the fragment tag.
             show(it, MibevelDatePickerDialog::class.java.simpleName)
