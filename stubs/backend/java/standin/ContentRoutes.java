@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  */
 final class ContentRoutes {
 
-    /** Albums per page of /eventalbums; its pages count from 1, as the lookbook asks for page 1. */
+    /** Albums per page of /eventalbums; its pages count from 0, as the lookbook starts. */
     static final int ALBUMS_PER_PAGE = 10;
     /** Photos per page of /eventalbum/{id}; its pages count from 0, as the album screen starts. */
     static final int PHOTOS_PER_PAGE = 5;
@@ -143,19 +143,19 @@ final class ContentRoutes {
         return head;
     }
 
-    /** The albums of a type, by their Ordenation, a page at a time (pages from 1). */
+    /** The albums of a type, by their Ordenation, a page at a time (pages from 0). */
     private static StoreBackend.Reply albums(StoreBackend b, StoreBackend.Request r) {
         String type = HomeRoutes.param(r.query(), "type");
-        int page = number(HomeRoutes.param(r.query(), "page"), 1);
+        int page = number(HomeRoutes.param(r.query(), "page"), 0);
         if (type == null) return StoreBackend.error(400, "BadRequest", "type is required");
-        if (page < 1) return StoreBackend.error(400, "BadRequest", "Pages start at 1");
+        if (page < 0) return StoreBackend.error(400, "BadRequest", "Pages start at 0");
         java.util.List<JsonObject> found = new java.util.ArrayList<>();
         for (JsonElement e : albumList(b)) {
             if (type.equals(SearchRoutes.text(e.getAsJsonObject(), "Type"))) found.add(e.getAsJsonObject());
         }
         found.sort(java.util.Comparator.comparingInt(a -> SearchRoutes.integer(a, "Ordenation", 0)));
         JsonArray result = new JsonArray();
-        for (int i = (page - 1) * ALBUMS_PER_PAGE; i < Math.min(found.size(), page * ALBUMS_PER_PAGE); i++) {
+        for (int i = page * ALBUMS_PER_PAGE; i < Math.min(found.size(), (page + 1) * ALBUMS_PER_PAGE); i++) {
             result.add(albumHead(found.get(i)));
         }
         JsonObject reply = new JsonObject();

@@ -55,7 +55,7 @@ class LookBookTest {
         assertEquals(listOf("Verão"), AppStart.texts(covers.findViewById(R.id.look_book_cover_0)))
         assertEquals(listOf("Inverno"), AppStart.texts(covers.findViewById(R.id.look_book_cover_1)))
         assertEquals(View.GONE, covers.findViewById<View>(R.id.look_book_cover_2).visibility)
-        assertTrue(backend.requests().any { it.path() == "/eventalbums" && it.query() == "type=1&page=1" })
+        assertTrue(backend.requests().any { it.path() == "/eventalbums" && it.query() == "type=1&page=0" })
 
         val album = album(covers, R.id.look_book_cover_0)
         val pager = album.findViewById<ViewPager>(R.id.album_base_detail_pager)
@@ -68,6 +68,13 @@ class LookBookTest {
         AppTest.waitUntil { pager.adapter?.count == 7 }
         assertEquals("2", page.text.toString())
         assertEquals(listOf("page=0", "page=1"), backend.requests().filter { it.path() == "/eventalbum/1" }.map { it.query() })
+    }
+
+    @Test
+    fun theCoversAreTheFirstOfManyAlbums() {
+        val albums = backend.doc("albums").getAsJsonArray("Albums")
+        repeat(10) { albums.add(albums[0].asJsonObject.deepCopy().apply { addProperty("Id", 10 + it); addProperty("Name", "Álbum $it"); addProperty("Ordenation", 10 + it) }) }
+        assertEquals(listOf("Verão"), AppStart.texts(covers().findViewById(R.id.look_book_cover_0)))
     }
 
     @Test

@@ -14,7 +14,7 @@ class LookBookCoverPresenter(private val view: LookBookCoverContract.View) : Loo
         view.showLoadingDialog()
 
         // The loading dialog shown above is dismissed on both the success path and the error path.
-        getLookBookManager().getAlbumList(1, object : ServiceObserver<AlbumResult>(AlbumResult::class.java) {
+        getLookBookManager().getAlbumList(0, object : ServiceObserver<AlbumResult>(AlbumResult::class.java) {
             override fun onSuccess(result: AlbumResult) {
                 view.dismissLoadingDialog()
                 // Disabled albums are dropped here, so the view fills its three slots with enabled
