@@ -64,7 +64,7 @@ class LoginExternalActivity : MibevelBaseActivity() {
             in_app_browser_web_view.webViewClient = object : WebViewClient() {
 
                 // Runs for every page that finishes loading, including each redirect step, so the
-                // cookie check below repeats on each page.
+                // cookie check below repeats on each page until the screen hands off and finishes.
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
 
@@ -81,10 +81,11 @@ class LoginExternalActivity : MibevelBaseActivity() {
                     // A null or empty cookie name never triggers the handoff. The check is a plain
                     // substring test on the whole header, so the name also matches inside another
                     // cookie's name or value.
-                    if (!authCookieName.isNullOrEmpty() && cookies?.contains(authCookieName) == true) {
+                    if (!isFinishing && !authCookieName.isNullOrEmpty() && cookies?.contains(authCookieName) == true) {
                         val intent = Intent(this@LoginExternalActivity.context, LoginActivity::class.java)
                         intent.putExtra("HAS_EXTERNAL_REGISTER", true)
                         startActivity(intent)
+                        finish()
                     }
                 }
 

@@ -172,4 +172,23 @@ class RegisterTest {
         assertEquals(LoginActivity::class.java.name, back.component!!.className)
         assertTrue(back.getBooleanExtra(LoginActivity.HAS_EXTERNAL_REGISTER, false))
     }
+
+    @Test
+    fun theStoresPageReturnsToLoginOnceAndClosesThoughMorePagesFinish() {
+        backend.config("externalRegisterLogin", JsonObject().apply {
+            addProperty("ExternalURL", "https://cadastro.store.example/novo")
+            addProperty("AuthCookieName", "store_auth")
+        }.toString())
+        val login = openLogin()
+        click(login, R.id.create_account)
+        val external = AppTest.next(login, LoginExternalActivity::class.java)
+        val web = external.findViewById<WebView>(R.id.in_app_browser_web_view)
+        CookieManager.getInstance().setCookie("https://cadastro.store.example/ok", "store_auth=abc")
+        // the page that sets the cookie redirects once more
+        shadowOf(web).webViewClient.onPageFinished(web, "https://cadastro.store.example/ok")
+        shadowOf(web).webViewClient.onPageFinished(web, "https://cadastro.store.example/ok")
+
+        assertEquals(1, generateSequence { shadowOf(external).nextStartedActivity }.count())
+        assertTrue(external.isFinishing)
+    }
 }
