@@ -280,7 +280,8 @@ abstract class AlbumBaseDetailActivity : MibevelBaseActivity(),
 
     private fun onShareClick() {
         shareHelper.shareText = shareText()
-        val url = adapter.photos[pager.currentItem].url!!
+        // The photo under the page shown, from whichever adapter the pager shows.
+        val url = (if (pager.adapter == fragmentAdapter) fragmentAdapter.photos else adapter.photos)[pager.currentItem].url!!
         shareHelper.share(url)
     }
 
