@@ -37,6 +37,7 @@ public class MibevelBannerList extends RelativeLayout {
     public MibevelBannerList(Context context) {
         super(context);
         this.context = context;
+        this.bannerList = new BannerList();
         listener = null;
         init();
     }
