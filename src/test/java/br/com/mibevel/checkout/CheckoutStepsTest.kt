@@ -257,20 +257,10 @@ class CheckoutStepsTest {
         assertEquals(checkout.getString(R.string.dialog_checkout_address_unavailable_products_error), ClientTesting.dialogText())
 
         ClientTesting.click(checkout, R.id.widget_products_unavailable_remove_product_button)
+        AppTest.waitUntil { AppStart.texts(shadowOf(checkout.application).latestPopupWindow?.contentView).contains("1 produtos removidos") }
         AppTest.waitUntil { freightRow(checkout, "Entrega normal") != null }
         assertEquals(listOf("1004"), CartManager.getCart()!!.items.map { it.id })
         assertEquals("10121", backend.requests().last { it.path() == "/cart/product/remove" }.json().asJsonArray[0].asJsonObject["SkuId"].asString)
-    }
-
-    @Test
-    fun removingWhatCannotBeDeliveredSaysHowManyWereRemoved() {
-        val address = ClientTesting.client(backend, "ana@example.com").getAsJsonArray("Addresses")[0].asJsonObject
-        address.addProperty("PostalCode", "20040020"); address.addProperty("City", "Rio de Janeiro"); address.addProperty("State", "RJ")
-        addToCart("1012", "10121")
-        val checkout = openAddressStep()
-        AppTest.waitUntil { checkout.findViewById<View>(R.id.checkout_address_unavailable_freight_for_some_products).visibility == View.VISIBLE }
-        ClientTesting.click(checkout, R.id.widget_products_unavailable_remove_product_button)
-        AppTest.waitUntil { AppStart.texts(shadowOf(checkout.application).latestPopupWindow?.contentView).contains("1 produtos removidos") }
     }
 
     @Test

@@ -234,13 +234,18 @@ class ProductPageTest {
         assertEquals("Bermuda Trama Sarja", other.findViewById<TextView>(R.id.product_name).text.toString())
     }
 
-    @Test
-    fun notifyMeRecordsTheEmailForTheOutOfStockSku() {
+    /** The notify-me screen of the running shoe (1013), opened from its product page, with Ana's e-mail typed. */
+    private fun notifyMe(): NotifyMeActivity {
         val page = open(Uri.parse("eletrum://product/id/1013"))
         page.findViewById<View>(R.id.product_notify_me).performClick()
         val notify = AppTest.next(page, NotifyMeActivity::class.java)
-
         notify.findViewById<EditText>(R.id.notify_me_email).setText("ana@example.com")
+        return notify
+    }
+
+    @Test
+    fun notifyMeRecordsTheEmailForTheOutOfStockSku() {
+        val notify = notifyMe()
         notify.findViewById<View>(R.id.notity_me_button).performClick()
         AppTest.waitUntil { notify.isFinishing }
         val recorded = backend.data("notify_me").asJsonArray.single().asJsonObject
@@ -254,11 +259,7 @@ class ProductPageTest {
         val preto = backend.doc("products").getAsJsonArray("Products").map { it.asJsonObject }.single { it["Id"].asString == "1013" }.getAsJsonArray("Skus")[2].asJsonObject
         preto.getAsJsonObject("Variations").remove("Tamanho")
         preto.getAsJsonArray("Sellers")[0].asJsonObject.addProperty("Quantity", 0)
-        val page = open(Uri.parse("eletrum://product/id/1013"))
-        page.findViewById<View>(R.id.product_notify_me).performClick()
-        val notify = AppTest.next(page, NotifyMeActivity::class.java)
-
-        notify.findViewById<EditText>(R.id.notify_me_email).setText("ana@example.com")
+        val notify = notifyMe()
         notify.findViewById<View>(R.id.notity_me_button).performClick()
         AppTest.waitUntil { notify.isFinishing }
         assertEquals("10134", backend.data("notify_me").asJsonArray.single().asJsonObject["SkuId"].asString)
@@ -269,11 +270,8 @@ class ProductPageTest {
         // Azul M and Preto P out of stock, Preto M in stock
         val skus = backend.doc("products").getAsJsonArray("Products").map { it.asJsonObject }.single { it["Id"].asString == "1013" }.getAsJsonArray("Skus")
         listOf(1 to 0, 2 to 0, 3 to 5).forEach { (i, n) -> skus[i].asJsonObject.getAsJsonArray("Sellers")[0].asJsonObject.addProperty("Quantity", n) }
-        val page = open(Uri.parse("eletrum://product/id/1013"))
-        page.findViewById<View>(R.id.product_notify_me).performClick()
-        val notify = AppTest.next(page, NotifyMeActivity::class.java)
+        val notify = notifyMe()
         val pickers = notify.findViewById<ViewGroup>(R.id.notity_me_container)
-        notify.findViewById<EditText>(R.id.notify_me_email).setText("ana@example.com")
 
         tapRow(pickers.getChildAt(0).findViewById(R.id.widget_product_variation_view), "Preto")
         notify.findViewById<View>(R.id.notity_me_button).performClick()
